@@ -1,0 +1,5 @@
+package com.dorvivia.drawpanel.ui.widget.layers;
+
+//InfoWindow管理类
+public class InfoWindowManager {
+}
