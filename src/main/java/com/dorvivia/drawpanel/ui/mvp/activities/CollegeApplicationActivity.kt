@@ -77,10 +77,10 @@ class CollegeApplicationActivity: AppBaseActivity(), CollegeMemberManagerView {
         }
     }
 
-    override fun onMemberFetched(members: MutableList<CollegeMember>) {
+    override fun onMemberFetched(members: List<CollegeMember>) {
     }
 
-    override fun payForJoinAsStudent(order: OrderResult) {
+    override fun payForJoinAsStudent(order: OrderResult?) {
     }
 
     override fun onTeacherRemoved(collegeMember: CollegeMember) {

@@ -123,7 +123,7 @@ class CollegeCourseFragment : AppBaseFragment(), CollegeStoreView, StoreAdapter.
         val answerTouchEvents = scanner!!.getLocalCourseById(item.courseCreateId)
         if (answerTouchEvents != null) {
             val intent = Intent(requireActivity(), EditAndPlayPortritActivity::class.java)
-            intent.putExtra("answerTouchEvents", answerTouchEvents)
+            intent.putExtra("answerTouchEvents", answerTouchEvents as android.os.Parcelable)
             startActivity(intent)
         }
 

@@ -84,7 +84,7 @@ class CollegeDetailFragment : BottomSheetDialogFragment(), CollegeView,
         )
     }
 
-    override fun onMemberFetched(members: MutableList<CollegeMember>) {
+    override fun onMemberFetched(members: List<CollegeMember>) {
     }
 
     override fun onTeacherRemoved(collegeMember: CollegeMember) {
@@ -93,10 +93,10 @@ class CollegeDetailFragment : BottomSheetDialogFragment(), CollegeView,
     override fun showShortToast(msg: String?) {
     }
 
-    override fun onCollegeListFetched(colleges: MutableList<College>?) {
+    override fun onCollegeListFetched(colleges: List<College>?) {
     }
 
-    override fun onMyCollegeListFetched(colleges: MutableList<College>?) {
+    override fun onMyCollegeListFetched(colleges: List<College>?) {
     }
 
     override fun onCollegeDetailFetched(college: College?) {
@@ -166,7 +166,7 @@ class CollegeDetailFragment : BottomSheetDialogFragment(), CollegeView,
     ) {
     }
 
-    override fun onCollegeApplicationFetched(returnObject: MutableList<CollegeApplication>?) {
+    override fun onCollegeApplicationFetched(returnObject: List<CollegeApplication>?) {
     }
 
     private fun showPayWayChooseDialog(college: College?) {

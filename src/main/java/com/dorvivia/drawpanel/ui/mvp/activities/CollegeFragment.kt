@@ -68,7 +68,7 @@ class CollegeFragment : AppBaseFragment(), CollegeView {
         })
     }
 
-    override fun onCollegeListFetched(data: MutableList<College>?) {
+    override fun onCollegeListFetched(data: List<College>?) {
         // A full page is 20 colleges; a shorter page ends paging.
         hasMore = data != null && data.size == 20
         colleges.addAll(data!!)
@@ -103,7 +103,7 @@ class CollegeFragment : AppBaseFragment(), CollegeView {
      * For type 0 the result replaces the list. Otherwise the list is re-sorted and rebound so
      * joined colleges move up and show the joined suffix.
      */
-    override fun onMyCollegeListFetched(data: MutableList<College>?) {
+    override fun onMyCollegeListFetched(data: List<College>?) {
         if (type == 0) {
             colleges.clear()
             colleges.addAll(data!!)

@@ -41,7 +41,7 @@ class CollegeMemberFragment: AppBaseFragment(), CollegeMemberManagerView{
         requireView().findViewById<RecyclerView>(R.id.listView).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.listView).adapter = CollegeMemberAdapter()
     }
-    override fun onCollegeApplicationFetched(returnObject: MutableList<CollegeApplication>?) {
+    override fun onCollegeApplicationFetched(returnObject: List<CollegeApplication>?) {
 
     }
 
@@ -49,7 +49,7 @@ class CollegeMemberFragment: AppBaseFragment(), CollegeMemberManagerView{
 
     }
 
-    override fun onMemberFetched(members: MutableList<CollegeMember>) {
+    override fun onMemberFetched(members: List<CollegeMember>) {
         // The fetched list replaces the current contents and is not appended.
         collegeMembers.clear()
         collegeMembers.addAll(members)

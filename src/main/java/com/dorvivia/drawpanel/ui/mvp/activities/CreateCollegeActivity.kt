@@ -37,15 +37,15 @@ class CreateCollegeActivity : AppBaseActivity(), CollegeEditView {
         val college = intent.getParcelableExtra<College>("data")
         title = if (college == null) "创建书院" else {
             val collegeNameEditText = findViewById<TextInputEditText>(R.id.collegeNameEditTextView)
-            collegeNameEditText.setText(college.getAcademyName())
+            collegeNameEditText.setText(college.academyName)
             val collegeDesEditTextView =
                 findViewById<TextInputEditText>(R.id.collegeDesEditTextView)
-            collegeDesEditTextView.setText(college.getAcademyIntro())
+            collegeDesEditTextView.setText(college.academyIntro)
             val joinMoneyEditTextView =
                 findViewById<TextInputEditText>(R.id.joinMoneyEditTextView)
             // The fee is shown as its toString text, so the field holds a plain string form of the
             // number.
-            joinMoneyEditTextView.setText(college.getFeePerM().toString())
+            joinMoneyEditTextView.setText(college.feePerM.toString())
             "修改书院信息"
         }
         findViewById<Button>(R.id.submitBtn).setOnClickListener {

@@ -10,7 +10,7 @@ interface CollegeMemberManagerView : BaseView {
     /**
      * Receives an order result rather than a member.
      */
-    fun payForJoinAsStudent(order: OrderResult)
+    fun payForJoinAsStudent(order: OrderResult?)
     fun onTeacherRemoved(collegeMember: CollegeMember)
 
     /**
