@@ -2225,7 +2225,7 @@ public class CoursesReader {
      * Ordered by eventTime so strokes are rebuilt in drawing order.
      */
     private List<TouchEvent> getTouchEvents(List<String> ids) throws SQLException {
-        QueryBuilder<TouchEvent, String> builder = DaoManager.createDao(connectionSource,
+        QueryBuilder<TouchEvent, String> builder = DaoManager.<Dao<TouchEvent, String>, TouchEvent>createDao(connectionSource,
                 TouchEvent.class).queryBuilder();
         builder.orderBy("eventTime", true);
         Where<TouchEvent, String> where = builder.where();
@@ -2433,7 +2433,7 @@ public class CoursesReader {
         initDatabase();
         Course course = null;
         try {
-            course = DaoManager.createDao(connectionSource, Course.class).queryForId(this.course.getCourseId());
+            course = DaoManager.<Dao<Course, String>, Course>createDao(connectionSource, Course.class).queryForId(this.course.getCourseId());
             if(course!=null){
                 this.course = course;
             }
@@ -2448,7 +2448,7 @@ public class CoursesReader {
      */
     public List<Course> getCheckPoints() {
         try {
-            QueryBuilder<Course, String> builder = DaoManager.createDao(connectionSource, Course.class).queryBuilder();
+            QueryBuilder<Course, String> builder = DaoManager.<Dao<Course, String>, Course>createDao(connectionSource, Course.class).queryBuilder();
             Where<Course, String> where = builder.where();
             where.eq("isMainCourse", 0);
             builder.setWhere(where);
@@ -2461,7 +2461,7 @@ public class CoursesReader {
 
     public List<Course> getCheckPointsById(String courseId) {
         try {
-            QueryBuilder<Course, String> builder = DaoManager.createDao(connectionSource, Course.class).queryBuilder();
+            QueryBuilder<Course, String> builder = DaoManager.<Dao<Course, String>, Course>createDao(connectionSource, Course.class).queryBuilder();
             Where<Course, String> where = builder.where();
             where.eq("courseId", courseId).and()
                     .eq("isMainCourse", false);

@@ -389,6 +389,12 @@ public class AudioProfile extends BaseLayerModule implements Parcelable {
         this.bgColor = bgColor;
     }
 
+    private int fgColor;
+
+    public void setFgColor(int fgColor) {
+        this.fgColor = fgColor;
+    }
+
     public int getPlayBtnResId() {
         return playBtnResId;
     }

@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class HomeFragment extends AppBaseFragment implements View.OnClickListener, HomeLocalView {
+public class HomeFragment extends AppBaseFragment implements HomeLocalView {
 
     public static final int REQUEST_SUBJECT = 0x007B;
     private static HomeFragment thisFragment;
