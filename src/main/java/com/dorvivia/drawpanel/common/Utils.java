@@ -24,7 +24,6 @@ import java.io.OutputStream;
 import java.nio.channels.FileChannel;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TreeMap;
 
 public class Utils {
 
@@ -33,37 +32,26 @@ public class Utils {
      * uid (the user's id; absent without a user), timestamp (server time in seconds, i.e. local
      * seconds minus MainApp.timeInterval), apiversion (the "apiversion" param when signed, else
      * Constant.API_VERSION) and sign = lowercase hex MD5 of
-     * "k1=v1&k2=v2&...&timestamp=<timestamp>&key=<secret>", params sorted by key, null values
-     * skipped, values as String.valueOf; the secret is the user's stored password hash, and
-     * "&key=<secret>" is left out when there is no user (or it has no password).
+     * "uid=<uid>&timestamp=<timestamp>&key=<secret>", the secret being the user's stored password
+     * hash; without a user it is the MD5 of "timestamp=<timestamp>".
      */
     public static HashMap<String, String> getSignHeaders(Map<String, ?> params, User user) {
         long timestamp = System.currentTimeMillis() / 1000 - MainApp.timeInterval;
-        StringBuilder sb = new StringBuilder();
         String apiVersion = Constant.API_VERSION;
-        if (params != null) {
-            for (Map.Entry<String, ?> entry : new TreeMap<String, Object>(params).entrySet()) {
-                if (entry.getValue() == null) continue;
-                sb.append(entry.getKey()).append('=').append(String.valueOf(entry.getValue())).append('&');
-            }
-            if (params.get("apiversion") != null) {
-                apiVersion = String.valueOf(params.get("apiversion"));
-            }
+        if (params != null && params.get("apiversion") != null) {
+            apiVersion = String.valueOf(params.get("apiversion"));
         }
-        sb.append("timestamp=").append(timestamp);
         HashMap<String, String> headers = new HashMap<>();
+        String signed = "timestamp=" + timestamp;
         if (user != null) {
             headers.put("uid", String.valueOf(user.getUserId()));
-            if (user.getPassword() != null) {
-                sb.append("&key=").append(user.getPassword());
-            }
+            signed = "uid=" + user.getUserId() + "&" + signed + "&key=" + user.getPassword();
         }
         headers.put("timestamp", String.valueOf(timestamp));
         headers.put("apiversion", apiVersion);
-        headers.put("sign", com.dorvivia.baseframe.common.Utils.encryptMD5(sb.toString()));
+        headers.put("sign", com.dorvivia.baseframe.common.Utils.encryptMD5(signed));
         return headers;
     }
-
     public static HashMap<String, String> getSignHeaders(Map<String, ?> params, Context context) {
         return getSignHeaders(params, UserManager.getInstance(context).getCurrentUser());
     }
