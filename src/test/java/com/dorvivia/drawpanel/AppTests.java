@@ -2,6 +2,14 @@ package com.dorvivia.drawpanel;
 
 import android.os.Looper;
 
+import com.dorvivia.baseframe.common.Utils;
+import com.dorvivia.drawpanel.db.UserManager;
+import com.dorvivia.drawpanel.modules.User;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -28,6 +36,17 @@ public final class AppTests {
             System.setProperty("drawpanel.url_base", server.url());
         }
         return server;
+    }
+
+    /**
+     * An account on the backend stand-in, stored as the app's logged-in user (as a successful log in
+     * leaves it).
+     */
+    public static User loggedIn(String userName) {
+        JsonObject account = server().store.addUser(userName, Utils.encryptMD5("secret1"), "13800000000");
+        User user = new Gson().fromJson(account, User.class);
+        UserManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+        return user;
     }
 
     /** Runs the main looper (and lets background requests finish) until the condition holds, at most 10 s. */

@@ -33,6 +33,18 @@ public class Store {
         return ids.incrementAndGet();
     }
 
+    /** A new account in the app's User JSON shape; the password is the MD5 hex the app sends. */
+    public JsonObject addUser(String userName, String passwordMd5, String mobile) {
+        JsonObject u = new JsonObject();
+        u.addProperty("UserId", String.valueOf(nextId()));
+        u.addProperty("UserName", userName);
+        u.addProperty("Password", passwordMd5);
+        u.addProperty("Nickname", userName);
+        u.addProperty("MobileNumber", mobile);
+        users.put(u.get("UserId").getAsString(), u);
+        return u;
+    }
+
     public JsonObject userByName(String name) {
         for (JsonObject u : users.values()) {
             if (name.equals(str(u, "UserName")) || name.equals(str(u, "MobileNumber"))) {
