@@ -18,6 +18,10 @@ import java.util.concurrent.atomic.AtomicLong;
 public class Store {
     /** Users by UserId, in the app's User JSON shape (Password holds the MD5 the app sends). */
     public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
+    /** Wallets by UserId (WalletRoutes). */
+    public final Map<String, WalletRoutes.Wallet> wallets = new ConcurrentHashMap<>();
+    /** SMS codes sent, by phone + ":" + type (e.g. "bindcard"); a route taking a code checks it here. */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
     public final Path files;
 
