@@ -341,13 +341,12 @@ public class WalletTest {
         list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
     }
 
-    /** The row at position as the list's own adapter makes and binds it. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    /** The row at position as the list shows it (scrolled into view). */
     private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
+        list.scrollToPosition(position);
+        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+        AppTests.waitFor("row " + position, () -> (holder[0] = list.findViewHolderForAdapterPosition(position)) != null);
+        return holder[0].itemView;
     }
 
     private static String text(Activity activity, int id) {
