@@ -243,6 +243,8 @@ public class WalletTest {
         row(amounts, 7).performClick();
         input = nextAlert(input);
         amount = find(input.getWindow().getDecorView(), EditText.class);
+        amount.setText("5");
+        assertEquals("0.05", amount.getText().toString());
         amount.setText("1234");
         assertEquals("12.34", amount.getText().toString());
         input.getButton(Dialog.BUTTON_POSITIVE).performClick();

@@ -212,9 +212,9 @@ public class WalletChargeFragment extends AppBaseFragment implements ChargeView,
                 if (pos != -1) {
                     str = str.substring(pos + 1);
                 }
-                // Pads two digits to three. E.g. deleting from "0.05" gives "0.0" → "00" → "000" →
-                // "0.00".
-                if (str.length() < 3) {
+                // Pads to three digits. E.g. deleting from "0.05" gives "0.0" → "00" → "000" →
+                // "0.00"; the first digit typed, "5", gives "005" → "0.05".
+                while (str.length() < 3) {
                     str = "0" + str;
                 }
                 // Inserts the point before the last two digits: "1.234" → "1234" → "12.34".
