@@ -18,6 +18,10 @@ import java.util.concurrent.atomic.AtomicLong;
 public class Store {
     /** Users by UserId, in the app's User JSON shape (Password holds the MD5 the app sends). */
     public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
+    /** The SMS stand-in's codes, by type + ":" + phone (see AccountRoutes); a code is used up by its check. */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** Seconds this server's clock runs ahead of the machine's (0 unless a test sets it). */
+    public volatile long clockSkew;
     private final AtomicLong ids = new AtomicLong(1000);
     public final Path files;
 
@@ -27,6 +31,11 @@ public class Store {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** This server's clock, in seconds. */
+    public long now() {
+        return System.currentTimeMillis() / 1000 + clockSkew;
     }
 
     public long nextId() {
