@@ -595,7 +595,7 @@ class NewHomeActivity : AppBaseActivity(), NavigationView.OnNavigationItemSelect
     }
 
     override fun onGetUserInfo() {
-
+        setUserInfo()
     }
 
 

@@ -13,7 +13,6 @@ import com.dorvivia.drawpanel.net.Callback;
 import com.dorvivia.drawpanel.net.RetrofitManager;
 import com.dorvivia.drawpanel.ui.mvp.BasePrestener;
 import com.dorvivia.drawpanel.ui.mvp.views.BaseView;
-import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -104,7 +103,7 @@ public class ChangAvatarPresenter extends BasePrestener<BaseView> {
         try {
 
             Configuration configuration = new Configuration.Builder()
-                    .zone(Zone.zone1)
+                    .zone(Utils.qiniuZone())
                     .build();
 
             UploadManager uploadManager = new UploadManager(configuration);

@@ -39,6 +39,7 @@ public class UserInfoPresenter extends BasePrestener<UserInfoView> {
                 currentUser.setIdentity(returnUser.getIdentity());
                 currentUser.setIdPic(returnUser.getIdPic());
                 getView().getUserManager().update(currentUser);
+                getView().onGetUserInfo();
             }
 
             @Override

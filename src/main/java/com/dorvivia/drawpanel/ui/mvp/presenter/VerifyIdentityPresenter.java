@@ -15,7 +15,6 @@ import com.dorvivia.drawpanel.net.Callback;
 import com.dorvivia.drawpanel.net.RetrofitManager;
 import com.dorvivia.drawpanel.ui.mvp.BasePrestener;
 import com.dorvivia.drawpanel.ui.mvp.views.VerifyIdentityView;
-import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -124,7 +123,7 @@ public class VerifyIdentityPresenter extends BasePrestener<VerifyIdentityView> {
     public void uploadFile(File file) {
         try {
             Configuration config = new Configuration.Builder()
-                    .zone(Zone.zone1)
+                    .zone(Utils.qiniuZone())
                     .build();
             UploadManager uploadManager = new UploadManager(config);
             String etag = Etag.file(file);
