@@ -133,7 +133,7 @@ public class WalletTest {
         choose(add, R.id.city_view, 2, "苏州市");
         ((EditText) add.findViewById(R.id.card_no_view)).setText("6225880212345678");
         // The code the SMS stand-in sent to the account's phone.
-        AppTests.server().store.smsCodes.put(user.getMobileNumber() + ":bindcard", "246810");
+        AppTests.server().store.smsCodes.put("bindcard:" + user.getMobileNumber(), "246810");
         ((EditText) add.findViewById(R.id.v_code_view)).setText("246810");
         add.findViewById(R.id.submit_btn).performClick();
 
@@ -212,7 +212,7 @@ public class WalletTest {
         assertEquals("请选择开户城市", ShadowToast.getTextOfLatestToast());
         choose(add, R.id.city_view, 0, "上海市");
 
-        AppTests.server().store.smsCodes.put(user.getMobileNumber() + ":bindcard", "135790");
+        AppTests.server().store.smsCodes.put("bindcard:" + user.getMobileNumber(), "135790");
         ((EditText) add.findViewById(R.id.card_no_view)).setText("6222");
         ((EditText) add.findViewById(R.id.v_code_view)).setText("135790");
         add.findViewById(R.id.submit_btn).performClick();

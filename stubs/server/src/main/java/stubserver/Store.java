@@ -20,8 +20,10 @@ public class Store {
     public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     /** Wallets by UserId (WalletRoutes). */
     public final Map<String, WalletRoutes.Wallet> wallets = new ConcurrentHashMap<>();
-    /** SMS codes sent, by phone + ":" + type (e.g. "bindcard"); a route taking a code checks it here. */
+    /** The SMS stand-in's codes, by type + ":" + phone (see AccountRoutes); a code is used up by its check. */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** Seconds this server's clock runs ahead of the machine's (0 unless a test sets it). */
+    public volatile long clockSkew;
     private final AtomicLong ids = new AtomicLong(1000);
     public final Path files;
 
@@ -31,6 +33,11 @@ public class Store {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** This server's clock, in seconds. */
+    public long now() {
+        return System.currentTimeMillis() / 1000 + clockSkew;
     }
 
     public long nextId() {

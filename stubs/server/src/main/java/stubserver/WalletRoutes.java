@@ -68,11 +68,7 @@ public class WalletRoutes {
             }
             String realName = r.required("realname", "请先完成实名认证");
             // The code the SMS stand-in sent to the account's phone for binding a card; it is used up here.
-            String codeKey = Store.str(user, "MobileNumber") + ":bindcard";
-            if (!r.required("code", "请输入验证码").equals(r.store.smsCodes.get(codeKey))) {
-                throw new ApiException(400, "验证码错误");
-            }
-            r.store.smsCodes.remove(codeKey);
+            AccountRoutes.checkSmsCode(r.store, "bindcard", Store.str(user, "MobileNumber"), r.required("code", "请输入验证码"));
             return wallet(r).addCard(bank, city, cardNo, realName);
         });
         s.route("DELETE", "UserCard", r -> wallet(r).deleteCard(r.required("cardno", "请选择银行卡")));
