@@ -51,13 +51,13 @@ class CollegeApplicationActivity: AppBaseActivity(), CollegeMemberManagerView {
     }
 
     /**
-     * Changes the status on the shared instance in place, so the row shows the new state on its
-     * next bind.
+     * Changes the status on the shared instance in place and rebinds its row, which is one past
+     * its index because of the header row.
      */
     override fun onOptApplicationResult(application: CollegeApplication, s: String) {
         application.status = s
         findViewById<RecyclerView>(R.id.listView).adapter?.apply {
-            this.notifyItemChanged(collegeApplications.indexOf(application))
+            this.notifyItemChanged(collegeApplications.indexOf(application) + 1)
         }
     }
 

@@ -100,8 +100,8 @@ class CollegeFragment : AppBaseFragment(), CollegeView {
     }
 
     /**
-     * For type 0 the result replaces the list. Otherwise the list is re-sorted and rebound so
-     * joined colleges move up and show the joined suffix.
+     * For type 0 the result replaces the list. Otherwise the list is re-sorted so joined colleges
+     * move up and show the joined suffix. Either way the list is rebound.
      */
     override fun onMyCollegeListFetched(data: List<College>?) {
         if (type == 0) {
@@ -109,8 +109,8 @@ class CollegeFragment : AppBaseFragment(), CollegeView {
             colleges.addAll(data!!)
         } else {
             sortColleges()
-            requireView().findViewById<RecyclerView>(R.id.collegeListView).adapter?.notifyDataSetChanged()
         }
+        requireView().findViewById<RecyclerView>(R.id.collegeListView).adapter?.notifyDataSetChanged()
     }
 
     private val collegeListPresenter: CollegePresenter = CollegePresenter(this)

@@ -96,9 +96,9 @@ class CollegeMemberFragment: AppBaseFragment(), CollegeMemberManagerView{
                     }
                     findViewById<ImageView>(R.id.optView).setOnClickListener(object : View.OnClickListener{
                         override fun onClick(view: View?) {
-                            // The click does something only when the college role is "t", ignoring
-                            // case. Removal happens only after the positive button.
-                            if(college?.role.equals("t", true)){
+                            // The click does something only when the member's role is "t" (a
+                            // teacher), ignoring case. Removal happens only after the positive button.
+                            if(member.role.equals("t", true)){
                                 AlertDialog.Builder(context)
                                     .setMessage("将" + member.nickName + "从书院清除，返回请按取消")
                                     .setPositiveButton("确定", object : DialogInterface.OnClickListener {
