@@ -107,6 +107,8 @@ class CollegeFragment : AppBaseFragment(), CollegeView {
         if (type == 0) {
             colleges.clear()
             colleges.addAll(data!!)
+            // All joined colleges come at once, so scrolling to the end loads no search page.
+            hasMore = false
         } else {
             sortColleges()
         }
