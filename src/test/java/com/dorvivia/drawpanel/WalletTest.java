@@ -169,8 +169,8 @@ public class WalletTest {
         WalletActivity activity = openWallet();
         activity.findViewById(R.id.wallet_charge_view).performClick();
         RecyclerView amounts = activity.findViewById(R.id.charge_amount_list);
-        AppTests.waitFor("the server's amounts", () -> amounts.getAdapter().getItemCount() == 8);
-        assertEquals("30", ((TextView) row(amounts, 1)).getText().toString());
+        AppTests.waitFor("the server's amounts", () -> amounts.getAdapter().getItemCount() == 8
+                && "30".equals(((TextView) row(amounts, 1)).getText().toString()));
         assertEquals("自定义", ((TextView) row(amounts, 7)).getText().toString());
 
         row(amounts, 2).performClick();

@@ -37,6 +37,7 @@ public class StubServer {
         AccountRoutes.register(this);
         QiniuRoutes.register(this);
         WalletRoutes.register(this);
+        CollegeRoutes.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
