@@ -131,7 +131,10 @@ public class HomeFragment extends AppBaseFragment implements HomeLocalView {
             ThreadPoolManager.getInstance().push(() -> {
                 scannAllData();
                 if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> courseListAdapter.notifyDataSetChanged());
+                    getActivity().runOnUiThread(() -> {
+                        courseListAdapter.notifyDataSetChanged();
+                        subjectAdapter.notifyDataSetChanged();
+                    });
                 }
             });
 
