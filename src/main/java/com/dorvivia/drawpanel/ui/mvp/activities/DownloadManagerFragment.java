@@ -35,8 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The download list of DownloadManagerActivity as a drawer page: every Pump task, with open,
- * pause or restart per row. The list is reloaded each time the page is shown.
+ * The download list, as a drawer page and as DownloadManagerActivity's screen: every Pump task,
+ * with open, pause or restart per row. The list is reloaded each time the page is shown.
  */
 public class DownloadManagerFragment extends AppBaseFragment {
 
@@ -143,7 +143,7 @@ public class DownloadManagerFragment extends AppBaseFragment {
                 holder.ctrlBtn.setText("开始");
             }
             holder.ctrlBtn.setOnClickListener(view -> {
-                // Same actions as DownloadManagerActivity, chosen by the task's state at click time.
+                // The action is chosen by the task's state at click time.
                 DownloadInfo info = holder.downloadInfo;
                 DownloadInfo.Status clickStatus = info.getStatus();
                 RequestCourseItem item = new Gson().fromJson(info.getTag(), RequestCourseItem.class);
