@@ -66,6 +66,8 @@ public class HomeScreenTest {
         Toolbar toolbar = home.findViewById(R.id.toolbar);
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         assertEquals("课程", toolbar.getTitle());
+        assertEquals(View.GONE, home.findViewById(R.id.fab).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.nav_uploaded).getVisibility());
 
         drawerEntry(home, R.id.nav_bought);
         assertEquals("我购买的", toolbar.getTitle());
