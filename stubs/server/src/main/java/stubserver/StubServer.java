@@ -38,6 +38,7 @@ public class StubServer {
         QiniuRoutes.register(this);
         WalletRoutes.register(this);
         CollegeRoutes.register(this);
+        ProfileRoutes.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
