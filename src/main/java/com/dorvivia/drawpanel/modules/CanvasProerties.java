@@ -12,8 +12,13 @@ import java.util.List;
  */
 @DatabaseTable
 public class CanvasProerties implements Serializable {
+    // Declared in name order, the column order ORMLite gets on Android, where fields come sorted
+    // by name; CoursesReader reads the joined rows by column position.
     @DatabaseField
-    private int width;
+    private int backgroundColor;
+
+    @DatabaseField
+    private String classId;
 
     @DatabaseField
     private int height;
@@ -22,7 +27,13 @@ public class CanvasProerties implements Serializable {
     private long id;
 
     @DatabaseField
-    private String classId;
+    private int singleHeight;
+
+    @DatabaseField
+    private int singleWidth;
+
+    @DatabaseField
+    private int width;
 
     public List<Integer> getPageHeights() {
         return pageHeights;
@@ -87,12 +98,6 @@ public class CanvasProerties implements Serializable {
     public void setBackgroundColor(int backgroundColor) {
         this.backgroundColor = backgroundColor;
     }
-
-    @DatabaseField
-    private int backgroundColor;
-
-    @DatabaseField
-    private int singleWidth, singleHeight;
 
     public int getSingleWidth() {
         return singleWidth;
