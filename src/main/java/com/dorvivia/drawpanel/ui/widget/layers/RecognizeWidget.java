@@ -292,6 +292,19 @@ public class RecognizeWidget extends AbsWidget<RecognizeLayer> {
         invalidateNew();
     }
 
+    /**
+     * While the panel takes writing, a region that is not being edited lets the touch through, so
+     * ink written in it reaches the pen layers and the recognizer (see
+     * DrawPanelView.isWritingEnabled); taps and long presses reach it when writing is off.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!isEdit() && getDrawPanelView().isWritingEnabled()) {
+            return false;
+        }
+        return super.onTouchEvent(event);
+    }
+
     @Override
     protected void handleClick(MotionEvent e) {
         RecognizeLayer.OnRegionClickListener onRegionClickListener
