@@ -2346,12 +2346,16 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
                 @Override
                 public void onPositive(CharSequence input) {
                     // Blank or whitespace-only input leaves the previous user answer unchanged.
-                    // Accepted input is trimmed and marked with source 1.
+                    // Accepted input is trimmed, marked with source 1 and, like a recognised
+                    // answer, graded and kept after the pause.
                     String answer = input.toString().trim();
                     if (!TextUtils.isEmpty(answer)) {
                         tappedRegion.userAnswer = answer;
                         tappedRegion.userAnswerSource = 1;
                         drawPanelView.invalidateNew();
+                        EBEvent.SaveRecoRegionEvent saveEvent = new EBEvent.SaveRecoRegionEvent();
+                        saveEvent.recognizeRegion = tappedRegion;
+                        EventBus.getDefault().post(saveEvent);
                     }
                 }
 
