@@ -1085,7 +1085,7 @@ public class CoursesReader {
             Dao<ClassPage, String> classPageDao = DaoManager.createDao(connectionSource,
                     ClassPage.class);
             return classPageDao.queryBuilder().where().eq("isBasePage", true).and().eq
-                    ("isDelete", 0).countOf();
+                    ("isDelete", 0).and().eq("classId", this.course.getCourseId()).countOf();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -2487,6 +2487,10 @@ public class CoursesReader {
             if(recognizeRegions.isEmpty()){
                 return null;
             }
+            // The student's answers are kept by StudentNoteManager under the check point's course.
+            Course checkPointCourse = new Course();
+            checkPointCourse.setCourseId(checkPoint.getId());
+            StudentNoteManager.getInstance(MainApp.getInstance()).getRecognizeRegion(recognizeRegions, checkPointCourse);
             int correctCount = 0;
             int totalCount = recognizeRegions.size();
             int userFinishRegions = 0;

@@ -2159,11 +2159,11 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
                     public void onCheckPointWidgetLongClick(DrawPanelView drawPanelView, CheckPointWidget absWidget) {
                         CheckPoint checkPoint = absWidget.getCheckPoint();
                         // Long click makes a check point editable only in edit or new-course mode.
-                        // Otherwise it only shows its info.
+                        // Otherwise it shows its progress in the popup.
                         if (isNewCourse || isEdit) {
                             absWidget.setEdit(true);
                         } else {
-                            showCheckPointInfo(checkPoint);
+                            showCheckPointPop(absWidget);
                         }
                     }
                 }
