@@ -328,9 +328,9 @@ public class StudentNoteManager {
     }
 
     /**
-     * Copies stored scores onto the passed objects in place and returns the same list. On a query
-     * error the scores come back unchanged. Each score.id must be non-null, since equals is called
-     * on it.
+     * Copies stored scores onto the passed objects in place, marking them scored, and returns the
+     * same list. On a query error the scores come back unchanged. Each score.id must be non-null,
+     * since equals is called on it.
      */
     public List<SpeakScore> getSpeakScores(
             List<SpeakScore> scores, Course course) {
@@ -348,6 +348,7 @@ public class StudentNoteManager {
                 for (SpeakScore score : scores) {
                     if (score.id.equals(result.speakExamId)) {
                         score.score = result.score;
+                        score.isScored = true;
                     }
                 }
             }
