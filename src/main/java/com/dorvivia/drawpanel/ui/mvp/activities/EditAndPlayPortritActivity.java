@@ -2159,11 +2159,11 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
                     public void onCheckPointWidgetLongClick(DrawPanelView drawPanelView, CheckPointWidget absWidget) {
                         CheckPoint checkPoint = absWidget.getCheckPoint();
                         // Long click makes a check point editable only in edit or new-course mode.
-                        // Otherwise it only shows its info.
+                        // Otherwise it shows its progress in the popup.
                         if (isNewCourse || isEdit) {
                             absWidget.setEdit(true);
                         } else {
-                            showCheckPointInfo(checkPoint);
+                            showCheckPointPop(absWidget);
                         }
                     }
                 }
@@ -2346,12 +2346,16 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
                 @Override
                 public void onPositive(CharSequence input) {
                     // Blank or whitespace-only input leaves the previous user answer unchanged.
-                    // Accepted input is trimmed and marked with source 1.
+                    // Accepted input is trimmed, marked with source 1 and, like a recognised
+                    // answer, graded and kept after the pause.
                     String answer = input.toString().trim();
                     if (!TextUtils.isEmpty(answer)) {
                         tappedRegion.userAnswer = answer;
                         tappedRegion.userAnswerSource = 1;
                         drawPanelView.invalidateNew();
+                        EBEvent.SaveRecoRegionEvent saveEvent = new EBEvent.SaveRecoRegionEvent();
+                        saveEvent.recognizeRegion = tappedRegion;
+                        EventBus.getDefault().post(saveEvent);
                     }
                 }
 
