@@ -5,7 +5,7 @@
 package com.shockwave.pdfium;
 
 import android.os.ParcelFileDescriptor;
-import android.util.ArrayMap;
+import androidx.collection.ArrayMap;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 

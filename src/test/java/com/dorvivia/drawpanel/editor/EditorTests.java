@@ -15,10 +15,17 @@ import com.dorvivia.drawpanel.ui.mvp.activities.NewHomeActivity;
 import com.dorvivia.drawpanel.ui.widget.DrawPanelView;
 import com.squareup.picasso.Picasso;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +39,10 @@ final class EditorTests {
      * its library manifest's provider would do it (that provider is not in this app's manifest).
      */
     static NewHomeActivity home() {
+        return home(null);
+    }
+
+    static NewHomeActivity home(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
@@ -40,7 +51,7 @@ final class EditorTests {
         } catch (IllegalStateException alreadySet) {
             // set up by an earlier test in this JVM
         }
-        return Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        return Robolectric.buildActivity(NewHomeActivity.class, intent).setup().get();
     }
 
     static ActivityController<EditAndPlayPortritActivity> open(Intent intent) {
@@ -55,5 +66,23 @@ final class EditorTests {
         DrawPanelView panel = c.get().findViewById(R.id.draw_panel_view);
         panel.onSurfaceTextureAvailable(new SurfaceTexture(0), panel.getWidth(), panel.getHeight());
         return c;
+    }
+
+    /** A small PDF made with PDFBox: the given title and page count, a filled square on each page. */
+    static File pdf(String title, int pages) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), title + ".pdf");
+        try (PDDocument document = new PDDocument()) {
+            document.getDocumentInformation().setTitle(title);
+            for (int i = 0; i < pages; i++) {
+                PDPage page = new PDPage(PDRectangle.A6);
+                document.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                    content.addRect(20 + 40 * i, 20, 100, 100);
+                    content.fill();
+                }
+            }
+            document.save(file);
+        }
+        return file;
     }
 }

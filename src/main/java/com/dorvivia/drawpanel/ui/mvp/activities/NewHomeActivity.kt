@@ -156,10 +156,11 @@ class NewHomeActivity : AppBaseActivity(), NavigationView.OnNavigationItemSelect
         val intent = Intent(this, EditAndPlayPortritActivity::class.java)
         val pdfIntent = getIntent()
 
-        pdfIntent.getBooleanExtra("isPdf", false)
+        if (!pdfIntent.getBooleanExtra("isPdf", false)) return
         intent.putExtra("isPdf", true)
         intent.setData(pdfIntent.data)
         intent.action = pdfIntent.action
+        startActivity(intent)
     }
 
 

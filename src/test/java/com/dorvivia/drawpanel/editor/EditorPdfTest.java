@@ -1,0 +1,89 @@
+package com.dorvivia.drawpanel.editor;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvivia.baseframe.common.PathUtil;
+import com.dorvivia.drawpanel.AppTests;
+import com.dorvivia.drawpanel.R;
+import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
+import com.dorvivia.drawpanel.ui.mvp.activities.TestAction;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditorPdfTest {
+
+    @Test
+    public void pdfOpenedWithTheAppBecomesANewCourse() throws Exception {
+        AppTests.loggedIn("rec7pdf");
+        Application app = RuntimeEnvironment.getApplication();
+        File pdf = EditorTests.pdf("Lesson", 2);
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf), "application/pdf");
+        ResolveInfo handler = app.getPackageManager().resolveActivity(view, 0);
+        assertEquals(TestAction.class.getName(), handler.activityInfo.name);
+
+        TestAction action = Robolectric.buildActivity(TestAction.class, view).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(action).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        action.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        Intent toHome = shadowOf(action).getNextStartedActivity();
+        assertTrue(toHome.getBooleanExtra("isPdf", false));
+
+        Intent toEditor = shadowOf(EditorTests.home(toHome)).getNextStartedActivity();
+        assertEquals(EditAndPlayPortritActivity.class.getName(), toEditor.getComponent().getClassName());
+        EditAndPlayPortritActivity editor = EditorTests.open(toEditor).get();
+
+        AlertDialog pages = (AlertDialog) ShadowDialog.getLatestDialog();
+        RecyclerView list = pages.findViewById(R.id.list_view);
+        AppTests.waitFor("the PDF's pages", () -> list.getChildCount() == 2);
+        list.getChildAt(0).performClick();
+        list.getChildAt(1).performClick();
+        pages.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Dialog loading = ShadowDialog.getLatestDialog();
+        RecyclerView thumbs = editor.findViewById(R.id.thumb_list_view);
+        File pdfImages = new File(new File(PathUtil.getCourseCache()).listFiles()[0], "pdf");
+        AppTests.waitFor("two pages made from the PDF", () -> thumbs.getAdapter().getItemCount() == 2
+                && pdfImages.isDirectory() && pdfImages.list().length == 2 && !loading.isShowing());
+        File[] images = pdfImages.listFiles();
+        // Each page image shows its PDF page: white paper with the page's black square.
+        // (read from bytes: ImageIO finds no reader for a File inside the Robolectric sandbox)
+        BufferedImage page = ImageIO.read(new ByteArrayInputStream(Files.readAllBytes(images[0].toPath())));
+        assertTrue((page.getRGB(page.getWidth() - 2, 2) & 0xff) > 0xe0);
+        int dark = 0;
+        for (int x = 0; x < page.getWidth(); x++) {
+            for (int y = 0; y < page.getHeight(); y++) {
+                dark += (page.getRGB(x, y) & 0xff) < 64 ? 1 : 0;
+            }
+        }
+        assertTrue(dark > page.getWidth() * page.getHeight() / 20);
+    }
+}
