@@ -12,8 +12,13 @@ import java.util.List;
  */
 @DatabaseTable
 public class CanvasProerties implements Serializable {
+    // Declared in name order, the order in which ART lists fields and so the order of this
+    // table's columns on a device: CoursesReader reads its joined rows by position.
     @DatabaseField
-    private int width;
+    private int backgroundColor;
+
+    @DatabaseField
+    private String classId;
 
     @DatabaseField
     private int height;
@@ -22,7 +27,10 @@ public class CanvasProerties implements Serializable {
     private long id;
 
     @DatabaseField
-    private String classId;
+    private int singleHeight, singleWidth;
+
+    @DatabaseField
+    private int width;
 
     public List<Integer> getPageHeights() {
         return pageHeights;
@@ -87,12 +95,6 @@ public class CanvasProerties implements Serializable {
     public void setBackgroundColor(int backgroundColor) {
         this.backgroundColor = backgroundColor;
     }
-
-    @DatabaseField
-    private int backgroundColor;
-
-    @DatabaseField
-    private int singleWidth, singleHeight;
 
     public int getSingleWidth() {
         return singleWidth;

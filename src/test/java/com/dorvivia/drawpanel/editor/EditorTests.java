@@ -1,18 +1,31 @@
 package com.dorvivia.drawpanel.editor;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvovan.android.recotest.RecognizerService;
+import com.dorvivia.drawpanel.AppTests;
 import com.dorvivia.drawpanel.R;
 import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
 import com.dorvivia.drawpanel.ui.mvp.activities.NewHomeActivity;
 
 import com.dorvivia.drawpanel.ui.widget.DrawPanelView;
+import com.dorvivia.drawpanel.ui.widget.layers.AbsWidget;
+import com.dorvivia.drawpanel.ui.widget.layers.OperatorItem;
 import com.squareup.picasso.Picasso;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -22,6 +35,7 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -84,5 +98,85 @@ final class EditorTests {
             document.save(file);
         }
         return file;
+    }
+
+    /**
+     * A new course as the (hidden) home fab starts it: the editor with a subject, titled through
+     * its title dialog. Record and storage permissions are granted.
+     */
+    static ActivityController<EditAndPlayPortritActivity> newCourse(String title) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ActivityController<EditAndPlayPortritActivity> c =
+                open(new Intent(app, EditAndPlayPortritActivity.class).putExtra("subject", 1));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.subject_name_input_view)).setText(title);
+        dialog.findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return c;
+    }
+
+    static DrawPanelView panel(Activity activity) {
+        return activity.findViewById(R.id.draw_panel_view);
+    }
+
+    /** A finger down, moves through the points and up, on the panel, as the touch screen sends it. */
+    static void touch(View view, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        int last = xy.length - 2;
+        for (int i = 0; i <= last; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            send(view, MotionEvent.obtain(t, t + i * 10L, action, xy[i], xy[i + 1], 0));
+        }
+        send(view, MotionEvent.obtain(t, t + xy.length * 10L, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
+        drawn(view);
+    }
+
+    /** Lets the panel's render thread draw the frame that the last change asked for. */
+    static void drawn(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int before = HostShadows.Surface.frames.get();
+        ((DrawPanelView) view).invalidateNew();
+        AppTests.waitFor("a frame drawn", () -> HostShadows.Surface.frames.get() > before);
+    }
+
+    private static void send(View view, MotionEvent event) {
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Taps image i (of n, stacked top to bottom) of an audio button, on screen. */
+    static void tapImage(DrawPanelView panel, OperatorItem item, int i, int n) {
+        float[] at = {item.startX + item.width / 2f, item.startY + (i + 0.5f) * item.height / n};
+        panel.getLayerMatrix().mapPoints(at);
+        touch(panel, at[0], at[1]);
+    }
+
+    /** Back to a fresh home, and the course's row in 本地 tapped: the intent that starts its player. */
+    static Intent openFromLocal(String courseName) {
+        Activity home = home();
+        RecyclerView list = home.findViewById(R.id.courses_list);
+        AppTests.waitFor("the course in 本地", () -> row(list, courseName) != null);
+        row(list, courseName).performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    private static View row(RecyclerView list, String courseName) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.course_name);
+            if (name.getText().toString().equals("主题：" + courseName)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps a widget's option (shown above it while it is being edited), once it is drawn. */
+    static void tapOption(DrawPanelView panel, AbsWidget<?> widget, int optionId) {
+        drawn(panel);
+        RectF at = new RectF(widget.findOptionsById(optionId).getRect());
+        panel.getLayerMatrix().mapRect(at);
+        touch(panel, at.centerX(), at.centerY());
     }
 }

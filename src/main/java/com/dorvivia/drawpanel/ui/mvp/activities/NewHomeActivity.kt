@@ -291,7 +291,7 @@ class NewHomeActivity : AppBaseActivity(), NavigationView.OnNavigationItemSelect
      * Enters selection mode; invalidateOptionsMenu makes onPrepareOptionsMenu rebuild the action
      * bar for the selected course.
      */
-    public fun onLocalCourseLongClicked(course: Course) {
+    public fun onLocalCourseLongClicked(course: Course?) {
         longClickedLocalCourse = course
         invalidateOptionsMenu()
     }
