@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
@@ -54,13 +53,8 @@ public class AccountTest {
         forgetAppUser();
     }
 
-    /** UserManager keeps its user and context in statics, which outlive one test's application. */
-    static void forgetAppUser() throws Exception {
-        for (String name : new String[]{"userManager", "user"}) {
-            Field f = UserManager.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+    static void forgetAppUser() {
+        AppTests.forgetUser();
     }
 
     @Test

@@ -25,6 +25,7 @@ public class AppStartTest {
     @Test
     public void splashRoutesToLoginWithoutStoredUser() {
         AppTests.server();
+        AppTests.forgetUser();
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent[] next = new Intent[1];
         AppTests.waitFor("the next screen", () ->

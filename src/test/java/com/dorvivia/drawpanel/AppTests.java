@@ -54,6 +54,19 @@ public final class AppTests {
         return user;
     }
 
+    /** UserManager keeps its user and context in statics, which outlive one test's application. */
+    public static void forgetUser() {
+        try {
+            for (String name : new String[]{"userManager", "user"}) {
+                java.lang.reflect.Field f = UserManager.class.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs the main looper (and lets background requests finish) until the condition holds, at most 10 s. */
     public static void waitFor(String what, BooleanSupplier condition) {
         for (int i = 0; i < 200; i++) {
