@@ -1,0 +1,166 @@
+package com.dorvivia.drawpanel.player;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvivia.drawpanel.AppTests;
+import com.dorvivia.drawpanel.CourseScanner;
+import com.dorvivia.drawpanel.R;
+import com.dorvivia.drawpanel.modules.ClassPage;
+import com.dorvivia.drawpanel.modules.Course;
+import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
+import com.dorvivia.drawpanel.ui.mvp.activities.NewHomeActivity;
+import com.dorvivia.drawpanel.ui.widget.DrawPanelView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import static com.dorvivia.drawpanel.player.PlayerTests.drewText;
+import static com.dorvivia.drawpanel.player.PlayerTests.frame;
+import static com.dorvivia.drawpanel.player.PlayerTests.idle;
+import static com.dorvivia.drawpanel.player.PlayerTests.open;
+import static com.dorvivia.drawpanel.player.PlayerTests.panel;
+import static com.dorvivia.drawpanel.player.PlayerTests.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Reading a course in the player (issue 6, jobs 1 and 9). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PanelDisplay.class, MediaPlaybackParams.class}, qualifiers = "w360dp-h640dp-xhdpi")
+public class PlayerReadTest {
+
+    /** Pages of 720 x 1280: page 1 with a page below it, page 2 to the right. */
+    private PlayerCourses course;
+    private ClassPage below;
+
+    private void recordCourse() throws Exception {
+        course = PlayerCourses.record("teacher1", "几何初步");
+        ClassPage first = course.firstPage();
+        below = course.pageBelow(first);
+        ClassPage right = course.pageRight();
+        course.stroke(first, 0, Color.RED, 0.1f, 0.1f, 0.2f, 0.2f, 0.3f, 0.25f);
+        course.image(first, 0.5f, 0.1f);
+        course.stroke(below, 0, Color.GREEN, 0.1f, 0.1f, 0.2f, 0.2f);
+        course.stroke(right, 0, Color.BLUE, 0.5f, 0.5f, 0.6f, 0.6f);
+    }
+
+    @Test
+    public void readsCourseOpenedFromLocalList() throws Exception {
+        recordCourse();
+        AppTests.loggedIn("student1");
+        ActivityController<NewHomeActivity> home = Robolectric.buildActivity(NewHomeActivity.class).setup();
+        RecyclerView[] rows = new RecyclerView[1];
+        AppTests.waitFor("the 本地 row", () -> (rows[0] = home.get().findViewById(R.id.courses_list)) != null
+                && rows[0].getChildCount() == 1);
+        rows[0].getChildAt(0).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(course.course, started.getParcelableExtra("answerTouchEvents"));
+        EditAndPlayPortritActivity player = PlayerTests.show(started).get();
+        DrawPanelView panel = panel(player);
+
+        // The column of page 1: its image and stroke, and the stroke of the page below (at 1280 + 128).
+        String drawn = frame(panel).getDescription();
+        assertTrue(drawn, drawn.contains("Bitmap for file:" + course.course.getFilePath() + "/img/thumb_"));
+        assertTrue(drawn, drawn.contains("Path [Point(72.0,128.0,MOVE_TO)"));
+        assertTrue(drawn, drawn.contains("Path [Point(72.0,1408.0,MOVE_TO)"));
+        assertLabels(player, "1/2", "1/2");
+        page(player, R.id.down);
+        assertLabels(player, "1/2", "2/2");
+        page(player, R.id.up);
+        assertLabels(player, "1/2", "1/2");
+        page(player, R.id.right);
+        assertLabels(player, "2/2", "1/1");
+        drawn = frame(panel).getDescription();
+        assertTrue(drawn, drawn.contains("Path [Point(360.0,640.0,MOVE_TO)"));
+        assertFalse(drawn, drawn.contains("Bitmap for file:"));
+        assertFalse(player.findViewById(R.id.right).isEnabled());
+        page(player, R.id.left);
+        assertLabels(player, "1/2", "1/2");
+
+        // A swipe up brings the page below to the middle; a thumbnail brings page 1 back.
+        PlayerTests.stroke(panel, 260, 850, 260, 650, 260, 450, 260, 250, 260, 50);
+        idle(800);
+        assertTrue(drewText(panel, "2/2"));
+        RecyclerView thumbs = player.findViewById(R.id.thumb_list_view);
+        assertEquals(View.VISIBLE, thumbs.getChildAt(1).findViewById(R.id.menu_view).getVisibility());
+        thumbs.getChildAt(0).findViewById(R.id.image_view).performClick();
+        idle(300);
+        assertTrue(drewText(panel, "1/2"));
+
+        // Left on the page below, the course opens there again.
+        page(player, R.id.down);
+        player.onBackPressed();
+        idle(300);
+        assertTrue(player.isFinishing());
+        EditAndPlayPortritActivity again = open(course.course).get();
+        idle(600);
+        assertLabels(again, "1/2", "2/2");
+    }
+
+    @Test
+    public void leavingKeepsReadPageAndCoverScreenshot() throws Exception {
+        recordCourse();
+        AppTests.loggedIn("student1");
+        new CourseScanner(RuntimeEnvironment.getApplication()).scan(RuntimeEnvironment.getApplication());
+        ActivityController<EditAndPlayPortritActivity> player = open(course.course);
+        player.get().onBackPressed();
+        idle(300);
+        player.pause().stop().destroy();
+        idle(300);
+
+        ClassPage first = course.firstPage();
+        assertEquals(first.getPageId(), RuntimeEnvironment.getApplication()
+                .getSharedPreferences("read_history", 0).getString(course.course.getCourseId(), null));
+        File screenshot = new File(course.course.getFilePath() + "/img/screenshot_"
+                + course.course.getCourseId() + "_" + first.getPageId());
+        AppTests.waitFor("the screenshot", () -> screenshot.length() > 0);
+        Course listed = new CourseScanner(RuntimeEnvironment.getApplication()).getLocalCourseById(course.course.getCourseId());
+        assertEquals(screenshot, new File(listed.getCoverPath()));
+    }
+
+    @Test
+    public void zButtonsMoveBetweenAPageAndTheLayerOverIt() throws Exception {
+        PlayerCourses course = PlayerCourses.record("teacher1", "几何初步");
+        ClassPage first = course.firstPage();
+        course.stroke(first, 0, Color.RED, 0.1f, 0.1f, 0.2f, 0.2f);
+        course.stroke(course.layerOver(first), 0, Color.YELLOW, 0.7f, 0.7f, 0.8f, 0.8f);
+        AppTests.loggedIn("student1");
+        EditAndPlayPortritActivity player = open(course.course).get();
+        DrawPanelView panel = panel(player);
+        assertFalse(player.findViewById(R.id.z_left).isEnabled());
+        assertTrue(player.findViewById(R.id.z_right).isEnabled());
+
+        page(player, R.id.z_right);
+        String drawn = frame(panel).getDescription();
+        assertTrue(drawn, drawn.contains("Path [Point(504.0,896.0,MOVE_TO)"));
+        assertFalse(drawn, drawn.contains("Path [Point(72.0,128.0,MOVE_TO)"));
+        assertTrue(player.findViewById(R.id.z_left).isEnabled());
+        assertFalse(player.findViewById(R.id.z_right).isEnabled());
+        page(player, R.id.z_left);
+        drawn = frame(panel).getDescription();
+        assertTrue(drawn, drawn.contains("Path [Point(72.0,128.0,MOVE_TO)"));
+        assertFalse(drawn, drawn.contains("Path [Point(504.0,896.0,MOVE_TO)"));
+    }
+
+    private static void page(EditAndPlayPortritActivity player, int button) {
+        player.findViewById(button).performClick();
+        idle(600);
+    }
+
+    private static void assertLabels(EditAndPlayPortritActivity player, String x, String y) {
+        assertEquals(x, text(player, R.id.page_view));
+        assertEquals(y, text(player, R.id.page_y_view));
+    }
+}

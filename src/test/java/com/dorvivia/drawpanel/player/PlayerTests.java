@@ -1,0 +1,129 @@
+package com.dorvivia.drawpanel.player;
+
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.dorvivia.drawpanel.AppTests;
+import com.dorvivia.drawpanel.R;
+import com.dorvivia.drawpanel.modules.Course;
+import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
+import com.dorvivia.drawpanel.ui.widget.DrawPanelView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Driving the player: opening a course, the user's touches on its panel, what the panel shows. */
+final class PlayerTests {
+    private static long clock;
+
+    private PlayerTests() {
+    }
+
+    /** Opens the course as the 本地 list does, for the user now logged in, and puts its panel on screen. */
+    static ActivityController<EditAndPlayPortritActivity> open(Course course) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditAndPlayPortritActivity.class);
+        intent.putExtra("answerTouchEvents", (Parcelable) course);
+        return show(intent);
+    }
+
+    /** Starts the player with the intent, puts its panel on screen and waits for the page labels. */
+    static ActivityController<EditAndPlayPortritActivity> show(Intent intent) {
+        ActivityController<EditAndPlayPortritActivity> controller =
+                Robolectric.buildActivity(EditAndPlayPortritActivity.class, intent).setup();
+        PanelDisplay.show(panel(controller.get()));
+        AppTests.waitFor("the page labels", () -> text(controller.get(), R.id.page_view).contains("/"));
+        idle(300);
+        return controller;
+    }
+
+    static DrawPanelView panel(EditAndPlayPortritActivity activity) {
+        return activity.findViewById(R.id.draw_panel_view);
+    }
+
+    static String text(EditAndPlayPortritActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Lets ms pass on the main looper and for the app's threads. */
+    static void idle(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** What the panel's last frame drew. */
+    static ShadowLegacyCanvas frame(DrawPanelView panel) {
+        Canvas canvas = PanelDisplay.frame(panel);
+        return canvas == null ? null : Shadow.extract(canvas);
+    }
+
+    /** Whether the last frame drew text. */
+    static boolean drewText(DrawPanelView panel, String text) {
+        ShadowLegacyCanvas frame = frame(panel);
+        for (int i = 0; frame != null && i < frame.getTextHistoryCount(); i++) {
+            if (text.equals(frame.getDrawnTextEvent(i).text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A finger tap at (x, y) on the page column (content pixels). */
+    static void tap(DrawPanelView panel, float x, float y) {
+        touch(panel, 50, x, y);
+    }
+
+    static void longPress(DrawPanelView panel, float x, float y) {
+        touch(panel, 1200, x, y);
+    }
+
+    private static void touch(DrawPanelView panel, long holdMs, float x, float y) {
+        float[] p = onScreen(panel, x, y);
+        long down = next(0);
+        panel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        idle(holdMs);
+        panel.dispatchTouchEvent(MotionEvent.obtain(down, next(holdMs), MotionEvent.ACTION_UP, p[0], p[1], 0));
+        idle(100);
+    }
+
+    /** A finger stroke through the points (content pixels), as the panel gets it while writing or dragging. */
+    static void stroke(DrawPanelView panel, float... xy) {
+        long down = next(0);
+        for (int i = 0; i < xy.length; i += 2) {
+            float[] p = onScreen(panel, xy[i], xy[i + 1]);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            panel.dispatchTouchEvent(MotionEvent.obtain(down, next(20), action, p[0], p[1], 0));
+        }
+        idle(200);
+    }
+
+    /** Event times keep rising from stroke to stroke, as on a device. */
+    private static long next(long step) {
+        clock = Math.max(clock + step, SystemClock.uptimeMillis());
+        return clock;
+    }
+
+    private static float[] onScreen(DrawPanelView panel, float x, float y) {
+        float[] p = {x, y};
+        panel.getLayerMatrix().mapPoints(p);
+        return p;
+    }
+}
