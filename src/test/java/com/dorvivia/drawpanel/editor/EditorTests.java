@@ -11,6 +11,7 @@ import android.graphics.SurfaceTexture;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -126,11 +127,22 @@ final class EditorTests {
         long t = SystemClock.uptimeMillis();
         int last = xy.length - 2;
         for (int i = 0; i <= last; i += 2) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            send(view, MotionEvent.obtain(t, t + i * 10L, action, xy[i], xy[i + 1], 0));
+            send(view, t, t + i * 10L, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
         }
-        send(view, MotionEvent.obtain(t, t + xy.length * 10L, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
+        send(view, t, t + xy.length * 10L, MotionEvent.ACTION_UP, xy[last], xy[last + 1]);
         drawn(view);
+    }
+
+    private static void send(View view, long down, long time, int action, float x, float y) {
+        MotionEvent.PointerProperties finger = new MotionEvent.PointerProperties();
+        finger.toolType = MotionEvent.TOOL_TYPE_FINGER;
+        MotionEvent.PointerCoords at = new MotionEvent.PointerCoords();
+        at.x = x;
+        at.y = y;
+        MotionEvent event = MotionEvent.obtain(down, time, action, 1, new MotionEvent.PointerProperties[]{finger},
+                new MotionEvent.PointerCoords[]{at}, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** Lets the panel's render thread draw the frame that the last change asked for. */
@@ -141,10 +153,6 @@ final class EditorTests {
         AppTests.waitFor("a frame drawn", () -> HostShadows.Surface.frames.get() > before);
     }
 
-    private static void send(View view, MotionEvent event) {
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
 
     /** Taps image i (of n, stacked top to bottom) of an audio button, on screen. */
     static void tapImage(DrawPanelView panel, OperatorItem item, int i, int n) {

@@ -172,7 +172,6 @@ public class DrawPanelView extends TextureView implements TextureView.SurfaceTex
                         + canvasProerties.getHeight() * mScaleFactor / 2),
                 scrollY - y), (canvasProerties == null ? getMeasuredHeight() : canvasProerties.getHeight()) * mScaleFactor / 2);
 
-        selectePageIndex = pageIndex;
         layerMatrix.setScale(mScaleFactor, mScaleFactor);
         layerMatrix.setTranslate(0, mFocusY - canvasProerties.getHeight() / 2);
         invalidateNew();
@@ -551,6 +550,11 @@ public class DrawPanelView extends TextureView implements TextureView.SurfaceTex
                         // isMoved keeps the end handler from acting on a gesture that never moved.
                         if (!isMoved) return;
                         isMoved = false;
+                        // A drag that leaves the content's bottom edge on the view's bottom has
+                        // reached the end: the listener may add a page below.
+                        if (onReachBottomListener != null && getRectf(layerMatrix).bottom <= getMeasuredHeight()) {
+                            onReachBottomListener.onReachBottom();
+                        }
                         // While writing is enabled a drag never flings; it only settles.
                         if (writingEnabled) {
                             onTouchEnd();
