@@ -27,6 +27,7 @@ import com.dorvivia.drawpanel.ui.mvp.activities.NewHomeActivity;
 import com.dorvivia.drawpanel.ui.widget.DrawPanelView;
 import com.dorvivia.drawpanel.ui.widget.layers.AbsWidget;
 import com.dorvivia.drawpanel.ui.widget.layers.OperatorItem;
+import com.dorvivia.drawpanel.ui.widget.layers.WidgetLayer;
 import com.squareup.picasso.Picasso;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -40,6 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.io.IOException;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,9 +54,18 @@ final class EditorTests {
     }
 
     /**
-     * Home as the app starts it after log in, with storage granted. Picasso is set up here the way
-     * its library manifest's provider would do it (that provider is not in this app's manifest).
+     * Picasso set up the way its library manifest's provider does it on a device (that provider
+     * is not in this app's manifest).
      */
+    private static void picasso() {
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
+        } catch (IllegalStateException alreadySet) {
+            // set up by an earlier test in this JVM
+        }
+    }
+
+    /** Home as the app starts it after log in, with storage granted. */
     static NewHomeActivity home() {
         return home(null);
     }
@@ -61,17 +74,14 @@ final class EditorTests {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(app).build());
-        } catch (IllegalStateException alreadySet) {
-            // set up by an earlier test in this JVM
-        }
+        picasso();
         return Robolectric.buildActivity(NewHomeActivity.class, intent).setup().get();
     }
 
     static ActivityController<EditAndPlayPortritActivity> open(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        picasso();
         RecognizerService service = Robolectric.buildService(RecognizerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, RecognizerService.class), service.onBind(intent));
@@ -186,5 +196,27 @@ final class EditorTests {
         RectF at = new RectF(widget.findOptionsById(optionId).getRect());
         panel.getLayerMatrix().mapRect(at);
         touch(panel, at.centerX(), at.centerY());
+    }
+
+    /** The widgets a panel layer shows (the layers keep them to themselves; the screen shows them). */
+    @SuppressWarnings("unchecked")
+    static <T extends AbsWidget<?>> List<T> widgets(DrawPanelView panel, String layer) {
+        try {
+            Field layerField = DrawPanelView.class.getDeclaredField(layer);
+            layerField.setAccessible(true);
+            Field widgets = WidgetLayer.class.getDeclaredField("widgets");
+            widgets.setAccessible(true);
+            Object shown = layerField.get(panel);
+            return shown == null ? new ArrayList<>() : new ArrayList<>((List<T>) widgets.get(shown));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A finger drag from one point to another of the content, on screen. */
+    static void drag(DrawPanelView panel, float fromX, float fromY, float toX, float toY) {
+        float[] at = {fromX, fromY, (fromX + toX) / 2, (fromY + toY) / 2, toX, toY};
+        panel.getLayerMatrix().mapPoints(at);
+        touch(panel, at);
     }
 }

@@ -1,0 +1,103 @@
+package com.dorvivia.drawpanel.editor;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.dorvivia.drawpanel.AppTests;
+import com.dorvivia.drawpanel.R;
+import com.dorvivia.drawpanel.db.CoursesReader;
+import com.dorvivia.drawpanel.modules.Course;
+import com.dorvivia.drawpanel.modules.ImageProfile;
+import com.dorvivia.drawpanel.modules.SpeakScore;
+import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
+import com.dorvivia.drawpanel.ui.widget.DrawPanelView;
+import com.dorvivia.drawpanel.ui.widget.layers.SpeakScoreWidget;
+import com.dorvivia.drawpanel.ui.widget.layers.TouchImageWidget;
+import com.lzy.imagepicker.ui.ImageGridActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostShadows.Surface.class, HostShadows.Recorder.class, HostShadows.Player.class})
+public class EditorImageTest {
+
+    @Test
+    public void pickedImagePlacedMovedScaledAndMarkedTextGoesToASpeakItem() throws Exception {
+        AppTests.loggedIn("rec7img");
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(new File(pictures, "photo.png"))) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EditAndPlayPortritActivity editor = EditorTests.newCourse("Images").get();
+        DrawPanelView panel = EditorTests.panel(editor);
+
+        editor.findViewById(R.id.btn_insert_img).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        Activity picker = Robolectric.buildActivity(ImageGridActivity.class, pick).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        GridView grid = (GridView) ((ViewGroup) root.getChildAt(1)).getChildAt(0);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        shadowOf(editor).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppTests.waitFor("the image placed", () -> EditorTests.widgets(panel, "touchImageLayer").size() == 1);
+        TouchImageWidget image = EditorTests.<TouchImageWidget>widgets(panel, "touchImageLayer").get(0);
+        ImageProfile placed = image.getImageProfile();
+        EditorTests.drawn(panel);
+        float left = placed.startX;
+        float top = placed.startY;
+        EditorTests.drag(panel, left + 40, top + 30, left + 60, top + 70);  // moved by (20, 40)
+        float right = placed.startX + placed.width;
+        float bottom = placed.startY + placed.height;
+        EditorTests.drag(panel, right + 20, bottom + 20, right + 60, bottom + 50);  // corner: 80x60 to 120x90
+        EditorTests.tapOption(panel, image, R.id.confirm);
+
+        // OCR of a rectangle marked on the image gives the speak item's text.
+        editor.findViewById(R.id.menu_add_speak_score).performClick();
+        SpeakScoreWidget speak = EditorTests.<SpeakScoreWidget>widgets(panel, "speakExamLayer").get(0);
+        EditorTests.tapOption(panel, speak, R.id.choose);
+        EditorTests.drag(panel, left + 30, top + 45, left + 90, top + 100);
+        Dialog content = ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("InputSpeakExam")).getDialog();
+        TextView text = content.findViewById(R.id.subject_name_input_view);
+        assertEquals("", text.getText().toString());  // the stand-in reads no text
+        text.setText("blue sky");
+        content.findViewById(R.id.ok).performClick();
+        EditorTests.tapOption(panel, speak, R.id.ok);
+        editor.onBackPressed();
+        AppTests.waitFor("the editor to close", editor::isFinishing);
+
+        Intent play = EditorTests.openFromLocal("Images");
+        Course course = play.getParcelableExtra("answerTouchEvents");
+        CoursesReader reader = new CoursesReader(course);
+        List<SpeakScore> speaks = reader.getSpeakCores(reader.getAllPages().get(0), true);
+        assertEquals("blue sky", speaks.get(0).text);
+        DrawPanelView playPanel = EditorTests.panel(EditorTests.open(play).get());
+        AppTests.waitFor("the image shown", () -> EditorTests.widgets(playPanel, "touchImageLayer").size() == 1);
+        ImageProfile shown = EditorTests.<TouchImageWidget>widgets(playPanel, "touchImageLayer").get(0).getImageProfile();
+        assertEquals(left + 20, shown.startX, 0.5);
+        assertEquals(top + 40, shown.startY, 0.5);
+        assertEquals(120, shown.width);
+        assertEquals(90, shown.height);
+    }
+}
