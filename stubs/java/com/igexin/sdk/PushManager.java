@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Getui push SDK (not served). There is no push server here: the client id is
  * made once per install (a random UUID kept in SharedPreferences) and handed to the registered
- * intent service through onReceiveClientId. No messages ever arrive.
+ * intent service through onReceiveClientId. Messages arrive only through transmit, the push
+ * server's side (a billing service's payment notice, for example).
  */
 package com.igexin.sdk;
 
@@ -16,6 +17,7 @@ public class PushManager {
     private static final String KEY_CLIENT_ID = "client_id";
 
     private static PushManager instance;
+    private Class<? extends GTIntentService> intentServiceClass;
 
     public static synchronized PushManager getInstance() {
         if (instance == null) {
@@ -44,8 +46,22 @@ public class PushManager {
         if (clientId == null) {
             return;
         }
+        this.intentServiceClass = intentServiceClass;
         Intent intent = new Intent(context, intentServiceClass);
         intent.putExtra(GTIntentService.EXTRA_CLIENT_ID, clientId);
+        context.startService(intent);
+    }
+
+    /**
+     * Delivers a pass-through message: the registered intent service receives the payload in
+     * onReceiveMessageData. Before registerPushIntentService nothing is delivered.
+     */
+    public void transmit(Context context, byte[] payload) {
+        if (intentServiceClass == null) {
+            return;
+        }
+        Intent intent = new Intent(context, intentServiceClass);
+        intent.putExtra(GTIntentService.EXTRA_PAYLOAD, payload);
         context.startService(intent);
     }
 

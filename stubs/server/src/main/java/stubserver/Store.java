@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -18,6 +19,12 @@ import java.util.concurrent.atomic.AtomicLong;
 public class Store {
     /** Users by UserId, in the app's User JSON shape (Password holds the MD5 the app sends). */
     public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
+    /** Store courses by CoursewareId, in the app's CourseDetail JSON shape; File is the package's key in files. */
+    public final Map<Long, JsonObject> courses = new ConcurrentHashMap<>();
+    /** The free courses each user got (POST usercourseware), by UserId. */
+    public final Map<String, Set<Long>> claimed = new ConcurrentHashMap<>();
+    /** Orders by OrderNo, in the app's OrderResult shape; Status -1 unpaid, 1 paid (only tests set it). */
+    public final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
     public final Path files;
 

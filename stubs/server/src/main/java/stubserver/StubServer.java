@@ -35,6 +35,7 @@ public class StubServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);
         AccountRoutes.register(this);
+        StoreRoutes.register(this);
     }
 
     public static StubServer start(int port) throws IOException {

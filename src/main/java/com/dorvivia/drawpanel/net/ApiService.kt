@@ -153,7 +153,7 @@ interface ApiService {
     fun getUnitsBySubject(@Path("id") projectId: String, @HeaderMap headers: HashMap<String, String>): Observable<BaseResult<List<Unit>>>
     
     @GET("Courseware/all/{id}")
-    fun getAllCourses(@Query("id") id: String, @HeaderMap headers: HashMap<String, String>, @Query("psid") psid: String, @Query("gsid") gsid: String, @Query("suid") suid: String, @Query("k") keyword: String): Observable<BaseResult<List<RequestCourseItem>>>
+    fun getAllCourses(@Path("id") id: String, @HeaderMap headers: HashMap<String, String>, @Query("psid") psid: String, @Query("gsid") gsid: String, @Query("suid") suid: String, @Query("k") keyword: String): Observable<BaseResult<List<RequestCourseItem>>>
 
     /**
      * lastCourseId in the path is the paging cursor for the next batch.

@@ -1,0 +1,152 @@
+package com.dorvivia.drawpanel.store;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvivia.drawpanel.AppTests;
+import com.dorvivia.drawpanel.R;
+import com.dorvivia.drawpanel.modules.RequestCourseItem;
+import com.dorvivia.drawpanel.modules.User;
+import com.dorvivia.drawpanel.ui.mvp.activities.BigImgActivity;
+import com.dorvivia.drawpanel.ui.mvp.activities.CourseDetailActivity;
+import com.dorvivia.drawpanel.ui.mvp.activities.NewHomeActivity;
+import com.dorvivia.drawpanel.ui.widget.OrderQrCodeDialog;
+import com.huxq17.download.Pump;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The course detail screen, opened from a store row: its content, getting, buying, cancelling and deleting. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreCourseDetailTest {
+    @After
+    public void finish() {
+        StoreCourses.finish();
+    }
+
+    @Test
+    public void rowOpensDetailWithIntroSnapshotsAndAuthorCard() {
+        User author = StoreCourses.author("detail_author");
+        AppTests.server().store.users.get(author.getUserId()).addProperty("Comment", "十年语文教学经验");
+        StoreCourses.upload(author, "古诗两首", 0, 101, 0);
+        AppTests.loggedIn("detail_user");
+
+        CourseDetailActivity detail = StoreCourses.openRow(StoreCourses.storePage(StoreCourses.home(), 1, "古诗两首"), "古诗两首");
+
+        AppTests.waitFor("the intro", () -> "古诗两首：课程简介".equals(StoreCourses.text(detail, R.id.course_intro_view)));
+        AppTests.waitFor("the author's card", () -> "十年语文教学经验".equals(StoreCourses.text(detail, R.id.user_intro_view)));
+        assertEquals("detail_author", StoreCourses.text(detail, R.id.name_view));
+        assertEquals("古诗两首", StoreCourses.text(detail, R.id.course_name));
+        RecyclerView snaps = detail.findViewById(R.id.view_pager);
+        assertEquals(2, snaps.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        snaps.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent big = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BigImgActivity.class.getName(), big.getComponent().getClassName());
+        BigImgActivity image = Robolectric.buildActivity(BigImgActivity.class, big).setup().get();
+        assertEquals(2, ((RecyclerView) image.findViewById(R.id.list_view)).getAdapter().getItemCount());
+        assertEquals(1, big.getIntExtra("currentPosition", -1));
+    }
+
+    @Test
+    public void freeCourseIsClaimedAndItsDownloadStarts() {
+        User author = StoreCourses.author("free_author");
+        RequestCourseItem course = StoreCourses.upload(author, "免费体验课", 0, 101, 0);
+        User me = AppTests.loggedIn("free_user");
+        CourseDetailActivity detail = StoreCourses.openRow(StoreCourses.storePage(StoreCourses.home(), 1, "免费体验课"), "免费体验课");
+        assertEquals("下载", StoreCourses.text(detail, R.id.download_btn));
+
+        detail.findViewById(R.id.download_btn).performClick();
+
+        AppTests.waitFor("the download", () -> StoreCourses.shown(detail, R.id.open_btn));
+        assertTrue(AppTests.server().store.claimed.get(me.getUserId()).contains(course.getCourseWareId()));
+        assertTrue(Pump.getDownloadInfoById(course.getCourseCreateId()).isFinished());
+    }
+
+    @Test
+    public void paidCourseShowsTheOrdersQrCodeAndStaysLockedWhileUnpaid() {
+        User author = StoreCourses.author("paid_author");
+        RequestCourseItem course = StoreCourses.upload(author, "看图写话", 12.5, 101, 0);
+        AppTests.loggedIn("paid_user");
+        CourseDetailActivity detail = StoreCourses.openRow(StoreCourses.storePage(StoreCourses.home(), 1, "看图写话"), "看图写话");
+        assertEquals("￥12.5", StoreCourses.text(detail, R.id.download_btn));
+
+        detail.findViewById(R.id.download_btn).performClick();
+        AlertDialog payWay = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("微信", payWay.getListView().getAdapter().getItem(0));
+        payWay.getListView().performItemClick(null, 0, 0);
+        AppTests.waitFor("the QR code", () -> ShadowDialog.getLatestDialog() instanceof OrderQrCodeDialog);
+        Dialog qr = ShadowDialog.getLatestDialog();
+        assertTrue(qr.isShowing());
+        assertNotNull(((ImageView) qr.findViewById(R.id.qr_code_view)).getDrawable());
+        assertEquals("购买课程《看图写话》，请扫码支付", StoreCourses.text(qr, R.id.remark_view));
+
+        qr.findViewById(R.id.pay_success_view).performClick();
+        AppTests.waitFor("the order check", () -> "订单还未支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(qr.isShowing());
+        assertEquals("￥12.5", StoreCourses.text(detail, R.id.download_btn));
+        assertNull(Pump.getDownloadInfoById(course.getCourseCreateId()));
+    }
+
+    @Test
+    public void runningDownloadIsCancelled() {
+        User author = StoreCourses.author("cancel_author");
+        RequestCourseItem course = StoreCourses.upload(author, "视频课", 0, 101, 24 << 20);
+        AppTests.loggedIn("cancel_user");
+        CourseDetailActivity detail = StoreCourses.openRow(StoreCourses.storePage(StoreCourses.home(), 1, "视频课"), "视频课");
+
+        detail.findViewById(R.id.download_btn).performClick();
+        long end = System.currentTimeMillis() + 10_000;
+        while (!StoreCourses.shown(detail, R.id.cancel_btn)) {
+            assertTrue("no progress shown", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        detail.findViewById(R.id.cancel_btn).performClick();
+
+        assertNull(Pump.getDownloadInfoById(course.getCourseCreateId()));
+        assertFalse(StoreCourses.shown(detail, R.id.cancel_btn));
+        assertEquals("下载", StoreCourses.text(detail, R.id.download_btn));
+        AppTests.waitFor("a moment", () -> true);
+        assertFalse(StoreCourses.cached(course).exists());
+    }
+
+    @Test
+    public void downloadedCourseIsDeleted() {
+        User author = StoreCourses.author("delete_author");
+        RequestCourseItem course = StoreCourses.upload(author, "删除课", 0, 101, 0);
+        AppTests.loggedIn("delete_user");
+        NewHomeActivity home = StoreCourses.home();
+        CourseDetailActivity detail = StoreCourses.openRow(StoreCourses.storePage(home, 1, "删除课"), "删除课");
+        detail.findViewById(R.id.download_btn).performClick();
+        AppTests.waitFor("the course unpacked", () -> StoreCourses.shown(detail, R.id.delete_btn));
+        assertTrue(StoreCourses.cached(course).exists());
+
+        detail.findViewById(R.id.delete_btn).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        AppTests.waitFor("the course folder removed", () -> !StoreCourses.cached(course).exists());
+        assertEquals("下载", StoreCourses.text(detail, R.id.download_btn));
+        assertNull(Pump.getDownloadInfoById(course.getCourseCreateId()));
+        assertFalse(StoreCourses.localCourses(home).contains("主题：删除课"));
+    }
+}
