@@ -7,7 +7,9 @@ import com.dorvivia.drawpanel.db.UserManager;
 import com.dorvivia.drawpanel.modules.User;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -34,7 +36,10 @@ public final class AppTests {
                 throw new IllegalStateException(e);
             }
             System.setProperty("drawpanel.url_base", server.url());
+            System.setProperty("drawpanel.qiniu_up", server.url() + "qiniu/up");
         }
+        // Android installs the libraries' content providers at start; Robolectric doesn't. Picasso's gives it its context.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         return server;
     }
 

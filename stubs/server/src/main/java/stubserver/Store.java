@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -19,12 +18,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public class Store {
     /** Users by UserId, in the app's User JSON shape (Password holds the MD5 the app sends). */
     public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
-    /** Store courses by CoursewareId, in the app's CourseDetail JSON shape; File is the package's key in files. */
-    public final Map<Long, JsonObject> courses = new ConcurrentHashMap<>();
-    /** The free courses each user got (POST usercourseware), by UserId. */
-    public final Map<String, Set<Long>> claimed = new ConcurrentHashMap<>();
-    /** Orders by OrderNo, in the app's OrderResult shape; Status -1 unpaid, 1 paid (only tests set it). */
-    public final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
+    /** Seconds this server's clock runs ahead of the machine's (0 unless a test sets it). */
+    public volatile long clockSkew;
     private final AtomicLong ids = new AtomicLong(1000);
     public final Path files;
 
@@ -34,6 +29,11 @@ public class Store {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** This server's clock, in seconds. */
+    public long now() {
+        return System.currentTimeMillis() / 1000 + clockSkew;
     }
 
     public long nextId() {

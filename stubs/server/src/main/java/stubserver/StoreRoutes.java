@@ -4,28 +4,48 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 /**
  * The course store: the catalogue (projects and their subjects, grades, their subjects and units,
- * difficulties; data/catalog.json), the courses uploaded (POST/PUT Courseware, package, cover and
- * snapshots stored under their keys in store.files), listing and paging, the courses a user holds
- * (his own, the free ones he got, the ones whose order is paid) and course orders. Payment is a
- * billing stand-in: an order gets its QR text and stays unpaid; only tests mark it paid.
+ * difficulties; data/catalog.json), the courses uploaded (POST/PUT Courseware; package, cover and
+ * snapshots are uploaded to the Qiniu stand-in first, see {@link QiniuRoutes}), listing and paging,
+ * the courses a user holds (his own, the free ones he got, the ones whose order is paid) and course
+ * orders. Payment is a billing stand-in: an order gets its QR text and stays unpaid; only tests mark
+ * it paid (Status 1, see {@link #of}).
  */
-class StoreRoutes {
+public class StoreRoutes {
     /** Page size of every paged list: the app takes a shorter page as the last one. */
     static final int PAGE = 36;
+    /** The Qiniu bucket (Constant.QiniuStrategy.PUBLIC) of covers and snapshots. */
+    static final String IMAGES = "learningroom";
+    private static final Map<Store, StoreRoutes> DATA = Collections.synchronizedMap(new WeakHashMap<>());
+
+    /** Courses by CoursewareId, in the app's CourseDetail JSON shape; File is the package's Qiniu key. */
+    public final Map<Long, JsonObject> courses = new ConcurrentHashMap<>();
+    /** The free courses each user got (POST usercourseware), by UserId. */
+    public final Map<String, Set<Long>> claimed = new ConcurrentHashMap<>();
+    /** Course orders by OrderNo, in the app's OrderResult shape with UserId, CoursewareId, Status (-1 unpaid, 1 paid). */
+    public final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
+
+    /** The store data of a server (for tests, which alone may mark an order paid). */
+    public static StoreRoutes of(StubServer s) {
+        return DATA.get(s.store);
+    }
 
     static void register(StubServer s) {
+        StoreRoutes d = new StoreRoutes();
+        DATA.put(s.store, d);
         JsonObject catalog = Store.data("catalog").getAsJsonObject();
         JsonArray projects = catalog.getAsJsonArray("Projects");
         JsonArray grades = catalog.getAsJsonArray("Grades");
@@ -49,16 +69,16 @@ class StoreRoutes {
                     units.add(Store.str(u.getAsJsonObject(), "SubjectUnitId"));
                 }
             }
-            return page(r, user, c -> (empty(psid) || psid.equals(Store.str(c, "ProjectSubjectId")))
+            return d.page(r, user, c -> (empty(psid) || psid.equals(Store.str(c, "ProjectSubjectId")))
                     && (empty(gsid) || units.contains(Store.str(c, "SubjectUnitId")))
                     && (empty(suid) || suid.equals(Store.str(c, "SubjectUnitId")))
                     && (empty(k) || Store.str(c, "Topic").contains(k)));
         });
         s.route("GET", "Courseware/{id}", r -> {
             r.user();
-            return course(r, r.path("id"));
+            return d.course(r.path("id"));
         });
-        s.route("GET", "courseware/next/{uid}/{id}", r -> page(r, r.user(), c -> r.path("uid").equals(Store.str(c, "UserId"))));
+        s.route("GET", "courseware/next/{uid}/{id}", r -> d.page(r, r.user(), c -> r.path("uid").equals(Store.str(c, "UserId"))));
         s.route("POST", "Courseware", r -> {
             JsonObject user = r.user();
             JsonObject c = new JsonObject();
@@ -70,15 +90,15 @@ class StoreRoutes {
             c.addProperty("Downloads", 0);
             c.addProperty("CreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             c.addProperty("Source", "upload");
-            return save(r, c, projects);
+            return d.save(r, c, projects);
         });
         s.route("PUT", "Courseware", r -> {
             JsonObject user = r.user();
-            JsonObject c = course(r, r.required("coursewareId", "缺少课程编号"));
+            JsonObject c = d.course(r.required("coursewareId", "缺少课程编号"));
             if (!Store.str(user, "UserId").equals(Store.str(c, "UserId"))) {
                 throw new ApiException(403, "只能更新自己上传的课程");
             }
-            return save(r, c, projects);
+            return d.save(r, c, projects);
         });
 
         s.route("GET", "userprofile/{id}", r -> {
@@ -93,31 +113,32 @@ class StoreRoutes {
         });
         s.route("GET", "usercourseware/{id}", r -> {
             JsonObject user = r.user();
-            JsonObject c = course(r, r.path("id"));
-            if (!holds(r.store, user, c)) {
+            JsonObject c = d.course(r.path("id"));
+            if (!d.holds(user, c)) {
                 throw new ApiException(500, "请先购买该课程");
             }
             c.addProperty("Downloads", c.get("Downloads").getAsLong() + 1);
-            return fileUrl(r, Store.str(c, "File"));
+            String file = Store.str(c, "File");
+            return QiniuRoutes.privateUrl(r.server, QiniuRoutes.bucketOf(r.store, file), file);
         });
         s.route("POST", "usercourseware/{id}", r -> {
             JsonObject user = r.user();
-            JsonObject c = course(r, r.path("id"));
-            if (c.get("Price").getAsDouble() > 0 && !holds(r.store, user, c)) {
+            JsonObject c = d.course(r.path("id"));
+            if (c.get("Price").getAsDouble() > 0 && !d.holds(user, c)) {
                 throw new ApiException(402, "该课程需要付费购买");
             }
-            r.store.claimed.computeIfAbsent(Store.str(user, "UserId"), k -> new HashSet<>()).add(c.get("CoursewareId").getAsLong());
+            d.claimed.computeIfAbsent(Store.str(user, "UserId"), k -> new HashSet<>()).add(c.get("CoursewareId").getAsLong());
             return new JsonObject();
         });
         s.route("GET", "usercourseware/next/{id}", r -> {
             JsonObject user = r.user();
-            return page(r, user, c -> holds(r.store, user, c));
+            return d.page(r, user, c -> d.holds(user, c));
         });
 
         s.route("POST", "UserOrder", r -> {
             JsonObject user = r.user();
-            JsonObject c = course(r, r.required("coursewareid", "缺少课程编号"));
-            if (holds(r.store, user, c)) {
+            JsonObject c = d.course(r.required("coursewareid", "缺少课程编号"));
+            if (d.holds(user, c)) {
                 throw new ApiException(400, "已拥有该课程");
             }
             String no = "C" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + r.store.nextId();
@@ -130,12 +151,12 @@ class StoreRoutes {
             order.addProperty("Remark", "购买课程《" + Store.str(c, "Topic") + "》，请扫码支付");
             order.addProperty("QrCodeUrl", "weixin://wxpay/bizpayurl?pr=" + no);
             order.addProperty("Status", -1);
-            r.store.orders.put(no, order);
+            d.orders.put(no, order);
             return order;
         });
         s.route("GET", "UserOrder/{No}", r -> {
             JsonObject user = r.user();
-            JsonObject order = r.store.orders.get(r.path("No"));
+            JsonObject order = d.orders.get(r.path("No"));
             if (order == null || !Store.str(user, "UserId").equals(Store.str(order, "UserId"))) {
                 throw new ApiException(404, "订单不存在");
             }
@@ -144,25 +165,16 @@ class StoreRoutes {
             state.add("Status", order.get("Status"));
             return state;
         });
-
-        // The uploaded files, served back by key (course packages, covers, snapshots).
-        s.route("GET", "files/{key}", r -> {
-            Path file = r.store.files.resolve(r.path("key")).normalize();
-            if (!file.getParent().equals(r.store.files) || !Files.isRegularFile(file)) {
-                throw new ApiException(404, "文件不存在");
-            }
-            return Files.readAllBytes(file);
-        });
     }
 
     /** The user's courses: his own uploads, the free ones he got and those of his paid orders. */
-    static boolean holds(Store store, JsonObject user, JsonObject course) {
+    boolean holds(JsonObject user, JsonObject course) {
         String uid = Store.str(user, "UserId");
         long id = course.get("CoursewareId").getAsLong();
-        if (uid.equals(Store.str(course, "UserId")) || store.claimed.getOrDefault(uid, Set.of()).contains(id)) {
+        if (uid.equals(Store.str(course, "UserId")) || claimed.getOrDefault(uid, Set.of()).contains(id)) {
             return true;
         }
-        for (JsonObject o : store.orders.values()) {
+        for (JsonObject o : orders.values()) {
             if (uid.equals(Store.str(o, "UserId")) && o.has("CoursewareId") && o.get("CoursewareId").getAsLong() == id
                     && o.get("Status").getAsInt() == 1) {
                 return true;
@@ -172,9 +184,9 @@ class StoreRoutes {
     }
 
     /** Fills a course from an upload body (UploadCourse's names); the package must be uploaded already. */
-    private static JsonObject save(Req r, JsonObject c, JsonArray projects) {
+    private JsonObject save(Req r, JsonObject c, JsonArray projects) {
         String file = r.required("file", "缺少课程包");
-        if (!Files.isRegularFile(r.store.files.resolve(file))) {
+        if (QiniuRoutes.bucketOf(r.store, file) == null) {
             throw new ApiException(400, "课程包未上传");
         }
         c.addProperty("File", file);
@@ -188,20 +200,20 @@ class StoreRoutes {
         c.addProperty("SubjectUnitId", r.field("subjectUnitId"));
         c.addProperty("SubjectName", subjectName(projects, r.field("projectSubjectId")));
         c.add("AcademyId", r.json().getAsJsonObject().get("academyId"));
-        c.addProperty("Thumbnail", fileUrl(r, r.field("thumbnail")));
+        c.addProperty("Thumbnail", imageUrl(r, r.field("thumbnail")));
         JsonArray snaps = new JsonArray();
         JsonElement keys = r.json().getAsJsonObject().get("snap");
         if (keys != null && keys.isJsonArray()) {
             for (JsonElement key : keys.getAsJsonArray()) {
                 JsonObject snap = new JsonObject();
                 snap.addProperty("OrderNum", snaps.size());
-                snap.addProperty("Snap", fileUrl(r, key.getAsString()));
+                snap.addProperty("Snap", imageUrl(r, key.getAsString()));
                 snaps.add(snap);
             }
         }
         c.add("Snaps", snaps);
         c.addProperty("Version", c.get("Version").getAsInt() + 1);
-        r.store.courses.put(c.get("CoursewareId").getAsLong(), c);
+        courses.put(c.get("CoursewareId").getAsLong(), c);
         JsonObject result = new JsonObject();
         result.add("CoursewareId", c.get("CoursewareId"));
         result.add("Version", c.get("Version"));
@@ -219,15 +231,15 @@ class StoreRoutes {
         return null;
     }
 
-    /** Where a stored file is served; null for no key. */
-    static String fileUrl(Req r, String key) {
-        return empty(key) ? null : r.server.url() + "files/" + key;
+    /** Where an uploaded cover or snapshot is served; null for no key. */
+    static String imageUrl(Req r, String key) {
+        return empty(key) ? null : QiniuRoutes.fileUrl(r.server, IMAGES, key);
     }
 
-    private static JsonObject course(Req r, String id) {
+    private JsonObject course(String id) {
         JsonObject c;
         try {
-            c = r.store.courses.get(Long.parseLong(id));
+            c = courses.get(Long.parseLong(id));
         } catch (NumberFormatException e) {
             c = null;
         }
@@ -241,15 +253,15 @@ class StoreRoutes {
      * One page of the matching courses, newest first: the path's id is the last CoursewareId of
      * the page before ("0" for the first). Each item carries Buy 1 when the user must still get it.
      */
-    private static List<JsonObject> page(Req r, JsonObject user, Predicate<JsonObject> filter) {
+    private List<JsonObject> page(Req r, JsonObject user, Predicate<JsonObject> filter) {
         long last = Long.parseLong(r.path("id"));
-        List<JsonObject> all = new ArrayList<>(r.store.courses.values());
+        List<JsonObject> all = new ArrayList<>(courses.values());
         all.sort((a, b) -> Long.compare(b.get("CoursewareId").getAsLong(), a.get("CoursewareId").getAsLong()));
         List<JsonObject> page = new ArrayList<>();
         for (JsonObject c : all) {
             if ((last <= 0 || c.get("CoursewareId").getAsLong() < last) && filter.test(c)) {
                 JsonObject item = c.deepCopy();
-                item.addProperty("Buy", holds(r.store, user, c) ? 0 : 1);
+                item.addProperty("Buy", holds(user, c) ? 0 : 1);
                 page.add(item);
                 if (page.size() == PAGE) {
                     break;

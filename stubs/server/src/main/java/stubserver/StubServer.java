@@ -35,6 +35,7 @@ public class StubServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);
         AccountRoutes.register(this);
+        QiniuRoutes.register(this);
         StoreRoutes.register(this);
     }
 
@@ -80,6 +81,9 @@ public class StubServer {
             }
             Req req = new Req(this, ex, route.names, m);
             answer = route.handler.handle(req);
+            if (ex.getResponseCode() != -1) {
+                return; // the handler has answered itself (a plain HTTP answer, e.g. the Qiniu upload host's)
+            }
             if (answer instanceof byte[]) {
                 send(ex, 200, (byte[]) answer, "application/octet-stream");
                 return;

@@ -14,6 +14,9 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -58,6 +61,15 @@ public class Utils {
 
     public static HashMap<String, String> getSignHeaders(Map<String, ?> params) {
         return getSignHeaders(params, UserManager.getInstance().getCurrentUser());
+    }
+
+    /**
+     * The Qiniu zone uploads go to: Zone.zone1, or the upload host named by the system property
+     * "drawpanel.qiniu_up" (e.g. http://localhost:8088/qiniu/up) when it is set.
+     */
+    public static Zone qiniuZone() {
+        String upHost = System.getProperty("drawpanel.qiniu_up");
+        return upHost == null ? Zone.zone1 : new FixedZone(new ServiceAddress(upHost), new ServiceAddress(upHost));
     }
 
     /**

@@ -78,7 +78,7 @@ public class StoreCourseDetailTest {
         detail.findViewById(R.id.download_btn).performClick();
 
         AppTests.waitFor("the download", () -> StoreCourses.shown(detail, R.id.open_btn));
-        assertTrue(AppTests.server().store.claimed.get(me.getUserId()).contains(course.getCourseWareId()));
+        assertTrue(StoreCourses.data().claimed.get(me.getUserId()).contains(course.getCourseWareId()));
         assertTrue(Pump.getDownloadInfoById(course.getCourseCreateId()).isFinished());
     }
 

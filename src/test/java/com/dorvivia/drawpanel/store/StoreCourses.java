@@ -30,11 +30,11 @@ import com.dorvivia.drawpanel.ui.mvp.activities.UserCourseFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.huxq17.download.DownloadInfo;
 import com.huxq17.download.Pump;
-import com.squareup.picasso.PicassoProvider;
 import com.dorvivia.drawpanel.AppTests;
 import com.dorvivia.drawpanel.common.DirTraversal;
 import com.dorvivia.drawpanel.common.ZipUtils;
 import com.dorvivia.drawpanel.db.CoursesWriter;
+import com.dorvivia.drawpanel.db.UserManager;
 import com.dorvivia.drawpanel.modules.BaseResult;
 import com.dorvivia.drawpanel.modules.ClassPage;
 import com.dorvivia.drawpanel.modules.OrderResult;
@@ -66,6 +66,8 @@ import java.util.Properties;
 import java.util.Random;
 import java.util.UUID;
 
+import stubserver.StoreRoutes;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,8 +83,7 @@ final class StoreCourses {
 
     /**
      * The home screen of the logged-in user, as the splash leaves it, on a device with its storage
-     * mounted and permitted. Picasso's provider, which a build's manifest merge would declare, is
-     * set up here (Robolectric installs no providers).
+     * mounted and permitted.
      */
     static NewHomeActivity home() {
         device();
@@ -111,8 +112,9 @@ final class StoreCourses {
     }
 
     /**
-     * After a test: its downloads come to rest, their events are handled and its screens are
-     * destroyed (the home fragment, the bus subscribers and the download listeners are app-wide).
+     * After a test: its downloads come to rest, their events are handled, its screens are destroyed
+     * (the home fragment, the bus subscribers and the download listeners are app-wide) and its user
+     * logs out.
      */
     static void finish() {
         AppTests.waitFor("the downloads to end", () -> {
@@ -133,6 +135,7 @@ final class StoreCourses {
             controller.destroy();
         }
         started.clear();
+        UserManager.getInstance().logout();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -140,13 +143,7 @@ final class StoreCourses {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (!picasso) {
-            Robolectric.setupContentProvider(PicassoProvider.class);
-            picasso = true;
-        }
     }
-
-    private static boolean picasso;
 
     /** The 商城 tab's page for a project tab (0 推荐, then the server's projects), once it lists the courses. */
     static StoreCourseFragment storePage(NewHomeActivity home, int tab, String... topics) {
@@ -223,7 +220,7 @@ final class StoreCourses {
 
     /** The order the user made for the course, among the billing stand-in's orders. */
     static String orderOf(User user, RequestCourseItem course) {
-        for (JsonObject order : AppTests.server().store.orders.values()) {
+        for (JsonObject order : data().orders.values()) {
             if (user.getUserId().equals(order.get("UserId").getAsString())
                     && order.get("CoursewareId").getAsLong() == course.getCourseWareId()) {
                 return order.get("OrderNo").getAsString();
@@ -262,7 +259,11 @@ final class StoreCourses {
 
     /** What only a test may do: the billing service reports the order paid. */
     static void markPaid(String orderNo) {
-        AppTests.server().store.orders.get(orderNo).addProperty("Status", 1);
+        data().orders.get(orderNo).addProperty("Status", 1);
+    }
+
+    static StoreRoutes data() {
+        return StoreRoutes.of(AppTests.server());
     }
 
     static User author(String name) {
@@ -305,7 +306,9 @@ final class StoreCourses {
                 props.store(out, null);
             }
             String key = "pkg_" + course.getCourseId() + ".zip";
-            ZipUtils.zipFiles(DirTraversal.listLinkedFiles(dir.getAbsolutePath()), AppTests.server().store.files.resolve(key).toFile());
+            File bucket = AppTests.server().store.files.resolve("learningroom-course").toFile();
+            bucket.mkdirs();
+            ZipUtils.zipFiles(DirTraversal.listLinkedFiles(dir.getAbsolutePath()), new File(bucket, key));
             return submit(author, course.getCourseId(), topic, price, projectSubjectId, key);
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -342,6 +345,6 @@ final class StoreCourses {
         BaseResult<UploadCourseResult> result = (coursewareId == null ? RetrofitManager.submitCourse(headers, body)
                 : RetrofitManager.updateCourse(headers, body)).blockingFirst();
         assertEquals(result.msg, 200, result.ReturnCode);
-        return new Gson().fromJson(AppTests.server().store.courses.get((long) result.ReturnObject.getCoursewareId()), RequestCourseItem.class);
+        return new Gson().fromJson(data().courses.get((long) result.ReturnObject.getCoursewareId()), RequestCourseItem.class);
     }
 }

@@ -26,7 +26,6 @@ import com.dorvivia.drawpanel.net.Callback;
 import com.dorvivia.drawpanel.net.RetrofitManager;
 import com.dorvivia.drawpanel.ui.mvp.BasePrestener;
 import com.dorvivia.drawpanel.ui.mvp.views.UploadCourseView;
-import com.qiniu.android.common.Zone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -336,8 +335,8 @@ public class UploadCoursePresenter extends BasePrestener<UploadCourseView> {
     private void uploadFile(final File fileToUpload, final int uploadType) {
         LogUtil.d("uploadType", uploadType + "---------");
         try {
-            // A new UploadManager fixed to Zone.zone1 is built for every file.
-            Configuration config = new Configuration.Builder().zone(Zone.zone1) .build();
+            // A new UploadManager for the Qiniu zone (Utils.qiniuZone()) is built for every file.
+            Configuration config = new Configuration.Builder().zone(Utils.qiniuZone()) .build();
             UploadManager uploadManager = new UploadManager(config);
             // The key is the date prefix, the content etag and the extension, so the same file on
             // the same day always maps to the same key.
