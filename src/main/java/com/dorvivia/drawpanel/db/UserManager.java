@@ -74,13 +74,14 @@ public class UserManager {
     /**
      * Sends the server logout on the io scheduler, with headers signed for the cached user, and
      * subscribes with no callbacks. The stored JSON is removed at once, without waiting for that
-     * call.
+     * call; the cached user is dropped with it.
      */
     public void logout() {
         RetrofitManager.logout(Utils.getSignHeaders(null, user))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe();
+        user = null;
         appContext.getSharedPreferences(USER_SP_F_NAME, Context.MODE_PRIVATE).edit().remove(USER_L_KEY).commit();
     }
 

@@ -154,6 +154,10 @@ public class RetrofitManager {
         return api().getSubjectsByProject(projectId, copy(headers));
     }
 
+    public static Observable<BaseResult<List<Subject>>> getSubjectsByGrade(String gradeId, Map<String, String> headers) {
+        return api().getSubjectsByGrade(gradeId, copy(headers));
+    }
+
     public static Observable<BaseResult<List<Unit>>> getUnitsBySubject(String subjectId, Map<String, String> headers) {
         return api().getUnitsBySubject(subjectId, copy(headers));
     }

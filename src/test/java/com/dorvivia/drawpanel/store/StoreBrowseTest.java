@@ -1,5 +1,6 @@
 package com.dorvivia.drawpanel.store;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,7 +10,10 @@ import com.dorvivia.drawpanel.AppTests;
 import com.dorvivia.drawpanel.R;
 import com.dorvivia.drawpanel.modules.RequestCourseItem;
 import com.dorvivia.drawpanel.modules.User;
+import com.dorvivia.drawpanel.net.RetrofitManager;
+import com.dorvivia.drawpanel.ui.mvp.activities.BoughtCouseListFragment;
 import com.dorvivia.drawpanel.ui.mvp.activities.NewHomeActivity;
+import com.dorvivia.drawpanel.ui.mvp.activities.StoreAdapter;
 import com.dorvivia.drawpanel.ui.mvp.activities.StoreCourseFragment;
 
 import org.junit.After;
@@ -17,13 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Store browsing: the 商城 tab, a tab per project with its subjects, the subject's courses and paging. */
+/** Store browsing: a tab per project with its subjects, the subject's courses, paging; the bought list. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreBrowseTest {
     @After
@@ -73,5 +79,40 @@ public class StoreBrowseTest {
 
         AppTests.waitFor("the next page", () -> rows.getAdapter().getItemCount() == 37);
         assertEquals("第1课", StoreCourses.listed(page).get(36).getTopic());
+    }
+
+    @Test
+    public void boughtListShowsTheUsersCoursesPageByPage() {
+        User author = StoreCourses.author("bought_author");
+        RequestCourseItem notGot = StoreCourses.upload(author, "未领取", 0, 102, 0);
+        RequestCourseItem unpaid = StoreCourses.upload(author, "未付款", 8, 102, 0);
+        User me = AppTests.loggedIn("bought_user");
+        StoreCourses.order(me, unpaid);
+        for (int i = 0; i < 36; i++) {
+            RequestCourseItem free = StoreCourses.submit(author, "free" + i, "领取课" + i, 0, 102, notGot.getFile());
+            RetrofitManager.byCourse("" + free.getCourseWareId(), com.dorvivia.drawpanel.common.Utils.getSignHeaders(null, me)).blockingFirst();
+        }
+        RequestCourseItem paid = StoreCourses.upload(author, "已付款", 8, 102, 0);
+        StoreCourses.markPaid(StoreCourses.order(me, paid));
+        NewHomeActivity home = StoreCourses.home();
+
+        home.findViewById(R.id.nav_bought).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BoughtCouseListFragment bought = StoreCourses.fragment(home.getSupportFragmentManager(), BoughtCouseListFragment.class);
+        assertTrue(bought.isVisible());
+        assertEquals("我购买的", home.getSupportActionBar().getTitle());
+        RecyclerView list = bought.getView().findViewById(R.id.list);
+        AppTests.waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 36);
+        list.smoothScrollToPosition(35);
+        AppTests.waitFor("the next page", () -> list.getAdapter().getItemCount() == 37);
+        List<String> topics = new ArrayList<>();
+        for (RequestCourseItem item : ((StoreAdapter) list.getAdapter()).getList()) {
+            topics.add(item.getTopic());
+        }
+        assertEquals("已付款", topics.get(0));
+        assertEquals("领取课0", topics.get(36));
+        assertFalse(topics.contains("未领取"));
+        assertFalse(topics.contains("未付款"));
     }
 }

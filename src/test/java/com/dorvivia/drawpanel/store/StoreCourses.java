@@ -1,26 +1,42 @@
 package com.dorvivia.drawpanel.store;
 
 import android.Manifest;
-import android.content.Intent;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
-
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.Lifecycle;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorvivia.baseframe.common.PathUtil;
 import com.dorvivia.baseframe.common.Utils;
+import com.dorvivia.drawpanel.AppTests;
 import com.dorvivia.drawpanel.R;
+import com.dorvivia.drawpanel.common.DirTraversal;
+import com.dorvivia.drawpanel.common.ZipUtils;
+import com.dorvivia.drawpanel.db.CoursesWriter;
+import com.dorvivia.drawpanel.db.UserManager;
+import com.dorvivia.drawpanel.modules.BaseResult;
+import com.dorvivia.drawpanel.modules.ClassPage;
+import com.dorvivia.drawpanel.modules.Course;
+import com.dorvivia.drawpanel.modules.OrderResult;
+import com.dorvivia.drawpanel.modules.RequestCourseItem;
+import com.dorvivia.drawpanel.modules.UploadCourse;
+import com.dorvivia.drawpanel.modules.UploadCourseResult;
+import com.dorvivia.drawpanel.modules.User;
+import com.dorvivia.drawpanel.net.RetrofitManager;
 import com.dorvivia.drawpanel.ui.mvp.activities.CourseDetailActivity;
 import com.dorvivia.drawpanel.ui.mvp.activities.NewHomeActivity;
 import com.dorvivia.drawpanel.ui.mvp.activities.StoreAdapter;
@@ -28,28 +44,15 @@ import com.dorvivia.drawpanel.ui.mvp.activities.StoreCourseFragment;
 import com.dorvivia.drawpanel.ui.mvp.activities.StoreFragment;
 import com.dorvivia.drawpanel.ui.mvp.activities.UserCourseFragment;
 import com.google.android.material.tabs.TabLayout;
-import com.huxq17.download.DownloadInfo;
-import com.huxq17.download.Pump;
-import com.dorvivia.drawpanel.AppTests;
-import com.dorvivia.drawpanel.common.DirTraversal;
-import com.dorvivia.drawpanel.common.ZipUtils;
-import com.dorvivia.drawpanel.db.CoursesWriter;
-import com.dorvivia.drawpanel.db.UserManager;
-import com.dorvivia.drawpanel.modules.BaseResult;
-import com.dorvivia.drawpanel.modules.ClassPage;
-import com.dorvivia.drawpanel.modules.OrderResult;
-import com.dorvivia.drawpanel.modules.Course;
-import com.dorvivia.drawpanel.modules.RequestCourseItem;
-import com.dorvivia.drawpanel.modules.UploadCourse;
-import com.dorvivia.drawpanel.modules.UploadCourseResult;
-import com.dorvivia.drawpanel.modules.User;
-import com.dorvivia.drawpanel.net.RetrofitManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.huxq17.download.DownloadInfo;
+import com.huxq17.download.Pump;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -65,6 +68,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import stubserver.StoreRoutes;
 
@@ -72,33 +76,29 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Courses on the server for the store tests, put there as an upload leaves them: a course made with
- * the app's CoursesWriter in its author's own folder, zipped with its course.properties as the
- * upload presenter zips it, stored under its key among the server's uploaded files, and submitted
- * (POST Courseware) by its author through the app's RetrofitManager.
+ * Store test support: screens (home, the store's pages, a row's detail) and their end; courses on the
+ * server as an upload leaves them (a CoursesWriter course zipped with its course.properties into the
+ * Qiniu stand-in's course bucket, then POST Courseware by its author through the app's RetrofitManager).
  */
-final class StoreCourses {
+public final class StoreCourses {
     private StoreCourses() {
     }
 
-    /**
-     * The home screen of the logged-in user, as the splash leaves it, on a device with its storage
-     * mounted and permitted.
-     */
-    static NewHomeActivity home() {
+    /** The home screen of the logged-in user, as the splash leaves it, storage mounted and permitted. */
+    public static NewHomeActivity home() {
         device();
         return started(Robolectric.buildActivity(NewHomeActivity.class).setup());
     }
 
     private static final List<ActivityController<? extends ComponentActivity>> started = new ArrayList<>();
 
-    static <A extends ComponentActivity> A started(ActivityController<A> controller) {
+    public static <A extends ComponentActivity> A started(ActivityController<A> controller) {
         started.add(0, controller);
         return controller.get();
     }
 
     /** Back from the screen to the one below it. */
-    static void back(Activity activity) {
+    public static void back(Activity activity) {
         for (ActivityController<? extends ComponentActivity> controller : started) {
             if (controller.get() == activity) {
                 activity.onBackPressed();
@@ -111,12 +111,8 @@ final class StoreCourses {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * After a test: its downloads come to rest, their events are handled, its screens are destroyed
-     * (the home fragment, the bus subscribers and the download listeners are app-wide) and its user
-     * logs out.
-     */
-    static void finish() {
+    /** After a test: downloads at rest, their events handled, screens destroyed (their statics are app-wide), user out. */
+    public static void finish() {
         AppTests.waitFor("the downloads to end", () -> {
             for (DownloadInfo info : Pump.getAllDownloadList()) {
                 if (info.getStatus() == DownloadInfo.Status.WAIT || info.getStatus() == DownloadInfo.Status.RUNNING) {
@@ -139,14 +135,14 @@ final class StoreCourses {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void device() {
+    public static void device() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /** The 商城 tab's page for a project tab (0 推荐, then the server's projects), once it lists the courses. */
-    static StoreCourseFragment storePage(NewHomeActivity home, int tab, String... topics) {
+    public static StoreCourseFragment storePage(NewHomeActivity home, int tab, String... topics) {
         Fragment main = fragment(home.getSupportFragmentManager(), UserCourseFragment.class);
         ((TabLayout) main.getView().findViewById(R.id.tab_layout)).getTabAt(2).select();
         AppTests.waitFor("the store", () -> fragment(main.getChildFragmentManager(), StoreFragment.class) != null);
@@ -161,15 +157,15 @@ final class StoreCourses {
         return page;
     }
 
-    static RecyclerView rows(Fragment page) {
+    public static RecyclerView rows(Fragment page) {
         return page.getView().findViewById(R.id.list);
     }
 
-    static List<RequestCourseItem> listed(Fragment page) {
+    public static List<RequestCourseItem> listed(Fragment page) {
         return ((StoreAdapter) rows(page).getAdapter()).getList();
     }
 
-    static List<String> topics(Fragment page) {
+    public static List<String> topics(Fragment page) {
         List<String> topics = new ArrayList<>();
         for (RequestCourseItem item : listed(page)) {
             topics.add(item.getTopic());
@@ -177,12 +173,12 @@ final class StoreCourses {
         return topics;
     }
 
-    static RequestCourseItem listed(Fragment page, String topic) {
+    public static RequestCourseItem listed(Fragment page, String topic) {
         return listed(page).get(topics(page).indexOf(topic));
     }
 
     /** Taps the row of the course and opens the screen it starts. */
-    static CourseDetailActivity openRow(Fragment page, String topic) {
+    public static CourseDetailActivity openRow(Fragment page, String topic) {
         int i = topics(page).indexOf(topic);
         RecyclerView rows = rows(page);
         rows.scrollToPosition(i);
@@ -195,7 +191,7 @@ final class StoreCourses {
     }
 
     @SuppressWarnings("unchecked")
-    static <F extends Fragment> F fragment(FragmentManager fm, Class<F> type) {
+    public static <F extends Fragment> F fragment(FragmentManager fm, Class<F> type) {
         for (Fragment f : fm.getFragments()) {
             if (type.isInstance(f)) {
                 return (F) f;
@@ -205,7 +201,7 @@ final class StoreCourses {
     }
 
     /** The 本地 tab's course names, as HomeFragment lists them. */
-    static List<String> localCourses(NewHomeActivity home) {
+    public static List<String> localCourses(NewHomeActivity home) {
         RecyclerView list = fragment(home.getSupportFragmentManager(), UserCourseFragment.class).getView().findViewById(R.id.courses_list);
         AppTests.waitFor("the 本地 list", () -> list.getChildCount() > 0 || list.getAdapter().getItemCount() == 0);
         List<String> names = new ArrayList<>();
@@ -219,7 +215,7 @@ final class StoreCourses {
     }
 
     /** The order the user made for the course, among the billing stand-in's orders. */
-    static String orderOf(User user, RequestCourseItem course) {
+    public static String orderOf(User user, RequestCourseItem course) {
         for (JsonObject order : data().orders.values()) {
             if (user.getUserId().equals(order.get("UserId").getAsString())
                     && order.get("CoursewareId").getAsLong() == course.getCourseWareId()) {
@@ -230,24 +226,20 @@ final class StoreCourses {
     }
 
     /** The course's folder in the course cache, where a download is unpacked. */
-    static File cached(RequestCourseItem item) {
+    public static File cached(RequestCourseItem item) {
         return new File(PathUtil.getCourseCache(), item.getCourseCreateId());
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    static boolean shown(Activity activity, int id) {
+    public static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     /** An order for the course by the user, through the app's UserOrder call; the billing stand-in leaves it unpaid. */
-    static String order(User user, RequestCourseItem item) {
+    public static String order(User user, RequestCourseItem item) {
         Map<String, Object> params = new HashMap<>();
         params.put("coursewareid", "" + item.getCourseWareId());
         params.put("payway", "w");
@@ -258,46 +250,101 @@ final class StoreCourses {
     }
 
     /** What only a test may do: the billing service reports the order paid. */
-    static void markPaid(String orderNo) {
+    public static void markPaid(String orderNo) {
         data().orders.get(orderNo).addProperty("Status", 1);
     }
 
-    static StoreRoutes data() {
+    public static StoreRoutes data() {
         return StoreRoutes.of(AppTests.server());
     }
 
-    static User author(String name) {
-        return new Gson().fromJson(AppTests.server().store.addUser(name, Utils.encryptMD5("secret1"), "13900000000"), User.class);
+    /** A course of the user's own in the course cache, as the editor leaves one. */
+    public static Course localCourse(User me, String name) {
+        return write(me, name, null);
     }
 
-    /** A course of one page; videoBytes > 0 adds a video of that size to the package. */
-    static RequestCourseItem upload(User author, String topic, double price, int projectSubjectId, int videoBytes) {
+    /** A course of one page of 4 minutes with a cover made with the app's CoursesWriter, in dir (null: the cache). */
+    private static Course write(User author, String name, File dir) {
         device();
         Course course = new Course();
         course.setCourseId(UUID.randomUUID().toString().replace("-", ""));
-        course.setCourseName(topic);
+        course.setCourseName(name);
         course.setRecorderId(author.getUserId());
         course.setRecorderName(author.getNickName());
         course.setRecTime(System.currentTimeMillis());
-        course.setDuration(180_000);
+        course.setDuration(240_000);
         course.setPageSize(1);
-        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "authored/" + course.getCourseId());
-        course.setFilePath(dir.getAbsolutePath());
+        course.setSubjectId(-1);
+        course.setFilePath((dir == null ? PathUtil.getCourseCache() : dir + "/") + course.getCourseId());
+        course.setCoverPath(course.getFilePath() + "/img/cover.png");
         CoursesWriter writer = new CoursesWriter(course, RuntimeEnvironment.getApplication());
         writer.saveCourse();
         ClassPage page = new ClassPage();
         page.setPageId(course.getCourseId() + "-1");
         page.setClassId(course.getCourseId());
-        page.setCourseName(topic);
+        page.setCourseName(name);
         writer.addPage(page);
         writer.release();
+        try (OutputStream out = new FileOutputStream(course.getCoverPath())) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return course;
+    }
+
+    /** Taps the view and picks the item from the list dialog it opens (once its list has arrived). */
+    public static void choose(Activity activity, int viewId, String item) {
+        List<String> items = new ArrayList<>();
+        AppTests.waitFor(item + " in the list of " + activity.getResources().getResourceEntryName(viewId) + ": " + items, () -> {
+            Dialog before = ShadowDialog.getLatestDialog();
+            activity.findViewById(viewId).performClick();
+            if (ShadowDialog.getLatestDialog() == before) {
+                return false;
+            }
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            items.clear();
+            for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
+                items.add(String.valueOf(dialog.getListView().getAdapter().getItem(i)));
+            }
+            if (!items.contains(item)) {
+                dialog.dismiss();
+                return false;
+            }
+            dialog.getListView().performItemClick(null, items.indexOf(item), 0);
+            return true;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view under root that matches. */
+    public static View find(View root, Predicate<View> match) {
+        if (match.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public static User author(String name) {
+        return new Gson().fromJson(AppTests.server().store.addUser(name, Utils.encryptMD5("secret1"), "13900000000"), User.class);
+    }
+
+    /** A course of the author's on the server; videoBytes > 0 adds a video of that size to its package. */
+    public static RequestCourseItem upload(User author, String topic, double price, int projectSubjectId, int videoBytes) {
+        Course course = write(author, topic, new File(RuntimeEnvironment.getApplication().getCacheDir(), "authored"));
+        File dir = new File(course.getFilePath());
         try {
             if (videoBytes > 0) {
                 byte[] video = new byte[videoBytes];
                 new Random(7).nextBytes(video);
-                File videoDir = new File(dir, "video");
-                videoDir.mkdirs();
-                Files.write(new File(videoDir, "intro.mp4").toPath(), video);
+                new File(dir, "video").mkdirs();
+                Files.write(new File(dir, "video/intro.mp4").toPath(), video);
             }
             Properties props = new Properties();
             props.put("id", course.getCourseId());
@@ -316,12 +363,12 @@ final class StoreCourses {
     }
 
     /** POST Courseware for a package already among the server's files. */
-    static RequestCourseItem submit(User author, String clientId, String topic, double price, int projectSubjectId, String key) {
+    public static RequestCourseItem submit(User author, String clientId, String topic, double price, int projectSubjectId, String key) {
         return send(author, clientId, topic, price, projectSubjectId, key, null);
     }
 
     /** The author's new version of the course (PUT Courseware), as an update upload sends it. */
-    static RequestCourseItem update(User author, RequestCourseItem course) {
+    public static RequestCourseItem update(User author, RequestCourseItem course) {
         return send(author, course.getCourseCreateId(), course.getTopic(), course.getPrice(), 101, course.getFile(),
                 "" + course.getCourseWareId());
     }

@@ -1,5 +1,6 @@
 package com.dorvivia.drawpanel.ui.mvp.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -95,7 +96,9 @@ public class UploadedCourseListActivity extends AppBaseActivity implements Uploa
 
     @Override
     public void onItemClick(int pos) {
-
+        Intent intent = new Intent(this, CourseDetailActivity.class);
+        intent.putExtra("answerTouchEvents", storeAdapter.getList().get(pos));
+        startActivity(intent);
     }
 
     @Override

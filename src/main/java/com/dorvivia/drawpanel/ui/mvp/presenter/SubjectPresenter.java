@@ -73,7 +73,7 @@ public class SubjectPresenter extends BasePrestener<SubjectView> {
     }
 
     public void getSubjectByGrade(final Grade grade) {
-        doRequest(RetrofitManager.getSubjectByProject(grade.getGradeId() + "", Utils.getSignHeaders(null, currentUser)), new Callback<List<Subject>>(getView()) {
+        doRequest(RetrofitManager.getSubjectsByGrade(grade.getGradeId() + "", Utils.getSignHeaders(null, currentUser)), new Callback<List<Subject>>(getView()) {
 
             @Override
             public boolean failed(BaseResult<List<Subject>> result) {

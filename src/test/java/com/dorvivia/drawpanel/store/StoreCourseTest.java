@@ -5,19 +5,28 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvivia.baseframe.common.PathUtil;
 import com.dorvivia.drawpanel.AppTests;
 import com.dorvivia.drawpanel.R;
+import com.dorvivia.drawpanel.modules.Course;
 import com.dorvivia.drawpanel.modules.RequestCourseItem;
 import com.dorvivia.drawpanel.modules.User;
+import com.dorvivia.drawpanel.service.GetuiMessageService;
 import com.dorvivia.drawpanel.ui.mvp.activities.BigImgActivity;
 import com.dorvivia.drawpanel.ui.mvp.activities.CourseDetailActivity;
+import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
 import com.dorvivia.drawpanel.ui.mvp.activities.NewHomeActivity;
+import com.dorvivia.drawpanel.ui.mvp.activities.SplashActivity;
+import com.dorvivia.drawpanel.ui.mvp.activities.StoreCourseFragment;
 import com.dorvivia.drawpanel.ui.widget.OrderQrCodeDialog;
+import com.google.android.material.tabs.TabLayout;
 import com.huxq17.download.Pump;
+import com.igexin.sdk.PushManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,9 +47,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The course detail screen, opened from a store row: its content, getting, buying, cancelling and deleting. */
+/** A store course's detail screen: content, getting, buying, downloading and unpacking, cancelling, deleting, the payment push. */
 @RunWith(RobolectricTestRunner.class)
-public class StoreCourseDetailTest {
+public class StoreCourseTest {
     @After
     public void finish() {
         StoreCourses.finish();
@@ -98,7 +110,7 @@ public class StoreCourseDetailTest {
         Dialog qr = ShadowDialog.getLatestDialog();
         assertTrue(qr.isShowing());
         assertNotNull(((ImageView) qr.findViewById(R.id.qr_code_view)).getDrawable());
-        assertEquals("购买课程《看图写话》，请扫码支付", StoreCourses.text(qr, R.id.remark_view));
+        assertEquals("购买课程《看图写话》，请扫码支付", ((TextView) qr.findViewById(R.id.remark_view)).getText().toString());
 
         qr.findViewById(R.id.pay_success_view).performClick();
         AppTests.waitFor("the order check", () -> "订单还未支付".equals(ShadowToast.getTextOfLatestToast()));
@@ -148,5 +160,99 @@ public class StoreCourseDetailTest {
         assertEquals("下载", StoreCourses.text(detail, R.id.download_btn));
         assertNull(Pump.getDownloadInfoById(course.getCourseCreateId()));
         assertFalse(StoreCourses.localCourses(home).contains("主题：删除课"));
+    }
+
+    @Test
+    public void heldCourseDownloadsUnpacksShowsInLocalAndOpens() {
+        User author = StoreCourses.author("held_author");
+        RequestCourseItem course = StoreCourses.upload(author, "春晓", 9.9, 101, 0);
+        User me = AppTests.loggedIn("held_user");
+        StoreCourses.markPaid(StoreCourses.order(me, course));
+        NewHomeActivity home = StoreCourses.home();
+        StoreCourseFragment page = StoreCourses.storePage(home, 1, "春晓");
+        assertEquals(4, StoreCourses.listed(page, "春晓").getStatus());
+        CourseDetailActivity detail = StoreCourses.openRow(page, "春晓");
+        assertEquals("下载", StoreCourses.text(detail, R.id.download_btn));
+
+        detail.findViewById(R.id.download_btn).performClick();
+
+        AppTests.waitFor("the course unpacked", () -> StoreCourses.shown(detail, R.id.open_btn));
+        assertTrue(new File(StoreCourses.cached(course), "course.db").exists());
+        detail.findViewById(R.id.open_btn).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(EditAndPlayPortritActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(course.getCourseCreateId(), ((Course) open.getParcelableExtra("answerTouchEvents")).getCourseId());
+        StoreCourses.back(detail);
+        ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(0).select();
+        assertTrue(StoreCourses.localCourses(home).contains("主题：春晓"));
+    }
+
+    @Test
+    public void courseIdLeavingTheCacheIsNotUnpacked() {
+        User author = StoreCourses.author("escape_author");
+        RequestCourseItem real = StoreCourses.upload(author, "正常课", 0, 102, 0);
+        StoreCourses.submit(author, "../escaped", "越界课", 0, 101, real.getFile());
+        AppTests.loggedIn("escape_user");
+        CourseDetailActivity detail = StoreCourses.openRow(StoreCourses.storePage(StoreCourses.home(), 1, "越界课"), "越界课");
+
+        detail.findViewById(R.id.download_btn).performClick();
+
+        AppTests.waitFor("the download", () -> Pump.getDownloadInfoById("../escaped") != null
+                && Pump.getDownloadInfoById("../escaped").isFinished());
+        StoreCourses.finish();
+        assertFalse(new File(PathUtil.getMainPath(), "escaped").exists());
+        assertFalse(StoreCourses.shown(detail, R.id.open_btn));
+    }
+
+    @Test
+    public void rowStatusFollowsOwnershipLocalCopyAndDownloadRecord() {
+        User author = StoreCourses.author("status_author");
+        RequestCourseItem course = StoreCourses.upload(author, "荷塘月色", 0, 101, 0);
+        User me = AppTests.loggedIn("status_user");
+        StoreCourses.upload(me, "我的课", 0, 101, 0);
+        StoreCourseFragment page = StoreCourses.storePage(StoreCourses.home(), 1, "荷塘月色", "我的课");
+        assertEquals(5, StoreCourses.listed(page, "我的课").getStatus());
+        CourseDetailActivity detail = StoreCourses.openRow(page, "荷塘月色");
+        detail.findViewById(R.id.download_btn).performClick();
+        AppTests.waitFor("the course unpacked", () -> StoreCourses.shown(detail, R.id.open_btn));
+
+        reload(page);
+        AppTests.waitFor("downloaded", () -> StoreCourses.listed(page, "荷塘月色").getStatus() == 2);
+        StoreCourses.update(author, course);
+        reload(page);
+        AppTests.waitFor("an update", () -> StoreCourses.listed(page, "荷塘月色").getStatus() == 3);
+    }
+
+    /** Taps the page's selected subject chip, which lists its courses again. */
+    private static void reload(StoreCourseFragment page) {
+        RecyclerView chips = page.getView().findViewById(R.id.subject_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        chips.findViewHolderForAdapterPosition(0).itemView.performClick();
+    }
+
+    @Test
+    public void paymentPushUnlocksTheCourseOnTheOpenDetail() {
+        User author = StoreCourses.author("push_author");
+        RequestCourseItem course = StoreCourses.upload(author, "朗读训练", 6, 101, 0);
+        User me = AppTests.loggedIn("push_user");
+        StoreCourses.started(Robolectric.buildActivity(SplashActivity.class).setup());
+        CourseDetailActivity detail = StoreCourses.openRow(StoreCourses.storePage(StoreCourses.home(), 1, "朗读训练"), "朗读训练");
+        detail.findViewById(R.id.download_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        AppTests.waitFor("the QR code", () -> ShadowDialog.getLatestDialog() instanceof OrderQrCodeDialog);
+        Dialog qr = ShadowDialog.getLatestDialog();
+        String orderNo = StoreCourses.orderOf(me, course);
+        StoreCourses.markPaid(orderNo);
+
+        PushManager.getInstance().transmit(RuntimeEnvironment.getApplication(),
+                ("{\"Type\":0,\"Data\":{\"OrderNo\":\"" + orderNo + "\",\"Status\":1}}").getBytes(StandardCharsets.UTF_8));
+        Intent push = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            push = i;
+        }
+        Robolectric.buildService(GetuiMessageService.class, push).create().startCommand(0, 1);
+
+        AppTests.waitFor("the course unlocked and downloaded", () -> StoreCourses.shown(detail, R.id.open_btn));
+        assertFalse(qr.isShowing());
     }
 }
