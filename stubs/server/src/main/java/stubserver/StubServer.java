@@ -39,6 +39,7 @@ public class StubServer {
         WalletRoutes.register(this);
         CollegeRoutes.register(this);
         ProfileRoutes.register(this);
+        StoreRoutes.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
