@@ -151,8 +151,8 @@ public class DrawPanelView extends TextureView implements TextureView.SurfaceTex
      * Jumps to page pageIndex at scale 1. y is the summed height of the pages above it. The
      * resulting offset is -y, clamped to [view height - canvas height, 0]. Example: canvas 2400,
      * view 800: page 1 gives -800, and page 3 gives -2400, clamped to -1600. canvasProerties must
-     * be set, because the loop and the translate read it. Page-change callbacks follow 50 ms later
-     * through onTouchEnd.
+     * be set, because the loop and the translate read it. The page-change callback follows 50 ms
+     * later through onTouchEnd, which compares the new centre page with the one selected before.
      */
     public void selectPage(int pageIndex) {
 
@@ -172,7 +172,6 @@ public class DrawPanelView extends TextureView implements TextureView.SurfaceTex
                         + canvasProerties.getHeight() * mScaleFactor / 2),
                 scrollY - y), (canvasProerties == null ? getMeasuredHeight() : canvasProerties.getHeight()) * mScaleFactor / 2);
 
-        selectePageIndex = pageIndex;
         layerMatrix.setScale(mScaleFactor, mScaleFactor);
         layerMatrix.setTranslate(0, mFocusY - canvasProerties.getHeight() / 2);
         invalidateNew();
