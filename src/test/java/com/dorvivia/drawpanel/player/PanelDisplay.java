@@ -25,12 +25,18 @@ public class PanelDisplay extends ShadowView {
     private boolean available;
     private volatile Canvas shown;
     private volatile Bitmap shownBitmap;
+    private volatile int frames;
     private Bitmap drawing;
 
     static void show(TextureView view) {
         PanelDisplay display = Shadow.extract(view);
         display.available = true;
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), view.getWidth(), view.getHeight());
+    }
+
+    /** How many frames the view has shown. */
+    static int frames(TextureView view) {
+        return ((PanelDisplay) Shadow.extract(view)).frames;
     }
 
     /** The canvas of the last frame shown, or null. */
@@ -51,6 +57,7 @@ public class PanelDisplay extends ShadowView {
     protected void unlockCanvasAndPost(Canvas canvas) {
         shownBitmap = drawing;
         shown = canvas;
+        frames++;
     }
 
     @Implementation

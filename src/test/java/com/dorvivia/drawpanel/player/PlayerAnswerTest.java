@@ -65,8 +65,7 @@ public class PlayerAnswerTest {
         AppTests.waitFor("the recognised answer", () -> "1".equals(region.userAnswer));
         assertFalse(region.isSubmit());
         AppTests.waitFor("the grade after the pause", region::isSubmit);
-        idle(200);
-        assertTrue(markDrawn(panel, Color.GREEN));
+        AppTests.waitFor("the right mark", () -> markDrawn(panel, Color.GREEN));
 
         player.onBackPressed();
         idle(300);
@@ -75,7 +74,7 @@ public class PlayerAnswerTest {
         RecognizeRegion kept = reopened.getRecognizeRegion().get(0);
         assertEquals("1", kept.userAnswer);
         assertTrue(kept.isSubmit());
-        assertTrue(markDrawn(reopened, Color.GREEN));
+        AppTests.waitFor("the kept mark", () -> markDrawn(reopened, Color.GREEN));
     }
 
     @Test
@@ -99,19 +98,17 @@ public class PlayerAnswerTest {
         ((TextView) answerBox.getDialog().findViewById(R.id.subject_name_input_view)).setText(" 21 ");
         answerBox.getDialog().findViewById(R.id.ok).performClick();
         assertEquals("21", region.userAnswer);
-        assertTrue(drewText(panel, "21"));
+        AppTests.waitFor("the typed answer", () -> drewText(panel, "21"));
         assertFalse(audioShown(panel, explanation));
 
-        AppTests.waitFor("the grade after the pause", region::isSubmit);
+        AppTests.waitFor("the explanation after the pause", () -> audioShown(panel, explanation));
+        assertTrue(region.isSubmit());
         assertEquals(1, region.errorCount);
-        AppTests.waitFor("the explanation", () -> audioShown(panel, explanation));
-        idle(200);
-        assertTrue(markDrawn(panel, Color.RED));
+        AppTests.waitFor("the wrong mark", () -> markDrawn(panel, Color.RED));
 
         longPress(panel, 300, 450);
-        idle(200);
         assertTrue(region.forceShowAnswer);
-        assertTrue(drewText(panel, "12"));
+        AppTests.waitFor("the teacher's answer", () -> drewText(panel, "12"));
     }
 
     @Test
@@ -166,8 +163,7 @@ public class PlayerAnswerTest {
 
         int score = record(panel, item);
         assertTrue(String.valueOf(score), score > 60);
-        idle(200);
-        assertTrue(drewText(panel, String.valueOf(score)));
+        AppTests.waitFor("the score", () -> drewText(panel, String.valueOf(score)));
         String take = course.course.getFilePath() + "/speak/user_" + recorded.id + ".wav";
         assertEquals("user_" + recorded.id + ".wav", item.userAudioPath);
         assertTrue(new java.io.File(take).length() > 44);
@@ -177,7 +173,7 @@ public class PlayerAnswerTest {
         controller.pause().stop().destroy();
         DrawPanelView reopened = panel(open(course.course).get());
         assertEquals(score, reopened.getSpeakScores().get(0).score);
-        assertTrue(drewText(reopened, String.valueOf(score)));
+        AppTests.waitFor("the kept score", () -> drewText(reopened, String.valueOf(score)));
     }
 
     @Test

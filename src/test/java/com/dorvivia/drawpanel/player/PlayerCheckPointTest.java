@@ -10,7 +10,6 @@ import androidx.fragment.app.DialogFragment;
 import com.dorvivia.drawpanel.AppTests;
 import com.dorvivia.drawpanel.R;
 import com.dorvivia.drawpanel.modules.ClassPage;
-import com.dorvivia.drawpanel.modules.Course;
 import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
 import com.dorvivia.drawpanel.ui.widget.DrawPanelView;
 
@@ -29,7 +28,6 @@ import static com.dorvivia.drawpanel.player.PlayerTests.panel;
 import static com.dorvivia.drawpanel.player.PlayerTests.tap;
 import static com.dorvivia.drawpanel.player.PlayerTests.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Check points in the player (issue 6, job 8). */
@@ -53,7 +51,8 @@ public class PlayerCheckPointTest {
         assertEquals(sub.course, started.getParcelableExtra("answerTouchEvents"));
         ActivityController<EditAndPlayPortritActivity> subPlayer = PlayerTests.show(started);
         DrawPanelView subPanel = panel(subPlayer.get());
-        assertTrue(frame(subPanel).getDescription().contains("Path [Point(216.00002,384.0,MOVE_TO)]"));
+        AppTests.waitFor("the sub-course's page", () -> frame(subPanel).getDescription()
+                .contains("Path [Point(216.00002,384.0,MOVE_TO)]"));
         assertEquals("1/1", text(subPlayer.get(), R.id.page_view));
 
         // The student answers the sub-course's question, then comes back.

@@ -242,8 +242,7 @@ final class PlayerCourses {
 
     /**
      * An explanation recorded on the page: its audio file (of the given length, as the device's
-     * decoder reports it) and its play button at (x, y), with the strokes drawn while it was
-     * recorded, each point at its time in the audio.
+     * decoder reports it) and its play button at (x, y); recordedStroke adds what was drawn.
      */
     AudioProfile audio(ClassPage page, float x, float y, int durationMs) throws IOException {
         recorder.setPage(page);
@@ -261,7 +260,7 @@ final class PlayerCourses {
         return audio;
     }
 
-    /** Strokes recorded with the audio: (x, y) fractions at times t (ms into the audio), one stroke. */
+    /** A stroke drawn while the audio was recorded: (x, y) fractions, each at its time (ms into the audio). */
     List<TouchEvent> recordedStroke(AudioProfile audio, ClassPage page, long[] times, float... xy) {
         List<TouchEvent> events = stroke(page, 1, Color.RED, xy);
         for (int i = 0; i < events.size(); i++) {

@@ -2,6 +2,8 @@ package com.dorvivia.drawpanel.player;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.widget.SeekBar;
 
 import com.dorvivia.drawpanel.AppTests;
 import com.dorvivia.drawpanel.R;
@@ -12,6 +14,8 @@ import com.dorvivia.drawpanel.modules.VideoProfile;
 import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
 import com.dorvivia.drawpanel.ui.mvp.activities.VideoPlayActivity;
 import com.dorvivia.drawpanel.ui.widget.DrawPanelView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,41 +51,68 @@ public class PlayerExplainTest {
     public void explanationPlaysWithItsStrokes() throws Exception {
         PlayerCourses course = PlayerCourses.record("teacher1", "几何初步");
         ClassPage page = course.firstPage();
-        AudioProfile first = course.audio(page, 0.1f, 0.5f, 3000);
-        course.recordedStroke(first, page, new long[]{100, 800, 1500, 2000},
-                0.2f, 0.2f, 0.3f, 0.3f, 0.4f, 0.3f, 0.5f, 0.2f);
+        AudioProfile first = course.audio(page, 0.1f, 0.5f, 20000);
+        course.recordedStroke(first, page, new long[]{100, 300, 600}, 0.2f, 0.2f, 0.3f, 0.3f, 0.4f, 0.3f);
+        course.recordedStroke(first, page, new long[]{1500, 2000}, 0.5f, 0.5f, 0.6f, 0.6f);
         course.audio(page, 0.6f, 0.5f, 2000);
         AppTests.loggedIn("student1");
         EditAndPlayPortritActivity player = open(course.course).get();
         DrawPanelView panel = panel(player);
-        MediaPlayer media = ((CoursePlayComponent) ReflectionHelpers.getField(player, "coursePlayComponent"))
-                .getPlayer().mediaPlayer;
+        MediaPlayer media = media(player);
 
         tap(panel, 72 + 20, 640 + 20);
-        idle(400);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(media).getState());
         assertEquals(DataSource.toDataSource(course.course.getFilePath() + "/sound/" + first.getFileName()),
                 shadowOf(media).getDataSource());
+        AppTests.waitFor("the first stroke", () -> frame(panel).getDescription().contains("Path [Point(144.0,256.0,MOVE_TO)"));
         String drawn = frame(panel).getDescription();
-        assertTrue(drawn, drawn.contains("Path [Point(144.0,256.0,MOVE_TO)]"));
+        assertFalse(drawn, drawn.contains("Point(360.0,640.0"));
         assertTrue(drawn, drawn.indexOf(PAUSE) < drawn.indexOf(PLAY));
-        idle(1400);
-        drawn = frame(panel).getDescription();
-        assertTrue(drawn, drawn.contains("Path [Point(144.0,256.0,MOVE_TO), Point(360.0,256.0,LINE_TO)]"));
+        AppTests.waitFor("the second stroke", () -> frame(panel).getDescription()
+                .contains("Path [Point(360.0,640.0,MOVE_TO), Point(432.0"));
+        assertTrue(frame(panel).getDescription().contains("Path [Point(144.0,256.0,MOVE_TO), Point(288.0,384.0,LINE_TO)]"));
 
         // Tapping the other explanation stops this one and puts its play icon back.
         tap(panel, 432 + 20, 640 + 20);
-        idle(300);
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(media).getState());
-        assertFalse(frame(panel).getDescription().contains(PAUSE));
+        AppTests.waitFor("the play icon", () -> !frame(panel).getDescription().contains(PAUSE));
 
-        // Played to its end, the icon goes back to play.
+        // Tapped again it goes on to its end, where the icon goes back to play.
         tap(panel, 72 + 20, 640 + 20);
-        idle(300);
-        assertTrue(frame(panel).getDescription().contains(PAUSE));
-        idle(1800);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(media).getState());
+        AppTests.waitFor("the pause icon", () -> frame(panel).getDescription().contains(PAUSE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(media).getState());
-        assertFalse(frame(panel).getDescription().contains(PAUSE));
+        AppTests.waitFor("the play icon", () -> !frame(panel).getDescription().contains(PAUSE));
+    }
+
+    @Test
+    public void seekBarMovesTheExplanationAndItsStrokes() throws Exception {
+        PlayerCourses course = PlayerCourses.record("teacher1", "几何初步");
+        ClassPage page = course.firstPage();
+        AudioProfile audio = course.audio(page, 0.1f, 0.5f, 20000);
+        course.recordedStroke(audio, page, new long[]{100, 300, 600}, 0.2f, 0.2f, 0.3f, 0.3f, 0.4f, 0.3f);
+        course.recordedStroke(audio, page, new long[]{10000, 10500}, 0.5f, 0.5f, 0.6f, 0.6f);
+        AppTests.loggedIn("student1");
+        EditAndPlayPortritActivity player = open(course.course).get();
+        DrawPanelView panel = panel(player);
+        MediaPlayer media = media(player);
+        tap(panel, 72 + 20, 640 + 20);
+        AppTests.waitFor("the first stroke", () -> frame(panel).getDescription().contains("Point(288.0,384.0,LINE_TO)"));
+
+        // Dragged to 60% the audio goes there, and the strokes made up to it are drawn at once.
+        SeekBar seekBar = player.findViewById(R.id.seekbar);
+        SeekBar.OnSeekBarChangeListener seeking = shadowOf(seekBar).getOnSeekBarChangeListener();
+        seeking.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(60);
+        seeking.onStopTrackingTouch(seekBar);
+        idle(50);
+        assertEquals(12050, media.getCurrentPosition(), 60);
+        AppTests.waitFor("the strokes before 60%", () -> frame(panel).getDescription().contains("Path [Point(360.0,640.0,MOVE_TO)]"));
+    }
+
+    private static MediaPlayer media(EditAndPlayPortritActivity player) {
+        return ((CoursePlayComponent) ReflectionHelpers.getField(player, "coursePlayComponent")).getPlayer().mediaPlayer;
     }
 
     @Test
@@ -93,8 +124,7 @@ public class PlayerExplainTest {
         AppTests.loggedIn("student1");
         EditAndPlayPortritActivity player = open(course.course).get();
         DrawPanelView panel = panel(player);
-        MediaPlayer media = ((CoursePlayComponent) ReflectionHelpers.getField(player, "coursePlayComponent"))
-                .getPlayer().mediaPlayer;
+        MediaPlayer media = media(player);
 
         tap(panel, 72 + 20, 128 + 20);
         idle(300);

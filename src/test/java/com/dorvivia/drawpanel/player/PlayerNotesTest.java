@@ -59,25 +59,29 @@ public class PlayerNotesTest {
         stroke(panel, 100, 500, 200, 510, 300, 520);
         player.findViewById(R.id.btn_highlight_pen).performClick();
         stroke(panel, 100, 600, 200, 610, 300, 620);
-        idle(300);
-        assertEquals(List.of(Color.RED + "/5", Color.BLACK + "/3", color + "/" + width, 0x66FFFF00 + "/19"),
-                paths(panel));
+        assertPaths(panel, List.of(Color.RED + "/5", Color.BLACK + "/3", color + "/" + width, 0x66FFFF00 + "/19"));
 
         // The eraser takes the first note away, from the page and from the kept notes.
         player.findViewById(R.id.btn_eraser).performClick();
         stroke(panel, 200, 270, 200, 300, 200, 330, 200, 360);
-        idle(300);
         List<String> kept = List.of(Color.RED + "/5", color + "/" + width, 0x66FFFF00 + "/19");
-        assertEquals(kept, paths(panel));
+        assertPaths(panel, kept);
         assertEquals(2, StudentNoteManager.getInstance(RuntimeEnvironment.getApplication())
                 .getAllTouchIds(DrawPanelView.OperatorType.STUDENT.type, Collections.singletonList(page.getPageId())).size());
 
         player.onBackPressed();
         idle(300);
         controller.pause().stop().destroy();
-        DrawPanelView reopened = panel(open(course.course).get());
-        AppTests.waitFor("the notes", () -> paths(reopened).size() == 3);
-        assertEquals(kept, paths(reopened));
+        assertPaths(panel(open(course.course).get()), kept);
+    }
+
+    /** The panel's strokes come to these colours and widths (drawing runs on the panel's thread). */
+    private static void assertPaths(DrawPanelView panel, List<String> expected) {
+        try {
+            AppTests.waitFor("strokes " + expected, () -> expected.equals(paths(panel)));
+        } catch (AssertionError e) {
+            assertEquals(expected, paths(panel));
+        }
     }
 
     /** Colour and width of each stroke the panel drew. */

@@ -71,10 +71,8 @@ public class PlayerReadTest {
         DrawPanelView panel = panel(player);
 
         // The column of page 1: its image and stroke, and the stroke of the page below (at 1280 + 128).
-        String drawn = frame(panel).getDescription();
-        assertTrue(drawn, drawn.contains("Bitmap for file:" + course.course.getFilePath() + "/img/thumb_"));
-        assertTrue(drawn, drawn.contains("Path [Point(72.0,128.0,MOVE_TO)"));
-        assertTrue(drawn, drawn.contains("Path [Point(72.0,1408.0,MOVE_TO)"));
+        assertDrawn(panel, "Bitmap for file:" + course.course.getFilePath() + "/img/thumb_",
+                "Path [Point(72.0,128.0,MOVE_TO)", "Path [Point(72.0,1408.0,MOVE_TO)");
         assertLabels(player, "1/2", "1/2");
         page(player, R.id.down);
         assertLabels(player, "1/2", "2/2");
@@ -82,31 +80,30 @@ public class PlayerReadTest {
         assertLabels(player, "1/2", "1/2");
         page(player, R.id.right);
         assertLabels(player, "2/2", "1/1");
-        drawn = frame(panel).getDescription();
-        assertTrue(drawn, drawn.contains("Path [Point(360.0,640.0,MOVE_TO)"));
-        assertFalse(drawn, drawn.contains("Bitmap for file:"));
+        assertDrawn(panel, "Path [Point(360.0,640.0,MOVE_TO)");
+        assertFalse(frame(panel).getDescription().contains("Bitmap for file:"));
         assertFalse(player.findViewById(R.id.right).isEnabled());
         page(player, R.id.left);
         assertLabels(player, "1/2", "1/2");
 
-        // A swipe up brings the page below to the middle; a thumbnail brings page 1 back.
-        PlayerTests.stroke(panel, 260, 850, 260, 650, 260, 450, 260, 250, 260, 50);
-        idle(800);
-        assertTrue(drewText(panel, "2/2"));
+        // A swipe up brings the page below to the middle and selects its thumbnail; the thumbnail
+        // of page 1 brings it back, and down goes from there.
         RecyclerView thumbs = player.findViewById(R.id.thumb_list_view);
-        assertEquals(View.VISIBLE, thumbs.getChildAt(1).findViewById(R.id.menu_view).getVisibility());
+        PlayerTests.stroke(panel, 260, 850, 260, 650, 260, 450, 260, 250, 260, 50);
+        AppTests.waitFor("the page below in the middle", () -> drewText(panel, "2/2")
+                && thumbs.getChildAt(1).findViewById(R.id.menu_view).getVisibility() == View.VISIBLE);
         thumbs.getChildAt(0).findViewById(R.id.image_view).performClick();
+        AppTests.waitFor("page 1 in the middle", () -> drewText(panel, "1/2")
+                && thumbs.getChildAt(0).findViewById(R.id.menu_view).getVisibility() == View.VISIBLE);
         idle(300);
-        assertTrue(drewText(panel, "1/2"));
+        page(player, R.id.down);
+        assertLabels(player, "1/2", "2/2");
 
         // Left on the page below, the course opens there again.
-        page(player, R.id.down);
         player.onBackPressed();
         idle(300);
         assertTrue(player.isFinishing());
-        EditAndPlayPortritActivity again = open(course.course).get();
-        idle(600);
-        assertLabels(again, "1/2", "2/2");
+        assertLabels(open(course.course).get(), "1/2", "2/2");
     }
 
     @Test
@@ -143,24 +140,36 @@ public class PlayerReadTest {
         assertTrue(player.findViewById(R.id.z_right).isEnabled());
 
         page(player, R.id.z_right);
-        String drawn = frame(panel).getDescription();
-        assertTrue(drawn, drawn.contains("Path [Point(504.0,896.0,MOVE_TO)"));
-        assertFalse(drawn, drawn.contains("Path [Point(72.0,128.0,MOVE_TO)"));
+        assertDrawn(panel, "Path [Point(504.0,896.0,MOVE_TO)");
+        assertFalse(frame(panel).getDescription().contains("Path [Point(72.0,128.0,MOVE_TO)"));
         assertTrue(player.findViewById(R.id.z_left).isEnabled());
         assertFalse(player.findViewById(R.id.z_right).isEnabled());
         page(player, R.id.z_left);
-        drawn = frame(panel).getDescription();
-        assertTrue(drawn, drawn.contains("Path [Point(72.0,128.0,MOVE_TO)"));
-        assertFalse(drawn, drawn.contains("Path [Point(504.0,896.0,MOVE_TO)"));
+        assertDrawn(panel, "Path [Point(72.0,128.0,MOVE_TO)");
+        assertFalse(frame(panel).getDescription().contains("Path [Point(504.0,896.0,MOVE_TO)"));
     }
 
     private static void page(EditAndPlayPortritActivity player, int button) {
         player.findViewById(button).performClick();
-        idle(600);
+        idle(300);
     }
 
+    /** The X and Y page labels show x and y (a page change fills them in from a worker). */
     private static void assertLabels(EditAndPlayPortritActivity player, String x, String y) {
-        assertEquals(x, text(player, R.id.page_view));
-        assertEquals(y, text(player, R.id.page_y_view));
+        AppTests.waitFor("labels " + x + " " + y,
+                () -> x.equals(text(player, R.id.page_view)) && y.equals(text(player, R.id.page_y_view)));
+    }
+
+    /** The panel's frame shows all of these (pages load on workers). */
+    private static void assertDrawn(DrawPanelView panel, String... drawn) {
+        AppTests.waitFor(String.join(", ", drawn), () -> {
+            String frame = frame(panel).getDescription();
+            for (String part : drawn) {
+                if (!frame.contains(part)) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 }

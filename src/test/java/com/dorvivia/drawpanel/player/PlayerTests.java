@@ -94,7 +94,15 @@ final class PlayerTests {
         touch(panel, 1200, x, y);
     }
 
+    /**
+     * Widgets take touches as the panel's last frame laid them out (the frame is rebuilt on the
+     * panel's thread), so a touch waits until the panel has stopped drawing.
+     */
     private static void touch(DrawPanelView panel, long holdMs, float x, float y) {
+        for (int i = 0, frames = -1; i < 50 && frames != PanelDisplay.frames(panel); i++) {
+            frames = PanelDisplay.frames(panel);
+            idle(150);
+        }
         float[] p = onScreen(panel, x, y);
         long down = next(0);
         panel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
