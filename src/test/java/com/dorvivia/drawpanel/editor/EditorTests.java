@@ -14,11 +14,15 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvovan.android.recotest.RecognizerService;
+import com.dorvivia.baseframe.common.ThreadPoolManager;
 import com.dorvivia.drawpanel.AppTests;
 import com.dorvivia.drawpanel.R;
 import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
@@ -27,6 +31,7 @@ import com.dorvivia.drawpanel.ui.mvp.activities.NewHomeActivity;
 import com.dorvivia.drawpanel.ui.widget.DrawPanelView;
 import com.dorvivia.drawpanel.ui.widget.layers.AbsWidget;
 import com.dorvivia.drawpanel.ui.widget.layers.OperatorItem;
+import com.dorvivia.drawpanel.ui.widget.layers.SpeakScoreWidget;
 import com.dorvivia.drawpanel.ui.widget.layers.WidgetLayer;
 import com.squareup.picasso.Picasso;
 
@@ -39,17 +44,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.io.IOException;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Editor test support: opens the editor as the system would, with its recogniser service bound. */
 final class EditorTests {
+    private static ActivityController<NewHomeActivity> home;
+
     private EditorTests() {
     }
 
@@ -75,7 +85,11 @@ final class EditorTests {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         picasso();
-        return Robolectric.buildActivity(NewHomeActivity.class, intent).setup().get();
+        if (home != null) {
+            home.pause().stop().destroy();  // left behind, as the one home screen is left for the next
+        }
+        home = Robolectric.buildActivity(NewHomeActivity.class, intent).setup();
+        return home.get();
     }
 
     static ActivityController<EditAndPlayPortritActivity> open(Intent intent) {
@@ -90,6 +104,7 @@ final class EditorTests {
         // The panel's surface comes with the first hardware-drawn frame, which the JVM host never draws.
         DrawPanelView panel = c.get().findViewById(R.id.draw_panel_view);
         panel.onSurfaceTextureAvailable(new SurfaceTexture(0), panel.getWidth(), panel.getHeight());
+        settle();
         return c;
     }
 
@@ -124,8 +139,25 @@ final class EditorTests {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.subject_name_input_view)).setText(title);
         dialog.findViewById(R.id.ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         return c;
+    }
+
+    /**
+     * The editor's first second, in which it settles on its page (on the app's background pool),
+     * as a user would wait for it.
+     */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        try {
+            Field running = ThreadPoolManager.class.getDeclaredField("running");
+            running.setAccessible(true);
+            Set<?> tasks = (Set<?>) running.get(ThreadPoolManager.getInstance());
+            AppTests.waitFor("the page prepared", tasks::isEmpty);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static DrawPanelView panel(Activity activity) {
@@ -155,14 +187,15 @@ final class EditorTests {
         event.recycle();
     }
 
-    /** Lets the panel's render thread draw the frame that the last change asked for. */
+    /** Lets the panel's render thread draw a whole frame begun after the last change. */
     static void drawn(View view) {
         shadowOf(Looper.getMainLooper()).idle();
-        int before = HostShadows.Surface.frames.get();
-        ((DrawPanelView) view).invalidateNew();
-        AppTests.waitFor("a frame drawn", () -> HostShadows.Surface.frames.get() > before);
+        for (int i = 0; i < 2; i++) {  // the first may be a frame already under way
+            int before = HostShadows.Surface.frames.get();
+            ((DrawPanelView) view).invalidateNew();
+            AppTests.waitFor("a frame drawn", () -> HostShadows.Surface.frames.get() > before);
+        }
     }
-
 
     /** Taps image i (of n, stacked top to bottom) of an audio button, on screen. */
     static void tapImage(DrawPanelView panel, OperatorItem item, int i, int n) {
@@ -218,5 +251,27 @@ final class EditorTests {
         float[] at = {fromX, fromY, (fromX + toX) / 2, (fromY + toY) / 2, toX, toY};
         panel.getLayerMatrix().mapPoints(at);
         touch(panel, at);
+    }
+
+    /** Adds a page below the shown one through the add-page menu. */
+    static void addPageBelow(EditAndPlayPortritActivity editor) {
+        editor.findViewById(R.id.add_page_btn).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.page_down));
+        drawn(panel(editor));
+    }
+
+    /** A speak item added at the screen's centre, its text typed through its content option. */
+    static SpeakScoreWidget addSpeakItem(EditAndPlayPortritActivity editor, String text) {
+        DrawPanelView panel = panel(editor);
+        int before = widgets(panel, "speakExamLayer").size();
+        editor.findViewById(R.id.menu_add_speak_score).performClick();
+        SpeakScoreWidget speak = EditorTests.<SpeakScoreWidget>widgets(panel, "speakExamLayer").get(before);
+        tapOption(panel, speak, R.id.content);
+        Dialog content = ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("InputSpeakExam")).getDialog();
+        ((TextView) content.findViewById(R.id.subject_name_input_view)).setText(text);
+        content.findViewById(R.id.ok).performClick();
+        tapOption(panel, speak, R.id.ok);
+        return speak;
     }
 }
