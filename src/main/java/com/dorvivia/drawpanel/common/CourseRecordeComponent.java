@@ -402,7 +402,7 @@ public class CourseRecordeComponent {
         drawPanelView.stopRedord();
         course.setCoverPath(course.getFilePath()
                 + "/img/screenshot_" + course.getCourseId()
-                + "_" + PagesCache.getInstance().getPage(course, 0));
+                + "_" + PagesCache.getInstance().getPage(course, 0).getPageId());
         coursesWriter.updateCourse(course);
         coursesWriter.updateCourse(currentPage);
     }

@@ -84,8 +84,7 @@ public class EditorImageTest {
         text.setText("blue sky");
         content.findViewById(R.id.ok).performClick();
         EditorTests.tapOption(panel, speak, R.id.ok);
-        editor.onBackPressed();
-        AppTests.waitFor("the editor to close", editor::isFinishing);
+        EditorTests.back(editor);
 
         Intent play = EditorTests.openFromLocal("Images");
         Course course = play.getParcelableExtra("answerTouchEvents");

@@ -51,8 +51,7 @@ public class EditorNewCourseTest {
         assertEquals(1, folders.length);
         assertTrue(new File(folders[0], "course.db").isFile());
 
-        editor.onBackPressed();
-        AppTests.waitFor("the editor to close", editor::isFinishing);
+        EditorTests.back(editor);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         RecyclerView list = home.findViewById(R.id.courses_list);
         AppTests.waitFor("the course in 本地", () -> list.getAdapter().getItemCount() == 1

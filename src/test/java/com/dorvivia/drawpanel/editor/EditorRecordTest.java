@@ -41,8 +41,7 @@ public class EditorRecordTest {
         EditorTests.touch(panel, 40, 200, 60, 210, 80, 230, 100, 260);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));  // explaining
         EditorTests.tapImage(panel, button, 1, 3);  // stop
-        editor.onBackPressed();
-        AppTests.waitFor("the editor to close", editor::isFinishing);
+        EditorTests.back(editor);
 
         Intent play = EditorTests.openFromLocal("Sounds");
         Course course = play.getParcelableExtra("answerTouchEvents");

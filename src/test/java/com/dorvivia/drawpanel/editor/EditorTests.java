@@ -59,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Editor test support: opens the editor as the system would, with its recogniser service bound. */
 final class EditorTests {
     private static ActivityController<NewHomeActivity> home;
+    private static ActivityController<EditAndPlayPortritActivity> editor;
 
     private EditorTests() {
     }
@@ -105,7 +106,15 @@ final class EditorTests {
         DrawPanelView panel = c.get().findViewById(R.id.draw_panel_view);
         panel.onSurfaceTextureAvailable(new SurfaceTexture(0), panel.getWidth(), panel.getHeight());
         settle();
+        editor = c;
         return c;
+    }
+
+    /** Back pressed in the editor (it saves), then its closing as the framework drives it. */
+    static void back(EditAndPlayPortritActivity activity) {
+        activity.onBackPressed();
+        AppTests.waitFor("the editor to close", activity::isFinishing);
+        editor.pause().stop().destroy();
     }
 
     /** A small PDF made with PDFBox: the given title and page count, a filled square on each page. */
@@ -143,17 +152,19 @@ final class EditorTests {
         return c;
     }
 
-    /**
-     * The editor's first second, in which it settles on its page (on the app's background pool),
-     * as a user would wait for it.
-     */
+    /** The editor's first second, in which it settles on its page, as a user would wait for it. */
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        backgroundDone();
+    }
+
+    /** Waits for the app's background pool (pages are prepared there) and what it hands back. */
+    private static void backgroundDone() {
         try {
             Field running = ThreadPoolManager.class.getDeclaredField("running");
             running.setAccessible(true);
             Set<?> tasks = (Set<?>) running.get(ThreadPoolManager.getInstance());
-            AppTests.waitFor("the page prepared", tasks::isEmpty);
+            AppTests.waitFor("the background work", tasks::isEmpty);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -190,6 +201,7 @@ final class EditorTests {
     /** Lets the panel's render thread draw a whole frame begun after the last change. */
     static void drawn(View view) {
         shadowOf(Looper.getMainLooper()).idle();
+        backgroundDone();
         for (int i = 0; i < 2; i++) {  // the first may be a frame already under way
             int before = HostShadows.Surface.frames.get();
             ((DrawPanelView) view).invalidateNew();
@@ -206,11 +218,16 @@ final class EditorTests {
 
     /** Back to a fresh home, and the course's row in 本地 tapped: the intent that starts its player. */
     static Intent openFromLocal(String courseName) {
-        Activity home = home();
-        RecyclerView list = home.findViewById(R.id.courses_list);
+        View row = localRow(courseName);
+        row.performClick();
+        return shadowOf(home.get()).getNextStartedActivity();
+    }
+
+    /** The course's row in 本地 on a fresh home. */
+    static View localRow(String courseName) {
+        RecyclerView list = home().findViewById(R.id.courses_list);
         AppTests.waitFor("the course in 本地", () -> row(list, courseName) != null);
-        row(list, courseName).performClick();
-        return shadowOf(home).getNextStartedActivity();
+        return row(list, courseName);
     }
 
     private static View row(RecyclerView list, String courseName) {

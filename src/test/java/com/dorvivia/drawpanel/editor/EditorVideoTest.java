@@ -48,8 +48,7 @@ public class EditorVideoTest {
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         VideoWidget video = EditorTests.<VideoWidget>widgets(panel, "videoLayer").get(0);
         EditorTests.tapOption(panel, video, R.id.confirm);
-        editor.onBackPressed();
-        AppTests.waitFor("the editor to close", editor::isFinishing);
+        EditorTests.back(editor);
 
         EditAndPlayPortritActivity player = EditorTests.open(EditorTests.openFromLocal("Films")).get();
         DrawPanelView playPanel = EditorTests.panel(player);
