@@ -26,6 +26,7 @@ import com.dorvivia.baseframe.common.ThreadPoolManager;
 import com.dorvivia.drawpanel.AppTests;
 import com.dorvivia.drawpanel.R;
 import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
+import com.dorvivia.drawpanel.ui.mvp.activities.HomeFragment;
 import com.dorvivia.drawpanel.ui.mvp.activities.NewHomeActivity;
 
 import com.dorvivia.drawpanel.ui.widget.DrawPanelView;
@@ -86,11 +87,24 @@ final class EditorTests {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         picasso();
-        if (home != null) {
+        if (home != null && home.get().getApplication() == app) {
             home.pause().stop().destroy();  // left behind, as the one home screen is left for the next
+        } else {
+            freshProcess(HomeFragment.class, "thisFragment");
         }
         home = Robolectric.buildActivity(NewHomeActivity.class, intent).setup();
         return home.get();
+    }
+
+    /** A static the app keeps for its process, cleared as a new process (a new test) starts. */
+    private static void freshProcess(Class<?> owner, String field) {
+        try {
+            Field kept = owner.getDeclaredField(field);
+            kept.setAccessible(true);
+            kept.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static ActivityController<EditAndPlayPortritActivity> open(Intent intent) {
@@ -203,9 +217,9 @@ final class EditorTests {
         shadowOf(Looper.getMainLooper()).idle();
         backgroundDone();
         for (int i = 0; i < 2; i++) {  // the first may be a frame already under way
-            int before = HostShadows.Surface.frames.get();
+            int before = HostShadows.Surface.frames(view);
             ((DrawPanelView) view).invalidateNew();
-            AppTests.waitFor("a frame drawn", () -> HostShadows.Surface.frames.get() > before);
+            AppTests.waitFor("a frame drawn", () -> HostShadows.Surface.frames(view) > before);
         }
     }
 
@@ -285,10 +299,29 @@ final class EditorTests {
         editor.findViewById(R.id.menu_add_speak_score).performClick();
         SpeakScoreWidget speak = EditorTests.<SpeakScoreWidget>widgets(panel, "speakExamLayer").get(before);
         tapOption(panel, speak, R.id.content);
-        Dialog content = ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("InputSpeakExam")).getDialog();
-        ((TextView) content.findViewById(R.id.subject_name_input_view)).setText(text);
-        content.findViewById(R.id.ok).performClick();
+        type(editor, "InputSpeakExam", text);
         tapOption(panel, speak, R.id.ok);
         return speak;
+    }
+
+    /** A tap at a widget's centre, on screen. */
+    static void tap(DrawPanelView panel, AbsWidget<?> widget) {
+        float x = (widget.left() + widget.right()) / 2f;
+        float y = (widget.top() + widget.bottom()) / 2f;
+        drag(panel, x, y, x, y);
+    }
+
+    /** A widget being edited dragged by its centre to the given point (widgets start at the centre). */
+    static void move(DrawPanelView panel, AbsWidget<?> widget, float x, float y) {
+        drawn(panel);
+        drag(panel, (widget.left() + widget.right()) / 2f, (widget.top() + widget.bottom()) / 2f, x, y);
+    }
+
+    /** The input dialog shown under the tag, its text typed and confirmed. */
+    static void type(EditAndPlayPortritActivity editor, String tag, String text) {
+        Dialog dialog = ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+        ((TextView) dialog.findViewById(R.id.subject_name_input_view)).setText(text);
+        dialog.findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

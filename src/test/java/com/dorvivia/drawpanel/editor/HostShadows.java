@@ -8,10 +8,12 @@ import android.media.MediaRecorder;
 import android.media.PlaybackParams;
 import android.os.SystemClock;
 import android.view.TextureView;
+import android.view.View;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowView;
@@ -33,7 +35,12 @@ final class HostShadows {
      */
     @Implements(TextureView.class)
     public static class Surface extends ShadowView {
-        static final AtomicInteger frames = new AtomicInteger();
+        private final AtomicInteger frames = new AtomicInteger();
+
+        /** The frames drawn on this view's surface so far. */
+        static int frames(View view) {
+            return ((Surface) Shadow.extract(view)).frames.get();
+        }
 
         @RealObject
         private TextureView view;

@@ -1,0 +1,95 @@
+package com.dorvivia.drawpanel.editor;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dorvivia.drawpanel.AppTests;
+import com.dorvivia.drawpanel.R;
+import com.dorvivia.drawpanel.db.CoursesReader;
+import com.dorvivia.drawpanel.modules.ChoiceItem;
+import com.dorvivia.drawpanel.modules.ClassPage;
+import com.dorvivia.drawpanel.modules.Course;
+import com.dorvivia.drawpanel.modules.RecognizeRegion;
+import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
+import com.dorvivia.drawpanel.ui.widget.DrawPanelView;
+import com.dorvivia.drawpanel.ui.widget.layers.CheckPointWidget;
+import com.dorvivia.drawpanel.ui.widget.layers.ChooseWidget;
+import com.dorvivia.drawpanel.ui.widget.layers.CoverWidget;
+import com.dorvivia.drawpanel.ui.widget.layers.RecognizeWidget;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi", shadows = {HostShadows.Surface.class, HostShadows.Recorder.class, HostShadows.Player.class})
+public class EditorQuestionsTest {
+
+    @Test
+    public void regionsChoicesTapReadAreasAndCheckPointsAuthored() {
+        AppTests.loggedIn("rec7quiz");
+        EditAndPlayPortritActivity editor = EditorTests.newCourse("Quiz").get();
+        DrawPanelView panel = EditorTests.panel(editor);
+
+        editor.findViewById(R.id.add_reco_region).performClick();
+        RecognizeWidget region = EditorTests.<RecognizeWidget>widgets(panel, "recognizeLayer").get(0);
+        EditorTests.move(panel, region, 120, 180);
+        EditorTests.tapOption(panel, region, R.id.no_mark);  // marked: a typed answer
+        EditorTests.tap(panel, region);
+        EditorTests.type(editor, "inputAnswer", "42");
+        EditorTests.tapOption(panel, region, R.id.confirm);
+
+        editor.findViewById(R.id.add_selector_choice).performClick();
+        ListView counts = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        counts.performItemClick(counts.getChildAt(1), 1, 1);  // 3 options
+        List<ChooseWidget> options = EditorTests.widgets(panel, "chooseLayer");
+        for (int i = 0; i < 3; i++) {
+            EditorTests.move(panel, options.get(i), 150, 360 + 160 * i);
+        }
+        EditorTests.tap(panel, options.get(2));  // the correct answer
+        for (ChooseWidget option : options.subList(1, 3)) {
+            EditorTests.tapOption(panel, option, R.id.confirm);
+        }
+        EditorTests.tapOption(panel, options.get(0), R.id.delete);
+
+        editor.findViewById(R.id.menu_add_tapread).performClick();
+        CoverWidget area = EditorTests.<CoverWidget>widgets(panel, "coverLayer").get(0);
+        EditorTests.move(panel, area, 500, 250);
+        EditorTests.tapOption(panel, area, R.id.add_tag);
+        EditorTests.type(editor, "tag", "lion");
+        EditorTests.tapOption(panel, area, R.id.confirm);
+
+        editor.findViewById(R.id.add_checkpoint).performClick();
+        CheckPointWidget point = EditorTests.<CheckPointWidget>widgets(panel, "checkPointLayer").get(0);
+        EditorTests.move(panel, point, 500, 600);
+        EditorTests.tapOption(panel, point, R.id.confirm);
+        EditorTests.tap(panel, point);
+        Intent sub = shadowOf(editor).getNextStartedActivity();
+        Course subCourse = sub.getParcelableExtra("answerTouchEvents");
+        assertEquals(point.getCheckPoint().getId(), subCourse.getCourseId());  // opens the sub-course
+        EditorTests.back(editor);
+
+        Course course = EditorTests.openFromLocal("Quiz").getParcelableExtra("answerTouchEvents");
+        CoursesReader reader = new CoursesReader(course);
+        List<ClassPage> pages = reader.getAllPages();
+        RecognizeRegion answered = reader.getAllRecRegions(pages).get(0);
+        assertEquals("42", answered.answer);
+        assertTrue(answered.needRecognize);
+        List<ChoiceItem> choices = reader.getChoiceItems(pages);
+        assertEquals(2, choices.size());
+        assertEquals(1, choices.stream().filter(choice -> choice.isChecked).count());
+        assertEquals("lion", reader.getAudios(pages.get(0), 3).get(0).tag);
+        assertEquals(1, reader.getAllCheckPoints(pages).size());
+        assertEquals(1, reader.getCheckPointsById(subCourse.getCourseId()).size());
+    }
+}
