@@ -46,7 +46,8 @@ public final class Pump {
     private static final String RECORD_FILE = "pump_downloads.json";
 
     private static final ExecutorService executor = Executors.newFixedThreadPool(3);
-    private static final OkHttpClient client = new OkHttpClient();
+    /** Downloads may stall for a while on slow links: a minute without data fails them. */
+    private static final OkHttpClient client = new OkHttpClient.Builder().readTimeout(60, java.util.concurrent.TimeUnit.SECONDS).build();
     private static final List<DownloadListener> listeners = new CopyOnWriteArrayList<>();
 
     /** Guarded by Pump.class; loaded from recordFile on first use. */
