@@ -67,7 +67,7 @@ public final class AppTests {
         }
     }
 
-    /** Runs the main looper (and lets background requests finish) until the condition holds, at most 10 s. */
+    /** Runs the main looper (and lets background requests finish) until the condition holds, at most 30 s. */
     public static void waitFor(String what, BooleanSupplier condition) {
         for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
