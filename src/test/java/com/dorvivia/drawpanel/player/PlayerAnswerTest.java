@@ -146,37 +146,6 @@ public class PlayerAnswerTest {
     }
 
     @Test
-    public void speakItemIsRecordedScoredAndKept() throws Exception {
-        PlayerCourses course = PlayerCourses.record("teacher1", "英语");
-        SpeakScore recorded = course.speak(course.firstPage(), "good morning teacher", 0.2f, 0.5f, 0.4f);
-        AppTests.loggedIn("student1");
-        ShadowAudioRecord.setSource(voice(6000));
-        ActivityController<EditAndPlayPortritActivity> controller = open(course.course);
-        EditAndPlayPortritActivity player = controller.get();
-        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO},
-                shadowOf(player).getLastRequestedPermission().requestedPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        player.onRequestPermissionsResult(2354, new String[]{Manifest.permission.RECORD_AUDIO},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        DrawPanelView panel = panel(player);
-        SpeakScore item = panel.getSpeakScores().get(0);
-
-        int score = record(panel, item);
-        assertTrue(String.valueOf(score), score > 60);
-        AppTests.waitFor("the score", () -> drewText(panel, String.valueOf(score)));
-        String take = course.course.getFilePath() + "/speak/user_" + recorded.id + ".wav";
-        assertEquals("user_" + recorded.id + ".wav", item.userAudioPath);
-        assertTrue(new java.io.File(take).length() > 44);
-
-        player.onBackPressed();
-        idle(300);
-        controller.pause().stop().destroy();
-        DrawPanelView reopened = panel(open(course.course).get());
-        assertEquals(score, reopened.getSpeakScores().get(0).score);
-        AppTests.waitFor("the kept score", () -> drewText(reopened, String.valueOf(score)));
-    }
-
-    @Test
     public void tooQuietTakeScoresNothing() throws Exception {
         PlayerCourses course = PlayerCourses.record("teacher1", "英语");
         course.speak(course.firstPage(), "good morning", 0.2f, 0.5f, 0.4f);

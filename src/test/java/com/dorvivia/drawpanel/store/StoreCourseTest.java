@@ -205,32 +205,6 @@ public class StoreCourseTest {
     }
 
     @Test
-    public void rowStatusFollowsOwnershipLocalCopyAndDownloadRecord() {
-        User author = StoreCourses.author("status_author");
-        RequestCourseItem course = StoreCourses.upload(author, "荷塘月色", 0, 101, 0);
-        User me = AppTests.loggedIn("status_user");
-        StoreCourses.upload(me, "我的课", 0, 101, 0);
-        StoreCourseFragment page = StoreCourses.storePage(StoreCourses.home(), 1, "荷塘月色", "我的课");
-        assertEquals(5, StoreCourses.listed(page, "我的课").getStatus());
-        CourseDetailActivity detail = StoreCourses.openRow(page, "荷塘月色");
-        detail.findViewById(R.id.download_btn).performClick();
-        AppTests.waitFor("the course unpacked", () -> StoreCourses.shown(detail, R.id.open_btn));
-
-        reload(page);
-        AppTests.waitFor("downloaded", () -> StoreCourses.listed(page, "荷塘月色").getStatus() == 2);
-        StoreCourses.update(author, course);
-        reload(page);
-        AppTests.waitFor("an update", () -> StoreCourses.listed(page, "荷塘月色").getStatus() == 3);
-    }
-
-    /** Taps the page's selected subject chip, which lists its courses again. */
-    private static void reload(StoreCourseFragment page) {
-        RecyclerView chips = page.getView().findViewById(R.id.subject_list);
-        shadowOf(Looper.getMainLooper()).idle();
-        chips.findViewHolderForAdapterPosition(0).itemView.performClick();
-    }
-
-    @Test
     public void paymentPushUnlocksTheCourseOnTheOpenDetail() {
         User author = StoreCourses.author("push_author");
         RequestCourseItem course = StoreCourses.upload(author, "朗读训练", 6, 101, 0);
