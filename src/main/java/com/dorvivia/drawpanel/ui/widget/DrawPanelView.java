@@ -2744,10 +2744,6 @@ public class DrawPanelView extends TextureView implements TextureView.SurfaceTex
             if (isCreated) {
                 unlockCanvasAndPost(canvase);
             }
-            // Redraw requests queued while this frame drew are discarded here.
-            if (invalidateHandler != null) {
-                invalidateHandler.removeCallbacksAndMessages(null);
-            }
         }
 
     }
