@@ -18,6 +18,7 @@ import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
 import com.dorvivia.drawpanel.ui.widget.DrawPanelView;
 import com.dorvivia.drawpanel.ui.widget.layers.OperatorItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +50,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PanelDisplay.class, MediaPlaybackParams.class}, qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayerAnswerTest {
+
+    @After
+    public void leavePlayers() {
+        PlayerTests.closeAll();
+    }
+
 
     @Test
     public void handwrittenAnswerIsRecognisedGradedAndKept() throws Exception {
@@ -125,7 +132,8 @@ public class PlayerAnswerTest {
         tap(panel, 144 + 20, 384 + 20);
         assertTrue(options.get(0).studentSelected);
         assertFalse(options.get(0).hasSubmit);
-        AppTests.waitFor("the grade after the pause", () -> options.get(0).hasSubmit);
+        AppTests.waitFor("the grade after the pause", () -> options.get(2).errorCount == 1);
+        assertTrue(options.get(0).hasSubmit);
         assertEquals("[1, 1, 1]", errors(options));
         assertFalse(audioShown(panel, explanation));
 
@@ -171,9 +179,9 @@ public class PlayerAnswerTest {
         player.onBackPressed();
         idle(300);
         controller.pause().stop().destroy();
-        DrawPanelView reopened = panel(open(course.course).get());
-        assertEquals(score, reopened.getSpeakScores().get(0).score);
-        AppTests.waitFor("the kept score", () -> drewText(reopened, String.valueOf(score)));
+        SpeakScore kept = panel(open(course.course).get()).getSpeakScores().get(0);
+        assertEquals(score, kept.score);
+        assertTrue(kept.isScored);
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.dorvivia.drawpanel.modules.ClassPage;
 import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
 import com.dorvivia.drawpanel.ui.widget.DrawPanelView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PanelDisplay.class, MediaPlaybackParams.class}, qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayerCheckPointTest {
+
+    @After
+    public void leavePlayers() {
+        PlayerTests.closeAll();
+    }
+
 
     @Test
     public void checkPointOpensItsSubCourseAndShowsProgress() throws Exception {

@@ -17,6 +17,7 @@ import com.dorvivia.drawpanel.ui.widget.DrawPanelView;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PanelDisplay.class, MediaPlaybackParams.class}, qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayerExplainTest {
+
+    @After
+    public void leavePlayers() {
+        PlayerTests.closeAll();
+    }
+
     private static final String PLAY = "drawable/ic_jiang";
     private static final String PAUSE = "drawable/src_audio_pause";
 

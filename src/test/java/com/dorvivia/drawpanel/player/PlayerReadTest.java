@@ -15,6 +15,7 @@ import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
 import com.dorvivia.drawpanel.ui.mvp.activities.NewHomeActivity;
 import com.dorvivia.drawpanel.ui.widget.DrawPanelView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PanelDisplay.class, MediaPlaybackParams.class}, qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayerReadTest {
+
+    @After
+    public void leavePlayers() {
+        PlayerTests.closeAll();
+    }
+
 
     /** Pages of 720 x 1280: page 1 with a page below it, page 2 to the right. */
     private PlayerCourses course;
@@ -152,6 +159,7 @@ public class PlayerReadTest {
     private static void page(EditAndPlayPortritActivity player, int button) {
         player.findViewById(button).performClick();
         idle(300);
+        PlayerTests.settle(panel(player));
     }
 
     /** The X and Y page labels show x and y (a page change fills them in from a worker). */

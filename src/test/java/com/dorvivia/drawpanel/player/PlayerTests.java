@@ -3,6 +3,7 @@ package com.dorvivia.drawpanel.player;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Driving the player: opening a course, the user's touches on its panel, what the panel shows. */
 final class PlayerTests {
     private static long clock;
+    private static final List<ActivityController<EditAndPlayPortritActivity>> opened = new ArrayList<>();
 
     private PlayerTests() {
     }
@@ -38,14 +42,36 @@ final class PlayerTests {
         return show(intent);
     }
 
-    /** Starts the player with the intent, puts its panel on screen and waits for the page labels. */
+    /**
+     * Starts the player with the intent, puts its panel on screen and waits for the page labels.
+     * The intent goes through a parcel, as it does on its way to the system.
+     */
     static ActivityController<EditAndPlayPortritActivity> show(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         ActivityController<EditAndPlayPortritActivity> controller =
-                Robolectric.buildActivity(EditAndPlayPortritActivity.class, intent).setup();
+                Robolectric.buildActivity(EditAndPlayPortritActivity.class, delivered).setup();
+        opened.add(controller);
         PanelDisplay.show(panel(controller.get()));
         AppTests.waitFor("the page labels", () -> text(controller.get(), R.id.page_view).contains("/"));
         idle(300);
         return controller;
+    }
+
+    /**
+     * Leaves the players a test opened that are still up, as the user leaving them would: a
+     * player stays subscribed to the app's events, and only a destroyed one ignores them.
+     */
+    static void closeAll() {
+        for (ActivityController<EditAndPlayPortritActivity> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        opened.clear();
     }
 
     static DrawPanelView panel(EditAndPlayPortritActivity activity) {
@@ -95,14 +121,18 @@ final class PlayerTests {
     }
 
     /**
-     * Widgets take touches as the panel's last frame laid them out (the frame is rebuilt on the
-     * panel's thread), so a touch waits until the panel has stopped drawing.
+     * Waits until the panel has stopped drawing: the page's layers load on worker threads, and
+     * widgets take touches as the last frame laid them out.
      */
-    private static void touch(DrawPanelView panel, long holdMs, float x, float y) {
+    static void settle(DrawPanelView panel) {
         for (int i = 0, frames = -1; i < 50 && frames != PanelDisplay.frames(panel); i++) {
             frames = PanelDisplay.frames(panel);
             idle(150);
         }
+    }
+
+    private static void touch(DrawPanelView panel, long holdMs, float x, float y) {
+        settle(panel);
         float[] p = onScreen(panel, x, y);
         long down = next(0);
         panel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
