@@ -26,6 +26,7 @@ public class PanelDisplay extends ShadowView {
     private volatile Canvas shown;
     private volatile Bitmap shownBitmap;
     private volatile int frames;
+    private volatile boolean drawingFrame;
     private Bitmap drawing;
 
     static void show(TextureView view) {
@@ -34,9 +35,10 @@ public class PanelDisplay extends ShadowView {
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), view.getWidth(), view.getHeight());
     }
 
-    /** How many frames the view has shown. */
+    /** How many frames the view has shown; -1 while it draws one. */
     static int frames(TextureView view) {
-        return ((PanelDisplay) Shadow.extract(view)).frames;
+        PanelDisplay display = Shadow.extract(view);
+        return display.drawingFrame ? -1 : display.frames;
     }
 
     /** The canvas of the last frame shown, or null. */
@@ -49,6 +51,7 @@ public class PanelDisplay extends ShadowView {
         if (!available) {
             return null;
         }
+        drawingFrame = true;
         drawing = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         return new Canvas(drawing);
     }
@@ -58,6 +61,7 @@ public class PanelDisplay extends ShadowView {
         shownBitmap = drawing;
         shown = canvas;
         frames++;
+        drawingFrame = false;
     }
 
     @Implementation

@@ -72,6 +72,8 @@ final class PlayerTests {
             }
         }
         opened.clear();
+        // Their last loads and saves finish before the test's databases close.
+        idle(1000);
     }
 
     static DrawPanelView panel(EditAndPlayPortritActivity activity) {
@@ -125,7 +127,7 @@ final class PlayerTests {
      * widgets take touches as the last frame laid them out.
      */
     static void settle(DrawPanelView panel) {
-        for (int i = 0, frames = -1; i < 50 && frames != PanelDisplay.frames(panel); i++) {
+        for (int i = 0, frames = -1; i < 50 && (frames < 0 || frames != PanelDisplay.frames(panel)); i++) {
             frames = PanelDisplay.frames(panel);
             idle(150);
         }
