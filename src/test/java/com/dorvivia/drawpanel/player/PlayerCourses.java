@@ -86,6 +86,7 @@ final class PlayerCourses {
         Robolectric.setupContentProvider(PicassoProvider.class);
         Context context = RuntimeEnvironment.getApplication();
         StudentNoteManager.getInstance(context).release();
+        PlayerTests.catchCrashes();
         RecognizerService service = Robolectric.buildService(RecognizerService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, RecognizerService.class), service.onBind(null));

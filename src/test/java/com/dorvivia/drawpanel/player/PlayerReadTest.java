@@ -96,9 +96,10 @@ public class PlayerReadTest {
         // A swipe up brings the page below to the middle and selects its thumbnail; the thumbnail
         // of page 1 brings it back, and down goes from there.
         RecyclerView thumbs = player.findViewById(R.id.thumb_list_view);
-        PlayerTests.stroke(panel, 260, 850, 260, 650, 260, 450, 260, 250, 260, 50);
+        PlayerTests.drag(panel, 260, 900, -100);
         AppTests.waitFor("the page below in the middle", () -> drewText(panel, "2/2")
                 && thumbs.getChildAt(1).findViewById(R.id.menu_view).getVisibility() == View.VISIBLE);
+        PlayerTests.settle(panel);
         thumbs.getChildAt(0).findViewById(R.id.image_view).performClick();
         AppTests.waitFor("page 1 in the middle", () -> drewText(panel, "1/2")
                 && thumbs.getChildAt(0).findViewById(R.id.menu_view).getVisibility() == View.VISIBLE);

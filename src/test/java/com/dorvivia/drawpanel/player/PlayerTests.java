@@ -31,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 final class PlayerTests {
     private static long clock;
     private static final List<ActivityController<EditAndPlayPortritActivity>> opened = new ArrayList<>();
+    private static final List<AssertionError> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private PlayerTests() {
     }
@@ -65,6 +66,15 @@ final class PlayerTests {
      * Leaves the players a test opened that are still up, as the user leaving them would: a
      * player stays subscribed to the app's events, and only a destroyed one ignores them.
      */
+    /**
+     * An exception a background thread of the app does not catch ends the app: the app's crash
+     * reporter (Bugly) would end the test run with it, so here it fails the test instead.
+     */
+    static void catchCrashes() {
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(new AssertionError("crash in " + thread, e)));
+    }
+
     static void closeAll() {
         for (ActivityController<EditAndPlayPortritActivity> controller : opened) {
             if (!controller.get().isDestroyed()) {
@@ -74,6 +84,9 @@ final class PlayerTests {
         opened.clear();
         // Their last loads and saves finish before the test's databases close.
         idle(1000);
+        if (!crashes.isEmpty()) {
+            throw crashes.get(0);
+        }
     }
 
     static DrawPanelView panel(EditAndPlayPortritActivity activity) {
@@ -153,6 +166,25 @@ final class PlayerTests {
             panel.dispatchTouchEvent(MotionEvent.obtain(down, next(20), action, p[0], p[1], 0));
         }
         idle(200);
+    }
+
+    /**
+     * A slow finger drag from (x, y0) to (x, y1) (content pixels) in 100 px steps, released without
+     * a fling. Each step waits for the panel to draw it: the panel's thread copies the layer matrix
+     * the drag moves, and Robolectric's matrix is not safe to copy while it changes.
+     */
+    static void drag(DrawPanelView panel, float x, float y0, float y1) {
+        float[] p = onScreen(panel, x, y0);
+        long down = next(0);
+        panel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        float step = Math.signum(y1 - y0) * 100;
+        for (float y = p[1] + step; Math.abs(y - p[1]) <= Math.abs(y1 - y0); y += step) {
+            settle(panel);
+            panel.dispatchTouchEvent(MotionEvent.obtain(down, next(700), MotionEvent.ACTION_MOVE, p[0], y, 0));
+        }
+        settle(panel);
+        panel.dispatchTouchEvent(MotionEvent.obtain(down, next(700), MotionEvent.ACTION_UP, p[0], p[1] + y1 - y0, 0));
+        settle(panel);
     }
 
     /** Event times keep rising from stroke to stroke, as on a device. */
