@@ -15,6 +15,7 @@ import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
 import com.dorvivia.drawpanel.ui.mvp.activities.NewHomeActivity;
 import com.dorvivia.drawpanel.ui.widget.DrawPanelView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PanelDisplay.class, MediaPlaybackParams.class}, qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayerReadTest {
+
+    @After
+    public void leavePlayers() {
+        PlayerTests.closeAll();
+    }
+
 
     /** Pages of 720 x 1280: page 1 with a page below it, page 2 to the right. */
     private PlayerCourses course;
@@ -89,9 +96,10 @@ public class PlayerReadTest {
         // A swipe up brings the page below to the middle and selects its thumbnail; the thumbnail
         // of page 1 brings it back, and down goes from there.
         RecyclerView thumbs = player.findViewById(R.id.thumb_list_view);
-        PlayerTests.stroke(panel, 260, 850, 260, 650, 260, 450, 260, 250, 260, 50);
+        PlayerTests.drag(panel, 260, 900, -100);
         AppTests.waitFor("the page below in the middle", () -> drewText(panel, "2/2")
                 && thumbs.getChildAt(1).findViewById(R.id.menu_view).getVisibility() == View.VISIBLE);
+        PlayerTests.settle(panel);
         thumbs.getChildAt(0).findViewById(R.id.image_view).performClick();
         AppTests.waitFor("page 1 in the middle", () -> drewText(panel, "1/2")
                 && thumbs.getChildAt(0).findViewById(R.id.menu_view).getVisibility() == View.VISIBLE);
@@ -152,6 +160,7 @@ public class PlayerReadTest {
     private static void page(EditAndPlayPortritActivity player, int button) {
         player.findViewById(button).performClick();
         idle(300);
+        PlayerTests.settle(panel(player));
     }
 
     /** The X and Y page labels show x and y (a page change fills them in from a worker). */

@@ -3,6 +3,7 @@ package com.dorvivia.drawpanel.player;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Driving the player: opening a course, the user's touches on its panel, what the panel shows. */
 final class PlayerTests {
     private static long clock;
+    private static final List<ActivityController<EditAndPlayPortritActivity>> opened = new ArrayList<>();
+    private static final List<AssertionError> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private PlayerTests() {
     }
@@ -38,14 +43,50 @@ final class PlayerTests {
         return show(intent);
     }
 
-    /** Starts the player with the intent, puts its panel on screen and waits for the page labels. */
+    /**
+     * Starts the player with the intent, puts its panel on screen and waits for the page labels.
+     * The intent goes through a parcel, as it does on its way to the system.
+     */
     static ActivityController<EditAndPlayPortritActivity> show(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         ActivityController<EditAndPlayPortritActivity> controller =
-                Robolectric.buildActivity(EditAndPlayPortritActivity.class, intent).setup();
+                Robolectric.buildActivity(EditAndPlayPortritActivity.class, delivered).setup();
+        opened.add(controller);
         PanelDisplay.show(panel(controller.get()));
         AppTests.waitFor("the page labels", () -> text(controller.get(), R.id.page_view).contains("/"));
         idle(300);
         return controller;
+    }
+
+    /**
+     * Leaves the players a test opened that are still up, as the user leaving them would: a
+     * player stays subscribed to the app's events, and only a destroyed one ignores them.
+     */
+    /**
+     * An exception a background thread of the app does not catch ends the app: the app's crash
+     * reporter (Bugly) would end the test run with it, so here it fails the test instead.
+     */
+    static void catchCrashes() {
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(new AssertionError("crash in " + thread, e)));
+    }
+
+    static void closeAll() {
+        for (ActivityController<EditAndPlayPortritActivity> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        opened.clear();
+        // Their last loads and saves finish before the test's databases close.
+        idle(1000);
+        if (!crashes.isEmpty()) {
+            throw crashes.get(0);
+        }
     }
 
     static DrawPanelView panel(EditAndPlayPortritActivity activity) {
@@ -95,14 +136,18 @@ final class PlayerTests {
     }
 
     /**
-     * Widgets take touches as the panel's last frame laid them out (the frame is rebuilt on the
-     * panel's thread), so a touch waits until the panel has stopped drawing.
+     * Waits until the panel has stopped drawing: the page's layers load on worker threads, and
+     * widgets take touches as the last frame laid them out.
      */
-    private static void touch(DrawPanelView panel, long holdMs, float x, float y) {
-        for (int i = 0, frames = -1; i < 50 && frames != PanelDisplay.frames(panel); i++) {
+    static void settle(DrawPanelView panel) {
+        for (int i = 0, frames = -1; i < 50 && (frames < 0 || frames != PanelDisplay.frames(panel)); i++) {
             frames = PanelDisplay.frames(panel);
             idle(150);
         }
+    }
+
+    private static void touch(DrawPanelView panel, long holdMs, float x, float y) {
+        settle(panel);
         float[] p = onScreen(panel, x, y);
         long down = next(0);
         panel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
@@ -121,6 +166,25 @@ final class PlayerTests {
             panel.dispatchTouchEvent(MotionEvent.obtain(down, next(20), action, p[0], p[1], 0));
         }
         idle(200);
+    }
+
+    /**
+     * A slow finger drag from (x, y0) to (x, y1) (content pixels) in 100 px steps, released without
+     * a fling. Each step waits for the panel to draw it: the panel's thread copies the layer matrix
+     * the drag moves, and Robolectric's matrix is not safe to copy while it changes.
+     */
+    static void drag(DrawPanelView panel, float x, float y0, float y1) {
+        float[] p = onScreen(panel, x, y0);
+        long down = next(0);
+        panel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        float step = Math.signum(y1 - y0) * 100;
+        for (float y = p[1] + step; Math.abs(y - p[1]) <= Math.abs(y1 - y0); y += step) {
+            settle(panel);
+            panel.dispatchTouchEvent(MotionEvent.obtain(down, next(700), MotionEvent.ACTION_MOVE, p[0], y, 0));
+        }
+        settle(panel);
+        panel.dispatchTouchEvent(MotionEvent.obtain(down, next(700), MotionEvent.ACTION_UP, p[0], p[1] + y1 - y0, 0));
+        settle(panel);
     }
 
     /** Event times keep rising from stroke to stroke, as on a device. */
