@@ -24,6 +24,7 @@ import com.dorvivia.drawpanel.ui.widget.layers.SpeakScoreWidget;
 import com.dorvivia.drawpanel.ui.widget.layers.TouchImageWidget;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostShadows.Surface.class, HostShadows.Recorder.class, HostShadows.Player.class})
 public class EditorImageTest {
+    @Rule
+    public final EditorTests.Process process = new EditorTests.Process();
 
     @Test
     public void pickedImagePlacedMovedScaledAndMarkedTextGoesToASpeakItem() throws Exception {

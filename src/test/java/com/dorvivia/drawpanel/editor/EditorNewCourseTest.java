@@ -14,6 +14,7 @@ import com.dorvivia.drawpanel.R;
 import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
 import com.dorvivia.drawpanel.ui.mvp.activities.NewHomeActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostShadows.Surface.class, HostShadows.Recorder.class, HostShadows.Player.class})
 public class EditorNewCourseTest {
+    @Rule
+    public final EditorTests.Process process = new EditorTests.Process();
 
     @Test
     public void newCourseAsksTitleAndShowsInLocalList() {

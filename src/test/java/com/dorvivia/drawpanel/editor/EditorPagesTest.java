@@ -11,6 +11,7 @@ import com.dorvivia.drawpanel.R;
 import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
 import com.dorvivia.drawpanel.ui.widget.DrawPanelView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostShadows.Surface.class, HostShadows.Recorder.class, HostShadows.Player.class})
 public class EditorPagesTest {
+    @Rule
+    public final EditorTests.Process process = new EditorTests.Process();
 
     private static void addPage(EditAndPlayPortritActivity editor, int where) {
         editor.findViewById(R.id.add_page_btn).performClick();

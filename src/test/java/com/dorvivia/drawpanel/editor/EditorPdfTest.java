@@ -17,6 +17,7 @@ import com.dorvivia.drawpanel.R;
 import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
 import com.dorvivia.drawpanel.ui.mvp.activities.TestAction;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostShadows.Surface.class, HostShadows.Recorder.class, HostShadows.Player.class})
 public class EditorPdfTest {
+    @Rule
+    public final EditorTests.Process process = new EditorTests.Process();
 
     @Test
     public void pdfOpenedWithTheAppBecomesANewCourse() throws Exception {

@@ -19,6 +19,7 @@ import com.dorvivia.drawpanel.ui.widget.layers.ChooseWidget;
 import com.dorvivia.drawpanel.ui.widget.layers.CoverWidget;
 import com.dorvivia.drawpanel.ui.widget.layers.RecognizeWidget;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi", shadows = {HostShadows.Surface.class, HostShadows.Recorder.class, HostShadows.Player.class})
 public class EditorQuestionsTest {
+    @Rule
+    public final EditorTests.Process process = new EditorTests.Process();
 
     @Test
     public void regionsChoicesTapReadAreasAndCheckPointsAuthored() {

@@ -13,6 +13,7 @@ import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
 import com.dorvivia.drawpanel.ui.widget.DrawPanelView;
 import com.dorvivia.drawpanel.ui.widget.layers.OperatorItem;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostShadows.Surface.class, HostShadows.Recorder.class, HostShadows.Player.class})
 public class EditorRecordTest {
+    @Rule
+    public final EditorTests.Process process = new EditorTests.Process();
 
     @Test
     public void recordsExplanationWithStrokesAndPlaysItInThePlayer() {

@@ -7,6 +7,7 @@ import com.dorvivia.drawpanel.R;
 import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
 import com.dorvivia.drawpanel.ui.widget.DrawPanelView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,8 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi", shadows = {HostShadows.Surface.class, HostShadows.Recorder.class, HostShadows.Player.class})
 public class EditorSearchTest {
+    @Rule
+    public final EditorTests.Process process = new EditorTests.Process();
 
     private static int shownPageAfter(EditAndPlayPortritActivity editor, int button) {
         editor.findViewById(button).performClick();

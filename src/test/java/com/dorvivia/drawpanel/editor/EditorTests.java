@@ -25,6 +25,7 @@ import com.alvovan.android.recotest.RecognizerService;
 import com.dorvivia.baseframe.common.ThreadPoolManager;
 import com.dorvivia.drawpanel.AppTests;
 import com.dorvivia.drawpanel.R;
+import com.dorvivia.drawpanel.db.UserManager;
 import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
 import com.dorvivia.drawpanel.ui.mvp.activities.HomeFragment;
 import com.dorvivia.drawpanel.ui.mvp.activities.NewHomeActivity;
@@ -40,6 +41,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -87,16 +89,31 @@ final class EditorTests {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         picasso();
-        if (home != null && home.get().getApplication() == app) {
+        if (home != null) {
             home.pause().stop().destroy();  // left behind, as the one home screen is left for the next
-        } else {
-            freshProcess(HomeFragment.class, "thisFragment");
         }
         home = Robolectric.buildActivity(NewHomeActivity.class, intent).setup();
         return home.get();
     }
 
-    /** A static the app keeps for its process, cleared as a new process (a new test) starts. */
+    /** Each test is one run of the app: what the app keeps for its process is cleared around it. */
+    static final class Process extends ExternalResource {
+        @Override
+        protected void before() {
+            after();
+        }
+
+        @Override
+        protected void after() {
+            home = null;
+            editor = null;
+            freshProcess(UserManager.class, "userManager");
+            freshProcess(UserManager.class, "user");
+            freshProcess(HomeFragment.class, "thisFragment");
+        }
+    }
+
+    /** A static the app keeps for its process. */
     private static void freshProcess(Class<?> owner, String field) {
         try {
             Field kept = owner.getDeclaredField(field);
@@ -315,6 +332,17 @@ final class EditorTests {
     static void move(DrawPanelView panel, AbsWidget<?> widget, float x, float y) {
         drawn(panel);
         drag(panel, (widget.left() + widget.right()) / 2f, (widget.top() + widget.bottom()) / 2f, x, y);
+    }
+
+    /** A finger held on a point of the content until the press counts as long. */
+    static void hold(DrawPanelView panel, float x, float y) {
+        float[] at = {x, y};
+        panel.getLayerMatrix().mapPoints(at);
+        long t = SystemClock.uptimeMillis();
+        send(panel, t, t, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        send(panel, t, t + 1500, MotionEvent.ACTION_UP, at[0], at[1]);
+        drawn(panel);
     }
 
     /** The input dialog shown under the tag, its text typed and confirmed. */

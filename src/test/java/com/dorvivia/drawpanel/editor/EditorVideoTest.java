@@ -14,6 +14,7 @@ import com.dorvivia.drawpanel.ui.mvp.activities.VideoPlayActivity;
 import com.dorvivia.drawpanel.ui.widget.DrawPanelView;
 import com.dorvivia.drawpanel.ui.widget.layers.VideoWidget;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostShadows.Surface.class, HostShadows.Recorder.class, HostShadows.Player.class})
 public class EditorVideoTest {
+    @Rule
+    public final EditorTests.Process process = new EditorTests.Process();
 
     @Test
     public void pickedVideoCopiedIntoTheCourseAndPlaced() throws Exception {

@@ -4637,7 +4637,11 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
         currentOperatorItem.removeResIndex(2);
 
         AudioProfile audioProfile = recordeComponent.saveChosedAudioFile(filePath);
-        // The button takes the audio profile's id, which ties it to the saved audio.
+        // The button takes the audio profile's id, which ties it to the saved audio. Its id is its
+        // hash, so it leaves btnAudioMap before the id changes, and the unrecorded profile it had
+        // (saved when the button was confirmed) is deleted with it.
+        AudioProfile unrecorded = btnAudioMap.remove(currentOperatorItem);
+        if (unrecorded != null) coursesWriter.deleteRecordData(unrecorded, false);
         currentOperatorItem.setId(audioProfile.getId());
 
         btnAudioMap.put(currentOperatorItem, audioProfile);

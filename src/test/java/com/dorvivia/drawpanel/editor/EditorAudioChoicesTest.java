@@ -1,0 +1,99 @@
+package com.dorvivia.drawpanel.editor;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dorvivia.baseframe.common.PathUtil;
+import com.dorvivia.drawpanel.AppTests;
+import com.dorvivia.drawpanel.R;
+import com.dorvivia.drawpanel.db.CoursesReader;
+import com.dorvivia.drawpanel.modules.Course;
+import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
+import com.dorvivia.drawpanel.ui.widget.DrawPanelView;
+import com.dorvivia.drawpanel.ui.widget.layers.OperatorItem;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi", shadows = {HostShadows.Surface.class, HostShadows.Recorder.class, HostShadows.Player.class})
+public class EditorAudioChoicesTest {
+    @Rule
+    public final EditorTests.Process process = new EditorTests.Process();
+
+    private static OperatorItem addAudio(EditAndPlayPortritActivity editor, float x, float y) {
+        DrawPanelView panel = EditorTests.panel(editor);
+        editor.findViewById(R.id.add_audio).performClick();
+        List<OperatorItem> buttons = panel.getAudioLayer().getOperatorItemList();
+        OperatorItem button = buttons.get(buttons.size() - 1);
+        EditorTests.move(panel, button, x, y);
+        EditorTests.tapOption(panel, button, R.id.ok);
+        return button;
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pickedAudioInsteadRerecordAndDelete() throws Exception {
+        AppTests.loggedIn("rec7choices");
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        music.mkdirs();
+        File talk = new File(music, "talk.mp3");
+        Files.write(talk.toPath(), new byte[]{1, 2, 3});
+        EditAndPlayPortritActivity editor = EditorTests.newCourse("Voices").get();
+        DrawPanelView panel = EditorTests.panel(editor);
+        File sound = new File(new File(PathUtil.getCourseCache()).listFiles()[0], "sound");
+
+        OperatorItem picked = addAudio(editor, 150, 200);
+        EditorTests.tapImage(panel, picked, 2, 3);  // insert a file
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(MediaStoreStandIn.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, talk)));
+        EditorTests.drawn(panel);
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(sound, picked.getId() + ".mp3").toPath()));
+
+        OperatorItem recorded = addAudio(editor, 400, 200);
+        EditorTests.tapImage(panel, recorded, 1, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        EditorTests.tapImage(panel, recorded, 1, 2);  // recording dropped the insert icon
+        File take = new File(sound, recorded.getId() + ".m4a");
+        assertTrue(take.isFile());
+        EditorTests.tapImage(panel, recorded, 1, 2);  // again: asks to record anew
+        confirm();
+        assertFalse(take.exists());
+
+        EditorTests.hold(panel, picked.startX + picked.width / 2f, picked.startY + picked.height / 4f);
+        EditorTests.tapOption(panel, picked, R.id.delete);
+        confirm();
+        assertEquals(1, panel.getAudioLayer().getOperatorItemList().size());
+        EditorTests.back(editor);
+        Course course = EditorTests.openFromLocal("Voices").getParcelableExtra("answerTouchEvents");
+        CoursesReader reader = new CoursesReader(course);
+        assertEquals(0, reader.getAudiosOfSinglePage(reader.getAllPages().get(0)).size());
+    }
+}
