@@ -1,9 +1,10 @@
 package com.dorvivia.drawpanel.editor;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -14,16 +15,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvivia.baseframe.common.PathUtil;
 import com.dorvivia.drawpanel.AppTests;
 import com.dorvivia.drawpanel.R;
+import com.dorvivia.drawpanel.modules.ImageProfile;
 import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
 import com.dorvivia.drawpanel.ui.mvp.activities.TestAction;
+import com.dorvivia.drawpanel.ui.widget.DrawPanelView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,10 +35,10 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +47,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditorPdfTest {
     @Rule
     public final EditorTests.Process process = new EditorTests.Process();
+
+    /** ChoosePdfPageDialog: its list of the PDF's pages, the chosen ones tapped, then 确定. */
+    private static void choosePages(int pageCount, int... chosen) {
+        AlertDialog pages = (AlertDialog) ShadowDialog.getLatestDialog();
+        RecyclerView list = pages.findViewById(R.id.list_view);
+        AppTests.waitFor("the PDF's pages", () -> list.getChildCount() == pageCount);
+        for (int page : chosen) {
+            list.getChildAt(page).performClick();
+        }
+        pages.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
 
     @Test
     public void pdfOpenedWithTheAppBecomesANewCourse() throws Exception {
@@ -66,12 +80,7 @@ public class EditorPdfTest {
         assertEquals(EditAndPlayPortritActivity.class.getName(), toEditor.getComponent().getClassName());
         EditAndPlayPortritActivity editor = EditorTests.open(toEditor).get();
 
-        AlertDialog pages = (AlertDialog) ShadowDialog.getLatestDialog();
-        RecyclerView list = pages.findViewById(R.id.list_view);
-        AppTests.waitFor("the PDF's pages", () -> list.getChildCount() == 2);
-        list.getChildAt(0).performClick();
-        list.getChildAt(1).performClick();
-        pages.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        choosePages(2, 0, 1);
 
         Dialog loading = ShadowDialog.getLatestDialog();
         RecyclerView thumbs = editor.findViewById(R.id.thumb_list_view);
@@ -90,5 +99,30 @@ public class EditorPdfTest {
             }
         }
         assertTrue(dark > page.getWidth() * page.getHeight() / 20);
+    }
+
+    @Test
+    public void chosenPdfPagesBecomePageImages() throws Exception {
+        AppTests.loggedIn("rec7import");
+        EditAndPlayPortritActivity editor = EditorTests.newCourse("Imported").get();
+        DrawPanelView panel = EditorTests.panel(editor);
+        editor.findViewById(R.id.add_pdf).performClick();
+        Intent get = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
+        assertEquals("application/pdf", get.getType());
+        Uri pdf = Uri.fromFile(EditorTests.pdf("Worksheet", 3));
+        shadowOf(editor).receiveResult(get, Activity.RESULT_OK, new Intent().setData(pdf));
+
+        choosePages(3, 0, 2);
+
+        RecyclerView thumbs = editor.findViewById(R.id.thumb_list_view);
+        AppTests.waitFor("the pages imported", () -> thumbs.getAdapter().getItemCount() == 2
+                && panel.getImageProfiles().size() == 2);
+        EditorTests.drawn(panel);
+        // one image on the page that was open, one on a page made below it
+        ImageProfile first = panel.getImageProfiles().get(0);
+        ImageProfile second = panel.getImageProfiles().get(1);
+        assertTrue(first.isPdfImage && second.isPdfImage);
+        assertNotEquals(first.classId, second.classId);
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
@@ -301,12 +302,19 @@ final class EditorTests {
         touch(panel, at);
     }
 
-    /** Adds a page below the shown one through the add-page menu. */
-    static void addPageBelow(EditAndPlayPortritActivity editor) {
+    /** The add-page menu's item (page_up or page_down) chosen. */
+    static void addPage(EditAndPlayPortritActivity editor, int where) {
         editor.findViewById(R.id.add_page_btn).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.page_down));
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(where));
         drawn(panel(editor));
+    }
+
+    /** The latest alert's positive button. */
+    static void confirm() {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A speak item added at the screen's centre, its text typed through its content option. */

@@ -1,6 +1,7 @@
 package com.dorvivia.drawpanel.editor;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi", shadows = {HostShadows.Surface.class, HostShadows.Recorder.class, HostShadows.Player.class})
-public class EditorQuestionsTest {
+public class EditorWidgetsTest {
     @Rule
     public final EditorTests.Process process = new EditorTests.Process();
 
@@ -94,5 +95,33 @@ public class EditorQuestionsTest {
         assertEquals("lion", reader.getAudios(pages.get(0), 3).get(0).tag);
         assertEquals(1, reader.getAllCheckPoints(pages).size());
         assertEquals(1, reader.getCheckPointsById(subCourse.getCourseId()).size());
+    }
+
+    private static int shownPageAfter(EditAndPlayPortritActivity editor, int button) {
+        editor.findViewById(button).performClick();
+        DrawPanelView panel = EditorTests.panel(editor);
+        EditorTests.drawn(panel);
+        return panel.getCenterPageIndex();
+    }
+
+    @Test
+    public void searchGoesToEachWidgetHoldingTheKey() {
+        AppTests.loggedIn("rec7search");
+        EditAndPlayPortritActivity editor = EditorTests.newCourse("Fruit").get();
+        DrawPanelView panel = EditorTests.panel(editor);
+        EditorTests.addSpeakItem(editor, "red apple");
+        EditorTests.addPage(editor, R.id.page_down);
+        EditorTests.addSpeakItem(editor, "ripe pear");
+        EditorTests.addPage(editor, R.id.page_down);
+        EditorTests.addSpeakItem(editor, "green apple");
+        assertEquals(2, panel.getCenterPageIndex());
+
+        editor.findViewById(R.id.search_btn).performClick();
+        ((EditText) editor.findViewById(R.id.search_key_view)).setText("apple");
+        EditorTests.drawn(panel);
+        assertEquals(0, panel.getCenterPageIndex());  // the topmost hit, on page 1
+        assertEquals(2, shownPageAfter(editor, R.id.next_result));
+        assertEquals(0, shownPageAfter(editor, R.id.next_result));  // round again
+        assertEquals(2, shownPageAfter(editor, R.id.last_result));
     }
 }

@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -18,10 +20,13 @@ import com.dorvivia.drawpanel.db.CoursesReader;
 import com.dorvivia.drawpanel.modules.Course;
 import com.dorvivia.drawpanel.modules.ImageProfile;
 import com.dorvivia.drawpanel.modules.SpeakScore;
+import com.dorvivia.drawpanel.modules.VideoProfile;
 import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
+import com.dorvivia.drawpanel.ui.mvp.activities.VideoPlayActivity;
 import com.dorvivia.drawpanel.ui.widget.DrawPanelView;
 import com.dorvivia.drawpanel.ui.widget.layers.SpeakScoreWidget;
 import com.dorvivia.drawpanel.ui.widget.layers.TouchImageWidget;
+import com.dorvivia.drawpanel.ui.widget.layers.VideoWidget;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
 import org.junit.Rule;
@@ -33,14 +38,16 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostShadows.Surface.class, HostShadows.Recorder.class, HostShadows.Player.class})
-public class EditorImageTest {
+public class EditorMediaTest {
     @Rule
     public final EditorTests.Process process = new EditorTests.Process();
 
@@ -101,5 +108,35 @@ public class EditorImageTest {
         assertEquals(top + 40, shown.startY, 0.5);
         assertEquals(120, shown.width);
         assertEquals(90, shown.height);
+    }
+
+    @Test
+    public void pickedVideoCopiedIntoTheCourseAndPlaced() throws Exception {
+        AppTests.loggedIn("rec7video");
+        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        movies.mkdirs();
+        File clip = new File(movies, "clip.mp4");
+        byte[] bytes = "not really a film".getBytes("UTF-8");
+        Files.write(clip.toPath(), bytes);
+        Uri picked = MediaStoreStandIn.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip);
+        EditAndPlayPortritActivity editor = EditorTests.newCourse("Films").get();
+        DrawPanelView panel = EditorTests.panel(editor);
+
+        editor.findViewById(R.id.add_video).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        VideoWidget video = EditorTests.<VideoWidget>widgets(panel, "videoLayer").get(0);
+        EditorTests.tapOption(panel, video, R.id.confirm);
+        EditorTests.back(editor);
+
+        EditAndPlayPortritActivity player = EditorTests.open(EditorTests.openFromLocal("Films")).get();
+        DrawPanelView playPanel = EditorTests.panel(player);
+        AppTests.waitFor("the video shown", () -> EditorTests.widgets(playPanel, "videoLayer").size() == 1);
+        VideoProfile shown = EditorTests.<VideoWidget>widgets(playPanel, "videoLayer").get(0).getVideo();
+        EditorTests.drag(playPanel, shown.getLeft() + 20, shown.getTop() + 20, shown.getLeft() + 20, shown.getTop() + 20);
+        Intent watch = shadowOf(player).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), watch.getComponent().getClassName());
+        assertArrayEquals(bytes, Files.readAllBytes(new File(watch.getStringExtra("uri")).toPath()));
     }
 }

@@ -1,19 +1,18 @@
 package com.dorvivia.drawpanel.editor;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-
-import androidx.appcompat.app.AlertDialog;
+import android.widget.TextView;
 
 import com.dorvivia.baseframe.common.PathUtil;
 import com.dorvivia.drawpanel.AppTests;
 import com.dorvivia.drawpanel.R;
 import com.dorvivia.drawpanel.db.CoursesReader;
 import com.dorvivia.drawpanel.modules.Course;
+import com.dorvivia.drawpanel.modules.TouchEvent;
 import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
 import com.dorvivia.drawpanel.ui.widget.DrawPanelView;
 import com.dorvivia.drawpanel.ui.widget.layers.OperatorItem;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi", shadows = {HostShadows.Surface.class, HostShadows.Recorder.class, HostShadows.Player.class})
-public class EditorAudioChoicesTest {
+public class EditorAudioTest {
     @Rule
     public final EditorTests.Process process = new EditorTests.Process();
 
@@ -50,11 +48,6 @@ public class EditorAudioChoicesTest {
         EditorTests.move(panel, button, x, y);
         EditorTests.tapOption(panel, button, R.id.ok);
         return button;
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -84,16 +77,45 @@ public class EditorAudioChoicesTest {
         File take = new File(sound, recorded.getId() + ".m4a");
         assertTrue(take.isFile());
         EditorTests.tapImage(panel, recorded, 1, 2);  // again: asks to record anew
-        confirm();
+        EditorTests.confirm();
         assertFalse(take.exists());
 
         EditorTests.hold(panel, picked.startX + picked.width / 2f, picked.startY + picked.height / 4f);
         EditorTests.tapOption(panel, picked, R.id.delete);
-        confirm();
+        EditorTests.confirm();
         assertEquals(1, panel.getAudioLayer().getOperatorItemList().size());
         EditorTests.back(editor);
         Course course = EditorTests.openFromLocal("Voices").getParcelableExtra("answerTouchEvents");
         CoursesReader reader = new CoursesReader(course);
         assertEquals(0, reader.getAudiosOfSinglePage(reader.getAllPages().get(0)).size());
+    }
+
+    @Test
+    public void recordsExplanationWithStrokesAndPlaysItInThePlayer() {
+        AppTests.loggedIn("rec7audio");
+        EditAndPlayPortritActivity editor = EditorTests.newCourse("Sounds").get();
+        DrawPanelView panel = EditorTests.panel(editor);
+        editor.findViewById(R.id.add_audio).performClick();
+        OperatorItem button = panel.getAudioLayer().getOperatorItemList().get(0);
+        EditorTests.tapOption(panel, button, R.id.ok);
+        EditorTests.tapImage(panel, button, 1, 3);  // record
+        EditorTests.touch(panel, 40, 200, 60, 210, 80, 230, 100, 260);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));  // explaining
+        EditorTests.tapImage(panel, button, 1, 3);  // stop
+        EditorTests.back(editor);
+
+        Intent play = EditorTests.openFromLocal("Sounds");
+        Course course = play.getParcelableExtra("answerTouchEvents");
+        CoursesReader reader = new CoursesReader(course);
+        List<TouchEvent> strokes = reader.getTouchPathsIgnoreDelete(reader.getAllPages().get(0), button.getId());
+        assertEquals(5, strokes.size());
+        EditAndPlayPortritActivity player = EditorTests.open(play).get();
+        DrawPanelView playPanel = EditorTests.panel(player);
+        assertEquals(1, playPanel.getAudioLayer().getOperatorItemList().size());
+        OperatorItem audio = playPanel.getAudioLayer().getOperatorItemList().get(0);
+        TextView timeLeft = player.findViewById(R.id.time_view);
+        EditorTests.tapImage(playPanel, audio, 0, 1);
+        // the explanation's time left counts down from its five seconds
+        assertTrue(timeLeft.getText().toString(), timeLeft.getText().toString().matches("00:0[1-5]"));
     }
 }
