@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dorvivia.baseframe.common.PathUtil;
@@ -110,6 +111,7 @@ public class EditorAudioTest {
         List<TouchEvent> strokes = reader.getTouchPathsIgnoreDelete(reader.getAllPages().get(0), button.getId());
         assertEquals(5, strokes.size());
         EditAndPlayPortritActivity player = EditorTests.open(play).get();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.edit_view).getVisibility());  // its recorder
         DrawPanelView playPanel = EditorTests.panel(player);
         assertEquals(1, playPanel.getAudioLayer().getOperatorItemList().size());
         OperatorItem audio = playPanel.getAudioLayer().getOperatorItemList().get(0);
