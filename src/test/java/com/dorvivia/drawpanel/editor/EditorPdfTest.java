@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,6 +58,9 @@ public class EditorPdfTest {
             list.getChildAt(page).performClick();
         }
         pages.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();  // the click's message: the pages are being made
+        Dialog loading = ShadowDialog.getLatestDialog();
+        AppTests.waitFor("the pages made", () -> !loading.isShowing());
     }
 
     @Test
@@ -82,11 +86,10 @@ public class EditorPdfTest {
 
         choosePages(2, 0, 1);
 
-        Dialog loading = ShadowDialog.getLatestDialog();
         RecyclerView thumbs = editor.findViewById(R.id.thumb_list_view);
         File pdfImages = new File(new File(PathUtil.getCourseCache()).listFiles()[0], "pdf");
         AppTests.waitFor("two pages made from the PDF", () -> thumbs.getAdapter().getItemCount() == 2
-                && pdfImages.isDirectory() && pdfImages.list().length == 2 && !loading.isShowing());
+                && pdfImages.isDirectory() && pdfImages.list().length == 2);
         File[] images = pdfImages.listFiles();
         // Each page image shows its PDF page: white paper with the page's black square.
         // (read from bytes: ImageIO finds no reader for a File inside the Robolectric sandbox)

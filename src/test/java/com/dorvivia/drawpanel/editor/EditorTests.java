@@ -64,6 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 final class EditorTests {
     private static ActivityController<NewHomeActivity> home;
     private static ActivityController<EditAndPlayPortritActivity> editor;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private EditorTests() {
     }
@@ -94,18 +95,43 @@ final class EditorTests {
             home.pause().stop().destroy();  // left behind, as the one home screen is left for the next
         }
         home = Robolectric.buildActivity(NewHomeActivity.class, intent).setup();
+        opened.add(home);
         return home.get();
     }
 
-    /** Each test is one run of the app: what the app keeps for its process is cleared around it. */
+    /**
+     * Each test is one run of the app: what the app keeps for its process is cleared around it,
+     * its background work ends with it, and a crash on a background thread fails it (instead of
+     * the crash reporter ending the test JVM).
+     */
     static final class Process extends ExternalResource {
+        private final List<Throwable> crashes = new ArrayList<>();
+
         @Override
         protected void before() {
-            after();
+            clear();
+            Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> {
+                crash.printStackTrace();
+                crashes.add(crash);
+            });
         }
 
         @Override
         protected void after() {
+            backgroundDone();
+            for (ActivityController<?> screen : opened) {
+                if (!screen.get().isDestroyed()) {
+                    screen.pause().stop().destroy();  // its panel's render thread ends with it
+                }
+            }
+            clear();
+            if (!crashes.isEmpty()) {
+                throw new AssertionError("the app crashed on a background thread", crashes.get(0));
+            }
+        }
+
+        private static void clear() {
+            opened.clear();
             home = null;
             editor = null;
             freshProcess(UserManager.class, "userManager");
@@ -139,6 +165,7 @@ final class EditorTests {
         panel.onSurfaceTextureAvailable(new SurfaceTexture(0), panel.getWidth(), panel.getHeight());
         settle();
         editor = c;
+        opened.add(c);
         return c;
     }
 
