@@ -1,28 +1,33 @@
 package com.dorvivia.drawpanel.editor;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvivia.baseframe.common.PathUtil;
 import com.dorvivia.drawpanel.AppTests;
 import com.dorvivia.drawpanel.R;
+import com.dorvivia.drawpanel.modules.ImageProfile;
 import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
 import com.dorvivia.drawpanel.ui.mvp.activities.TestAction;
+import com.dorvivia.drawpanel.ui.widget.DrawPanelView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,16 +36,32 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostShadows.Surface.class, HostShadows.Recorder.class, HostShadows.Player.class})
 public class EditorPdfTest {
+    @Rule
+    public final EditorTests.Process process = new EditorTests.Process();
+
+    /** ChoosePdfPageDialog: its list of the PDF's pages, the chosen ones tapped, then 确定. */
+    private static void choosePages(int pageCount, int... chosen) {
+        AlertDialog pages = (AlertDialog) ShadowDialog.getLatestDialog();
+        RecyclerView list = pages.findViewById(R.id.list_view);
+        AppTests.waitFor("the PDF's pages", () -> list.getChildCount() == pageCount);
+        for (int page : chosen) {
+            list.getChildAt(page).performClick();
+        }
+        pages.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();  // the click's message: the pages are being made
+        Dialog loading = ShadowDialog.getLatestDialog();
+        AppTests.waitFor("the pages made", () -> !loading.isShowing());
+    }
 
     @Test
     public void pdfOpenedWithTheAppBecomesANewCourse() throws Exception {
@@ -63,18 +84,12 @@ public class EditorPdfTest {
         assertEquals(EditAndPlayPortritActivity.class.getName(), toEditor.getComponent().getClassName());
         EditAndPlayPortritActivity editor = EditorTests.open(toEditor).get();
 
-        AlertDialog pages = (AlertDialog) ShadowDialog.getLatestDialog();
-        RecyclerView list = pages.findViewById(R.id.list_view);
-        AppTests.waitFor("the PDF's pages", () -> list.getChildCount() == 2);
-        list.getChildAt(0).performClick();
-        list.getChildAt(1).performClick();
-        pages.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        choosePages(2, 0, 1);
 
-        Dialog loading = ShadowDialog.getLatestDialog();
         RecyclerView thumbs = editor.findViewById(R.id.thumb_list_view);
         File pdfImages = new File(new File(PathUtil.getCourseCache()).listFiles()[0], "pdf");
         AppTests.waitFor("two pages made from the PDF", () -> thumbs.getAdapter().getItemCount() == 2
-                && pdfImages.isDirectory() && pdfImages.list().length == 2 && !loading.isShowing());
+                && pdfImages.isDirectory() && pdfImages.list().length == 2);
         File[] images = pdfImages.listFiles();
         // Each page image shows its PDF page: white paper with the page's black square.
         // (read from bytes: ImageIO finds no reader for a File inside the Robolectric sandbox)
@@ -87,5 +102,30 @@ public class EditorPdfTest {
             }
         }
         assertTrue(dark > page.getWidth() * page.getHeight() / 20);
+    }
+
+    @Test
+    public void chosenPdfPagesBecomePageImages() throws Exception {
+        AppTests.loggedIn("rec7import");
+        EditAndPlayPortritActivity editor = EditorTests.newCourse("Imported").get();
+        DrawPanelView panel = EditorTests.panel(editor);
+        editor.findViewById(R.id.add_pdf).performClick();
+        Intent get = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
+        assertEquals("application/pdf", get.getType());
+        Uri pdf = Uri.fromFile(EditorTests.pdf("Worksheet", 3));
+        shadowOf(editor).receiveResult(get, Activity.RESULT_OK, new Intent().setData(pdf));
+
+        choosePages(3, 0, 2);
+
+        RecyclerView thumbs = editor.findViewById(R.id.thumb_list_view);
+        AppTests.waitFor("the pages imported", () -> thumbs.getAdapter().getItemCount() == 2
+                && panel.getImageProfiles().size() == 2);
+        EditorTests.drawn(panel);
+        // one image on the page that was open, one on a page made below it
+        ImageProfile first = panel.getImageProfiles().get(0);
+        ImageProfile second = panel.getImageProfiles().get(1);
+        assertTrue(first.isPdfImage && second.isPdfImage);
+        assertNotEquals(first.classId, second.classId);
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
@@ -25,6 +26,7 @@ import com.alvovan.android.recotest.RecognizerService;
 import com.dorvivia.baseframe.common.ThreadPoolManager;
 import com.dorvivia.drawpanel.AppTests;
 import com.dorvivia.drawpanel.R;
+import com.dorvivia.drawpanel.db.UserManager;
 import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
 import com.dorvivia.drawpanel.ui.mvp.activities.HomeFragment;
 import com.dorvivia.drawpanel.ui.mvp.activities.NewHomeActivity;
@@ -40,6 +42,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -61,6 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 final class EditorTests {
     private static ActivityController<NewHomeActivity> home;
     private static ActivityController<EditAndPlayPortritActivity> editor;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private EditorTests() {
     }
@@ -87,16 +91,56 @@ final class EditorTests {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         picasso();
-        if (home != null && home.get().getApplication() == app) {
+        if (home != null) {
             home.pause().stop().destroy();  // left behind, as the one home screen is left for the next
-        } else {
-            freshProcess(HomeFragment.class, "thisFragment");
         }
         home = Robolectric.buildActivity(NewHomeActivity.class, intent).setup();
+        opened.add(home);
         return home.get();
     }
 
-    /** A static the app keeps for its process, cleared as a new process (a new test) starts. */
+    /**
+     * Each test is one run of the app: what the app keeps for its process is cleared around it,
+     * its background work ends with it, and a crash on a background thread fails it (instead of
+     * the crash reporter ending the test JVM).
+     */
+    static final class Process extends ExternalResource {
+        private final List<Throwable> crashes = new ArrayList<>();
+
+        @Override
+        protected void before() {
+            clear();
+            Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> {
+                crash.printStackTrace();
+                crashes.add(crash);
+            });
+        }
+
+        @Override
+        protected void after() {
+            backgroundDone();
+            for (ActivityController<?> screen : opened) {
+                if (!screen.get().isDestroyed()) {
+                    screen.pause().stop().destroy();  // its panel's render thread ends with it
+                }
+            }
+            clear();
+            if (!crashes.isEmpty()) {
+                throw new AssertionError("the app crashed on a background thread", crashes.get(0));
+            }
+        }
+
+        private static void clear() {
+            opened.clear();
+            home = null;
+            editor = null;
+            freshProcess(UserManager.class, "userManager");
+            freshProcess(UserManager.class, "user");
+            freshProcess(HomeFragment.class, "thisFragment");
+        }
+    }
+
+    /** A static the app keeps for its process. */
     private static void freshProcess(Class<?> owner, String field) {
         try {
             Field kept = owner.getDeclaredField(field);
@@ -121,6 +165,7 @@ final class EditorTests {
         panel.onSurfaceTextureAvailable(new SurfaceTexture(0), panel.getWidth(), panel.getHeight());
         settle();
         editor = c;
+        opened.add(c);
         return c;
     }
 
@@ -284,12 +329,19 @@ final class EditorTests {
         touch(panel, at);
     }
 
-    /** Adds a page below the shown one through the add-page menu. */
-    static void addPageBelow(EditAndPlayPortritActivity editor) {
+    /** The add-page menu's item (page_up or page_down) chosen. */
+    static void addPage(EditAndPlayPortritActivity editor, int where) {
         editor.findViewById(R.id.add_page_btn).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.page_down));
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(where));
         drawn(panel(editor));
+    }
+
+    /** The latest alert's positive button. */
+    static void confirm() {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A speak item added at the screen's centre, its text typed through its content option. */
@@ -315,6 +367,17 @@ final class EditorTests {
     static void move(DrawPanelView panel, AbsWidget<?> widget, float x, float y) {
         drawn(panel);
         drag(panel, (widget.left() + widget.right()) / 2f, (widget.top() + widget.bottom()) / 2f, x, y);
+    }
+
+    /** A finger held on a point of the content until the press counts as long. */
+    static void hold(DrawPanelView panel, float x, float y) {
+        float[] at = {x, y};
+        panel.getLayerMatrix().mapPoints(at);
+        long t = SystemClock.uptimeMillis();
+        send(panel, t, t, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        send(panel, t, t + 1500, MotionEvent.ACTION_UP, at[0], at[1]);
+        drawn(panel);
     }
 
     /** The input dialog shown under the tag, its text typed and confirmed. */
