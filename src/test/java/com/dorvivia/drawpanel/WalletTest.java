@@ -180,8 +180,13 @@ public class WalletTest {
         assertEquals("钱包充值 50.00 元", text(qr[0].findViewById(R.id.remark_view), R.id.remark_view));
         assertNotNull(((android.widget.ImageView) qr[0].findViewById(R.id.qr_code_view)).getDrawable());
 
+        // The click also reloads the balance; blanked here, it shows when that answer is in, so it
+        // can't come after the next one.
+        TextView balance = activity.findViewById(R.id.balance_view);
+        balance.setText("");
         qr[0].findViewById(R.id.pay_success_view).performClick();
-        AppTests.waitFor("the unpaid answer", () -> "订单还未支付".equals(ShadowToast.getTextOfLatestToast()));
+        AppTests.waitFor("the unpaid answer", () -> "订单还未支付".equals(ShadowToast.getTextOfLatestToast())
+                && "0.00".equals(balance.getText().toString()));
         assertTrue(qr[0].isShowing());
         assertEquals("0.00", text(activity, R.id.balance_view));
 

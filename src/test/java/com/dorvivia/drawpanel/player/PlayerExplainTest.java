@@ -58,7 +58,8 @@ public class PlayerExplainTest {
     public void explanationPlaysWithItsStrokes() throws Exception {
         PlayerCourses course = PlayerCourses.record("teacher1", "几何初步");
         ClassPage page = course.firstPage();
-        AudioProfile first = course.audio(page, 0.1f, 0.5f, 20000);
+        // Long enough that waiting on a slow machine never reaches its end before the test does.
+        AudioProfile first = course.audio(page, 0.1f, 0.5f, 300000);
         course.recordedStroke(first, page, new long[]{100, 300, 600}, 0.2f, 0.2f, 0.3f, 0.3f, 0.4f, 0.3f);
         course.recordedStroke(first, page, new long[]{1500, 2000}, 0.5f, 0.5f, 0.6f, 0.6f);
         course.audio(page, 0.6f, 0.5f, 2000);
@@ -88,7 +89,7 @@ public class PlayerExplainTest {
         tap(panel, 72 + 20, 640 + 20);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(media).getState());
         AppTests.waitFor("the pause icon", () -> frame(panel).getDescription().contains(PAUSE));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(media).getState());
         AppTests.waitFor("the play icon", () -> !frame(panel).getDescription().contains(PAUSE));
     }
