@@ -81,6 +81,9 @@ public class PlayerAnswerTest {
         RecognizeRegion kept = reopened.getRecognizeRegion().get(0);
         assertEquals("1", kept.userAnswer);
         assertTrue(kept.isSubmit());
+        // The page's layers load on several threads and the last frame may predate the regions;
+        // the next frame (any touch asks for one) shows them.
+        reopened.invalidateNew();
         AppTests.waitFor("the kept mark", () -> markDrawn(reopened, Color.GREEN));
     }
 

@@ -63,10 +63,6 @@ final class PlayerTests {
     }
 
     /**
-     * Leaves the players a test opened that are still up, as the user leaving them would: a
-     * player stays subscribed to the app's events, and only a destroyed one ignores them.
-     */
-    /**
      * An exception a background thread of the app does not catch ends the app: the app's crash
      * reporter (Bugly) would end the test run with it, so here it fails the test instead.
      */
@@ -75,6 +71,10 @@ final class PlayerTests {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(new AssertionError("crash in " + thread, e)));
     }
 
+    /**
+     * Leaves the players a test opened that are still up, as the user leaving them would: a
+     * player stays subscribed to the app's events, and only a destroyed one ignores them.
+     */
     static void closeAll() {
         for (ActivityController<EditAndPlayPortritActivity> controller : opened) {
             if (!controller.get().isDestroyed()) {
