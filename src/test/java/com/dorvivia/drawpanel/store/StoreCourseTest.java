@@ -163,14 +163,16 @@ public class StoreCourseTest {
     }
 
     @Test
-    public void heldCourseDownloadsUnpacksShowsInLocalAndOpens() {
+    public void heldCourseDownloadsUnpacksShowsInLocalAndOpensAndItsRowFollows() {
         User author = StoreCourses.author("held_author");
         RequestCourseItem course = StoreCourses.upload(author, "春晓", 9.9, 101, 0);
         User me = AppTests.loggedIn("held_user");
         StoreCourses.markPaid(StoreCourses.order(me, course));
+        StoreCourses.upload(me, "我的课", 0, 101, 0);
         NewHomeActivity home = StoreCourses.home();
-        StoreCourseFragment page = StoreCourses.storePage(home, 1, "春晓");
+        StoreCourseFragment page = StoreCourses.storePage(home, 1, "春晓", "我的课");
         assertEquals(4, StoreCourses.listed(page, "春晓").getStatus());
+        assertEquals(5, StoreCourses.listed(page, "我的课").getStatus());
         CourseDetailActivity detail = StoreCourses.openRow(page, "春晓");
         assertEquals("下载", StoreCourses.text(detail, R.id.download_btn));
 
@@ -183,8 +185,23 @@ public class StoreCourseTest {
         assertEquals(EditAndPlayPortritActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(course.getCourseCreateId(), ((Course) open.getParcelableExtra("answerTouchEvents")).getCourseId());
         StoreCourses.back(detail);
+        reload(page, "春晓");
+        AppTests.waitFor("downloaded", () -> StoreCourses.listed(page, "春晓").getStatus() == 2);
+        StoreCourses.update(author, course);
+        reload(page, "春晓");
+        AppTests.waitFor("an update", () -> StoreCourses.listed(page, "春晓").getStatus() == 3);
         ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(0).select();
         assertTrue(StoreCourses.localCourses(home).contains("主题：春晓"));
+    }
+
+    /** Taps the page's selected subject chip, which lists its courses again, and waits for the new list. */
+    private static void reload(StoreCourseFragment page, String topic) {
+        RequestCourseItem before = StoreCourses.listed(page, topic);
+        RecyclerView chips = page.getView().findViewById(R.id.subject_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        chips.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppTests.waitFor("the list again", () -> StoreCourses.topics(page).contains(topic)
+                && StoreCourses.listed(page, topic) != before);
     }
 
     @Test
