@@ -48,12 +48,13 @@ public class TextWidget extends AbsWidget<TextLayer> {
 
   @Override
   protected void handleClick(MotionEvent e) {
-    super.handleClick(e);
+    getLayer().onTextWidgetClick(this);
   }
 
   @Override
   protected boolean handleLongClick(MotionEvent e) {
-    return super.handleLongClick(e);
+    getLayer().onTextWidgetLongClick(this);
+    return true;
   }
 
   @Override
