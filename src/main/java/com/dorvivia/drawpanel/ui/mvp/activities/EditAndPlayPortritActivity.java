@@ -5519,7 +5519,7 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
                 case R.id.textColor:
                     ColorWidthChooserDialog textColorChooseDialog =
                             new ColorWidthChooserDialog(EditAndPlayPortritActivity.this, -1,
-                                    textRegion.textSize, textRegion.textColor);
+                                    textRegion.textColor, textRegion.textSize);
                     textColorChooseDialog.setListener((size, color) -> {
                         textWidget.setTextColor(color);
                         textWidget.setTextSize(size);
