@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dorvivia.baseframe.common.PathUtil;
 import com.dorvivia.drawpanel.AppTests;
+import com.dorvivia.drawpanel.player.MediaPlaybackParams;
 import com.dorvivia.drawpanel.R;
 import com.dorvivia.drawpanel.db.CoursesReader;
 import com.dorvivia.drawpanel.modules.Course;
@@ -36,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xxhdpi", shadows = {HostShadows.Surface.class, HostShadows.Recorder.class, HostShadows.Player.class})
+@Config(qualifiers = "xxhdpi", shadows = {HostShadows.Surface.class, HostShadows.Recorder.class, MediaPlaybackParams.class})
 public class EditorAudioTest {
     @Rule
     public final EditorTests.Process process = new EditorTests.Process();

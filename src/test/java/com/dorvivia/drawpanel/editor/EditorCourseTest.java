@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvivia.baseframe.common.PathUtil;
 import com.dorvivia.drawpanel.AppTests;
+import com.dorvivia.drawpanel.player.MediaPlaybackParams;
 import com.dorvivia.drawpanel.R;
 import com.dorvivia.drawpanel.common.CourseUtil;
 import com.dorvivia.drawpanel.db.CoursesReader;
@@ -36,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostShadows.Surface.class, HostShadows.Recorder.class, HostShadows.Player.class})
+@Config(shadows = {HostShadows.Surface.class, HostShadows.Recorder.class, MediaPlaybackParams.class})
 public class EditorCourseTest {
     @Rule
     public final EditorTests.Process process = new EditorTests.Process();

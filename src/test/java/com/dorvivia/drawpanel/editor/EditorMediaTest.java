@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.dorvivia.drawpanel.AppTests;
+import com.dorvivia.drawpanel.player.MediaPlaybackParams;
 import com.dorvivia.drawpanel.R;
 import com.dorvivia.drawpanel.db.CoursesReader;
 import com.dorvivia.drawpanel.modules.Course;
@@ -46,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostShadows.Surface.class, HostShadows.Recorder.class, HostShadows.Player.class})
+@Config(shadows = {HostShadows.Surface.class, HostShadows.Recorder.class, MediaPlaybackParams.class})
 public class EditorMediaTest {
     @Rule
     public final EditorTests.Process process = new EditorTests.Process();

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvivia.baseframe.common.PathUtil;
 import com.dorvivia.drawpanel.AppTests;
+import com.dorvivia.drawpanel.player.MediaPlaybackParams;
 import com.dorvivia.drawpanel.R;
 import com.dorvivia.drawpanel.modules.ImageProfile;
 import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
@@ -44,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostShadows.Surface.class, HostShadows.Recorder.class, HostShadows.Player.class})
+@Config(shadows = {HostShadows.Surface.class, HostShadows.Recorder.class, MediaPlaybackParams.class})
 public class EditorPdfTest {
     @Rule
     public final EditorTests.Process process = new EditorTests.Process();

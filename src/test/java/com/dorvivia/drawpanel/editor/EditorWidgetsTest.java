@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvivia.drawpanel.AppTests;
+import com.dorvivia.drawpanel.player.MediaPlaybackParams;
 import com.dorvivia.drawpanel.R;
 import com.dorvivia.drawpanel.db.CoursesReader;
 import com.dorvivia.drawpanel.db.CoursesWriter;
@@ -46,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xxhdpi", shadows = {HostShadows.Surface.class, HostShadows.Recorder.class, HostShadows.Player.class})
+@Config(qualifiers = "xxhdpi", shadows = {HostShadows.Surface.class, HostShadows.Recorder.class, MediaPlaybackParams.class})
 public class EditorWidgetsTest {
     @Rule
     public final EditorTests.Process process = new EditorTests.Process();

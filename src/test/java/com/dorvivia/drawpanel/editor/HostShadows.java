@@ -3,9 +3,7 @@ package com.dorvivia.drawpanel.editor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.media.MediaPlayer;
 import android.media.MediaRecorder;
-import android.media.PlaybackParams;
 import android.os.SystemClock;
 import android.view.TextureView;
 import android.view.View;
@@ -89,22 +87,6 @@ final class HostShadows {
             int length = (int) Math.max(1000, SystemClock.uptimeMillis() - started);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(getOutputPath()),
                     new ShadowMediaPlayer.MediaInfo(length, 0));
-        }
-    }
-
-    /** The media player's playback speed, which Robolectric's player leaves out. */
-    @Implements(MediaPlayer.class)
-    public static class Player extends ShadowMediaPlayer {
-        private PlaybackParams params = new PlaybackParams();
-
-        @Implementation
-        protected PlaybackParams getPlaybackParams() {
-            return params;
-        }
-
-        @Implementation
-        protected void setPlaybackParams(PlaybackParams params) {
-            this.params = params;
         }
     }
 }
