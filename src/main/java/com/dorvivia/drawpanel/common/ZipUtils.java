@@ -22,7 +22,9 @@ public class ZipUtils {
         try (ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zip)))) {
             for (File file : files) {
                 String name = file.getAbsolutePath().substring(base.length()).replace(File.separatorChar, '/');
-                out.putNextEntry(new ZipEntry(name));
+                ZipEntry entry = new ZipEntry(name);
+                entry.setTime(0); // a fixed time, so the same files zip to the same bytes
+                out.putNextEntry(entry);
                 try (InputStream in = new FileInputStream(file)) {
                     int read;
                     while ((read = in.read(buffer)) != -1) {

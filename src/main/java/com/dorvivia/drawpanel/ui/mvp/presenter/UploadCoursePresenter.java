@@ -289,8 +289,8 @@ public class UploadCoursePresenter extends BasePrestener<UploadCourseView> {
         }
         String courseDirPath = course.getFilePath();
         LinkedList<File> files = DirTraversal.listLinkedFiles(courseDirPath);
-        // This package is written inside the course directory itself, not the cache.
-        File targetFile = DirTraversal.getFilePath(courseDirPath, course.getCourseId() + ".sr");
+        // This package is written to the course cache, as the check's is, so it never zips itself.
+        File targetFile = DirTraversal.getFilePath(PathUtil.getCourseCache(), course.getCourseId() + ".sr");
         if (targetFile.exists()){
             targetFile.delete();
         }

@@ -35,8 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,6 +112,20 @@ public class UploadCourseTest {
         assertEquals(3, course(course.getCourseId()).get("Version").getAsInt());
     }
 
+    @Test
+    public void unchangedCourseUploadedAgainIsAlreadyTheLatest() {
+        User me = verified("same_author");
+        Course course = StoreCourses.localCourse(me, "同一课");
+        upload(StoreCourses.home(), "同一课", "0");
+        StoreCourses.finish();
+        UserManager.getInstance().saveUser(me);
+
+        DialogUploadCourse dialog = send(StoreCourses.home(), "同一课", "0");
+        AppTests.waitFor("the answer", () -> dialog.isFinishing() || "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, course(course.getCourseId()).get("Version").getAsInt());
+    }
+
     /** The author adds a page to the course and uploads it again; the server then has that version. */
     private static void changeAndUploadAgain(User author, Course course, int version) {
         UserManager.getInstance().saveUser(author);
@@ -118,6 +137,7 @@ public class UploadCourseTest {
         writer.release();
         upload(StoreCourses.home(), course.getCourseName(), "0");
         assertEquals(version, course(course.getCourseId()).get("Version").getAsInt());
+        assertEquals(Arrays.asList("course.db", "course.properties", "img/cover.png"), entries(course(course.getCourseId())));
         StoreCourses.finish();
     }
 
@@ -197,6 +217,15 @@ public class UploadCourseTest {
         throw new AssertionError("not on the server: " + clientId);
     }
 
+    /** The names in the course's package on the server, sorted. */
+    private static List<String> entries(JsonObject course) {
+        try (ZipFile zip = new ZipFile(AppTests.server().store.files.resolve("learningroom-course").resolve(course.get("File").getAsString()).toFile())) {
+            return zip.stream().map(ZipEntry::getName).sorted().collect(Collectors.toList());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Long-presses the course in 本地 and uploads it as the upload menu item does: HomeFragment.uploadCourse. */
     private static DialogUploadCourse openUpload(NewHomeActivity home, String name) {
         RecyclerView list = StoreCourses.fragment(home.getSupportFragmentManager(), UserCourseFragment.class)
@@ -212,8 +241,12 @@ public class UploadCourseTest {
         return dialog;
     }
 
-    /** Fills in the upload screen (pages and time shown, choices, price, intro, a snapshot) and sends it. */
+    /** Fills in the upload screen (pages and time shown, choices, price, intro, a snapshot) and sends it; upload waits till it is done. */
     private static void upload(NewHomeActivity home, String name, String price) {
+        AppTests.waitFor("the upload", send(home, name, price)::isFinishing);
+    }
+
+    private static DialogUploadCourse send(NewHomeActivity home, String name, String price) {
         DialogUploadCourse dialog = openUpload(home, name);
         assertEquals("主题：" + name, StoreCourses.text(dialog, R.id.name_view));
         assertTrue(StoreCourses.text(dialog, R.id.page_and_time_view).endsWith("页，4分钟"));
@@ -244,6 +277,6 @@ public class UploadCourseTest {
                 v -> v instanceof TextView && "上传".equals(((TextView) v).getText().toString()));
         assertNotNull(send);
         send.performClick();
-        AppTests.waitFor("the upload", dialog::isFinishing);
+        return dialog;
     }
 }
