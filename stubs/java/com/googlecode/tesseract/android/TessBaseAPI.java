@@ -1,25 +1,53 @@
 /*
  * Stand-in for tess-two's Tesseract OCR (served only with native libraries, which do not load on
- * the JVM). No recognizer is available: getUTF8Text always returns "", i.e. no text recognized.
+ * the JVM). It hands the image to Debian's Tesseract command line (packages tesseract-ocr,
+ * tesseract-ocr-eng) with the data path and language given to init, and returns the text it reads.
  */
 package com.googlecode.tesseract.android;
 
 import android.graphics.Bitmap;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 public class TessBaseAPI {
+    private File tessdata;
+    private String language;
+    private Bitmap image;
 
-    /** Returns whether the language data dataPath/tessdata/language.traineddata is there. */
+    /** As tess-two: dataPath is the parent of tessdata/; returns whether tessdata/language.traineddata is there. */
     public boolean init(String dataPath, String language) {
-        return new File(new File(dataPath, "tessdata"), language + ".traineddata").isFile();
+        this.tessdata = new File(dataPath, "tessdata");
+        this.language = language;
+        return new File(tessdata, language + ".traineddata").isFile();
     }
 
-    /** There is no recognizer to hand the image to. */
     public void setImage(Bitmap bitmap) {
+        image = bitmap;
     }
 
+    /** The text Tesseract reads in the image, trimmed as tess-two trims it; "" when it cannot run. */
     public String getUTF8Text() {
-        return "";
+        File png = null;
+        try {
+            png = File.createTempFile("ocr", ".png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                image.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            Process tesseract = new ProcessBuilder("tesseract", png.getPath(), "stdout",
+                    "--tessdata-dir", tessdata.getPath(), "-l", language)
+                    .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+            String text = new String(tesseract.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            tesseract.waitFor();
+            return text.trim();
+        } catch (IOException | InterruptedException e) {
+            return "";
+        } finally {
+            if (png != null) {
+                png.delete();
+            }
+        }
     }
 }

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -36,9 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -53,12 +57,22 @@ public class EditorMediaTest {
     public final EditorTests.Process process = new EditorTests.Process();
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // the marked text is read from the image's pixels
     public void pickedImagePlacedMovedScaledAndMarkedTextGoesToASpeakItem() throws Exception {
         AppTests.loggedIn("rec7img");
+        Activity home = EditorTests.home();  // it copies the OCR data from the assets at start
+        File ocrData = new File(home.getExternalCacheDir(), "tessdata/eng.traineddata");
+        try (InputStream data = home.getAssets().open("eng.traineddata")) {
+            int size = data.readAllBytes().length;
+            AppTests.waitFor("the OCR data copied", () -> ocrData.length() == size);
+        }
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
+        photo.eraseColor(Color.WHITE);
+        Paint ink = new Paint();
+        ink.setTextSize(24);
+        new Canvas(photo).drawText("sky", 6, 40, ink);
         try (FileOutputStream out = new FileOutputStream(new File(pictures, "photo.png"))) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -88,11 +102,10 @@ public class EditorMediaTest {
         editor.findViewById(R.id.menu_add_speak_score).performClick();
         SpeakScoreWidget speak = EditorTests.<SpeakScoreWidget>widgets(panel, "speakExamLayer").get(0);
         EditorTests.tapOption(panel, speak, R.id.choose);
-        EditorTests.drag(panel, left + 30, top + 45, left + 90, top + 100);
+        EditorTests.drag(panel, left + 22, top + 45, left + 110, top + 125);  // on the image, left of the panel's edge
         Dialog content = ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("InputSpeakExam")).getDialog();
         TextView text = content.findViewById(R.id.subject_name_input_view);
-        assertEquals("", text.getText().toString());  // the stand-in reads no text
-        text.setText("blue sky");
+        assertEquals("sky", text.getText().toString());
         content.findViewById(R.id.ok).performClick();
         EditorTests.tapOption(panel, speak, R.id.ok);
         EditorTests.back(editor);
@@ -101,7 +114,7 @@ public class EditorMediaTest {
         Course course = play.getParcelableExtra("answerTouchEvents");
         CoursesReader reader = new CoursesReader(course);
         List<SpeakScore> speaks = reader.getSpeakCores(reader.getAllPages().get(0), true);
-        assertEquals("blue sky", speaks.get(0).text);
+        assertEquals("sky", speaks.get(0).text);
         DrawPanelView playPanel = EditorTests.panel(EditorTests.open(play).get());
         AppTests.waitFor("the image shown", () -> EditorTests.widgets(playPanel, "touchImageLayer").size() == 1);
         ImageProfile shown = EditorTests.<TouchImageWidget>widgets(playPanel, "touchImageLayer").get(0).getImageProfile();
