@@ -59,7 +59,7 @@ public class Course implements Parcelable, Serializable {
     /**
      * No column and not parceled, so this flag lives only in this instance.
      */
-    private boolean isNewDownload;
+    private Boolean isNewDownload;
 
     public String getCoverPath() {
         return coverPath;
@@ -274,16 +274,10 @@ public class Course implements Parcelable, Serializable {
         }
     };
 
-    /**
-     * Boxes the primitive field, so this never returns null.
-     */
     public Boolean isNewDownlad() {
         return isNewDownload;
     }
 
-    /**
-     * Passing null throws NullPointerException when it is unboxed into the primitive field.
-     */
     public void setNewDownload(Boolean newDownload) {
         isNewDownload = newDownload;
     }

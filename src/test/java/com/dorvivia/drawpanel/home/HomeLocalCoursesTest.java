@@ -2,6 +2,7 @@ package com.dorvivia.drawpanel.home;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -108,7 +109,9 @@ public class HomeLocalCoursesTest {
     public void tappingACourseOpensItInThePlayer() {
         User me = HomeTests.device("opener");
         HomeTests.course("c-open-1", "乘法口诀", me, 0);
+        com.dorvivia.drawpanel.common.Utils.addSpBoolean("COURSE_STATE", "c-open-1", true);
         ActivityController<NewHomeActivity> controller = HomeTests.home(1);
+        assertEquals(View.VISIBLE, row(controller.get(), "乘法口诀").findViewById(R.id.is_new_download).getVisibility());
 
         tap(row(controller.get(), "乘法口诀"));
         Intent started = shadowOf(controller.get()).getNextStartedActivity();
