@@ -101,6 +101,7 @@ public class HomeLocalCoursesTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
         assertNull(chip(home, chinese.getSubjectName()));
+        assertEquals(Collections.singletonList("主题：口算"), rows(home));
         assertFalse(new File(poem.getFilePath()).exists());
         assertFalse(SubjectManager.getInstance(home).getAllSubjects().contains(chinese));
     }
@@ -167,6 +168,9 @@ public class HomeLocalCoursesTest {
         subjects.getListView().performItemClick(null, at, at);
         HomeTests.idle();
         assertEquals(english.getSubjectId(), new CourseScanner(home).getLocalCourseById("c-mov-1").getSubjectId());
+        assertEquals(Collections.singletonList("主题：单词"), rows(home));
+        tap(chip(home, "未分类"));
+        assertTrue(rows(home).isEmpty());
         tap(chip(home, english.getSubjectName()));
         assertEquals(Collections.singletonList("主题：单词"), rows(home));
     }
@@ -191,6 +195,8 @@ public class HomeLocalCoursesTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
         AppTests.waitFor("the row removed", () -> rows(home).equals(Collections.singletonList("主题：留下的课")));
+        tap(chip(home, "未分类"));
+        assertEquals(Collections.singletonList("主题：留下的课"), rows(home));
         assertFalse(new File(course.getFilePath()).exists());
         assertNull(new CourseScanner(home).getLocalCourseById("c-del-1"));
         assertTrue(notes.getPathById(Collections.singletonList("note-c-del-1")).isEmpty());

@@ -252,7 +252,9 @@ public class HomeFragment extends AppBaseFragment implements HomeLocalView {
         StudentNoteManager.getInstance(getActivity()).deleteCourse(course);
         StudentNoteManager.getInstance(getActivity()).deleteTouchPaths("", course.getCourseId());
         coursesListView.post(() -> {
-            courseList.remove(index);
+            for (Subject s : subjects) {
+                s.getCourses().remove(course);
+            }
             courseListAdapter.notifyItemRemoved(index);
             currentSubject.setCount(currentSubject.getCount() - 1);
             int i = subjects.lastIndexOf(currentSubject);
@@ -278,6 +280,7 @@ public class HomeFragment extends AppBaseFragment implements HomeLocalView {
                     Utils.deleteAllFiles(file);
                     scanner.deleteFromLocalCache(c);
                 }
+                subjects.get(0).getCourses().removeAll(courses);
             }
 
             int index = subjects.indexOf(subject);
@@ -286,8 +289,8 @@ public class HomeFragment extends AppBaseFragment implements HomeLocalView {
                 if (currentSubject == subject) {
                     currentSubject = subjects.get(0);
                     courseList = currentSubject.getCourses();
-                    courseListAdapter.notifyDataSetChanged();
                 }
+                courseListAdapter.notifyDataSetChanged();
             }
             subjectAdapter.notifyItemRemoved(index);
             subjectManager.delete(subject);
@@ -404,10 +407,13 @@ public class HomeFragment extends AppBaseFragment implements HomeLocalView {
             subName[i - 1] = subjects.get(i).getSubjectName();
         }
         dialog.setItems(subName, (dialog1, which) -> {
-            List<Course> courses = currentSubject.getCourses();
-            int index = courses.indexOf(course);
-            courses.remove(course);
-            courseListAdapter.notifyItemRemoved(index);
+            int index = courseList.indexOf(course);
+            for (Subject s : subjects.subList(1, subjects.size())) {
+                s.getCourses().remove(course);
+            }
+            if (currentSubject != subjects.get(0)) {
+                courseListAdapter.notifyItemRemoved(index);
+            }
             Subject subject = subjects.get(which + 1);
             subject.getCourses().add(course);
             course.setSubjectId(subject.getSubjectId());
