@@ -114,5 +114,12 @@ public class StoreBrowseTest {
         assertEquals("领取课0", topics.get(36));
         assertFalse(topics.contains("未领取"));
         assertFalse(topics.contains("未付款"));
+
+        RequestCourseItem later = StoreCourses.submit(author, "later", "后领取", 0, 102, notGot.getFile());
+        RetrofitManager.byCourse("" + later.getCourseWareId(), com.dorvivia.drawpanel.common.Utils.getSignHeaders(null, me)).blockingFirst();
+        home.findViewById(R.id.nav_user_course).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.nav_bought).performClick();
+        AppTests.waitFor("the later claim listed", () -> StoreCourses.topics(bought).contains("后领取"));
     }
 }

@@ -84,7 +84,19 @@ public class BoughtCouseListFragment extends AppBaseFragment implements BuyCours
             }
 
         });
-        presenter.getBuyCourseHistory("0");
+        if (!isHidden()) {
+            presenter.getBuyCourseHistory("0");
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Each showing lists the first page again; its answer makes a new adapter.
+        if (!hidden && presenter != null) {
+            storeAdapter = null;
+            presenter.getBuyCourseHistory("0");
+        }
     }
 
     @Override
