@@ -84,6 +84,7 @@ public final class Pump {
             info.status = DownloadInfo.Status.PAUSED;
             save();
             stop(info);
+            post(DownloadListener.EVENT_PAUSED, info);
         }
     }
 

@@ -12,6 +12,7 @@ public abstract class DownloadListener {
     public static final int EVENT_PROGRESS = 0;
     public static final int EVENT_SUCCESS = 1;
     public static final int EVENT_FAILED = 2;
+    public static final int EVENT_PAUSED = 3;
 
     private String id;
     private DownloadInfo downloadInfo;
@@ -45,6 +46,9 @@ public abstract class DownloadListener {
     public void onFailed() {
     }
 
+    public void onPaused() {
+    }
+
     /**
      * Called by Pump on the main thread for every event; passes on those of the watched task.
      */
@@ -62,6 +66,9 @@ public abstract class DownloadListener {
                 break;
             case EVENT_FAILED:
                 onFailed();
+                break;
+            case EVENT_PAUSED:
+                onPaused();
                 break;
         }
     }

@@ -79,9 +79,11 @@ public class HomeDownloadManagerTest {
 
         tap(button(running));
         assertEquals(DownloadInfo.Status.PAUSED, Pump.getDownloadInfoById("c-dl-run").getStatus());
-        tap(button(running));
+        assertEquals("开始", button(row(list, "下载中的课")).getText().toString());
+        tap(button(row(list, "下载中的课")));
         AppTests.waitFor("the restarted download", () -> held.size() == 2);
         assertEquals(DownloadInfo.Status.RUNNING, Pump.getDownloadInfoById("c-dl-run").getStatus());
+        assertEquals("暂停", button(row(list, "下载中的课")).getText().toString());
 
         tap(button(done));
         Intent started = shadowOf(home).getNextStartedActivity();

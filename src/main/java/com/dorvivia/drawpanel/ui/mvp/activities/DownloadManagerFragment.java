@@ -113,6 +113,11 @@ public class DownloadManagerFragment extends AppBaseFragment {
             super.onFailed();
             notifyDataList(getDownloadInfo());
         }
+
+        @Override
+        public void onPaused() {
+            notifyDataList(getDownloadInfo());
+        }
     };
 
     class DownloadListAdapter extends RecyclerView.Adapter<DownloadItemHolder> {
@@ -163,6 +168,7 @@ public class DownloadManagerFragment extends AppBaseFragment {
                             .forceReDownload(true)
                             .setOnDownloadSuccessListener(DownloadListenerWrap.getInstance())
                             .submit();
+                    notifyDataList(Pump.getDownloadInfoById(info.getId()));
                 }
             });
         }
