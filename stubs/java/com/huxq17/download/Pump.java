@@ -236,6 +236,10 @@ public final class Pump {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                // Events still queued when their task was deleted are dropped.
+                if (getDownloadInfoById(info.getId()) != info) {
+                    return;
+                }
                 for (DownloadListener listener : listeners) {
                     listener.deliver(event, info, progress);
                 }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,6 +26,7 @@ import com.dorvivia.drawpanel.ui.mvp.activities.SplashActivity;
 import com.dorvivia.drawpanel.ui.mvp.activities.StoreCourseFragment;
 import com.dorvivia.drawpanel.ui.widget.OrderQrCodeDialog;
 import com.google.android.material.tabs.TabLayout;
+import com.huxq17.download.DownloadInfo;
 import com.huxq17.download.Pump;
 import com.igexin.sdk.PushManager;
 
@@ -132,12 +134,19 @@ public class StoreCourseTest {
             assertTrue("no progress shown", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        ProgressBar bar = detail.findViewById(R.id.progressBar);
+        DownloadInfo task = Pump.getDownloadInfoById(course.getCourseCreateId());
+        while (task.getProgress() <= bar.getProgress()) {
+            assertTrue("no progress queued", System.currentTimeMillis() < end);
+        }
         detail.findViewById(R.id.cancel_btn).performClick();
 
         assertNull(Pump.getDownloadInfoById(course.getCourseCreateId()));
         assertFalse(StoreCourses.shown(detail, R.id.cancel_btn));
         assertEquals("下载", StoreCourses.text(detail, R.id.download_btn));
         AppTests.waitFor("a moment", () -> true);
+        assertFalse(StoreCourses.shown(detail, R.id.cancel_btn));
+        assertEquals("下载", StoreCourses.text(detail, R.id.download_btn));
         assertFalse(StoreCourses.cached(course).exists());
     }
 
