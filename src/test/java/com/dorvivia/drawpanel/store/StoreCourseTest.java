@@ -199,6 +199,13 @@ public class StoreCourseTest {
         StoreCourses.update(author, course);
         reload(page, "春晓");
         AppTests.waitFor("an update", () -> StoreCourses.listed(page, "春晓").getStatus() == 3);
+        CourseDetailActivity update = StoreCourses.openRow(page, "春晓");
+        assertTrue(StoreCourses.shown(update, R.id.download_btn));
+        update.findViewById(R.id.download_btn).performClick();
+        AppTests.waitFor("the update unpacked", () -> StoreCourses.shown(update, R.id.open_btn));
+        StoreCourses.back(update);
+        reload(page, "春晓");
+        AppTests.waitFor("the update held", () -> StoreCourses.listed(page, "春晓").getStatus() == 2);
         ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(0).select();
         assertTrue(StoreCourses.localCourses(home).contains("主题：春晓"));
     }

@@ -155,11 +155,11 @@ public class CourseDetailActivity extends AppBaseActivity implements StoreView, 
         // it is disabled in onDestroy.
         downloadObserver.enable(courseItem.getCourseCreateId());
         DownloadDetailsInfo downloadInfo = Pump.getDownloadInfoById(courseItem.getCourseCreateId());
-        // Stored download info counts only while its file still exists. A finished file forces
-        // status 2 whatever the intent carried; an unfinished one shows its progress.
+        // Stored download info counts only while its file still exists. A finished file means
+        // status 2 unless the intent carried an update (3); an unfinished one shows its progress.
         if (downloadInfo != null && downloadInfo.getDownloadFile().exists()) {
             if (downloadInfo.isFinished()) {
-                courseItem.setStatus(2);
+                courseItem.setStatus(courseItem.getStatus() == 3 ? 3 : 2);
                 setOptionsBtn(courseItem);
             } else {
                 updateView(downloadInfo.getProgress());
