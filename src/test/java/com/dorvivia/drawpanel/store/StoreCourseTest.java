@@ -24,6 +24,7 @@ import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
 import com.dorvivia.drawpanel.ui.mvp.activities.NewHomeActivity;
 import com.dorvivia.drawpanel.ui.mvp.activities.SplashActivity;
 import com.dorvivia.drawpanel.ui.mvp.activities.StoreCourseFragment;
+import com.dorvivia.drawpanel.ui.mvp.activities.UploadedCourseListActivity;
 import com.dorvivia.drawpanel.ui.widget.OrderQrCodeDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.huxq17.download.DownloadInfo;
@@ -119,6 +120,26 @@ public class StoreCourseTest {
         assertTrue(qr.isShowing());
         assertEquals("￥12.5", StoreCourses.text(detail, R.id.download_btn));
         assertNull(Pump.getDownloadInfoById(course.getCourseCreateId()));
+    }
+
+    @Test
+    public void authorsOwnPaidCourseFromUploadsIsGotWithoutPaying() {
+        User me = AppTests.loggedIn("own_author");
+        StoreCourses.upload(me, "自己的课", 3, 101, 0);
+        StoreCourses.device();
+        UploadedCourseListActivity uploads = StoreCourses.started(Robolectric.buildActivity(UploadedCourseListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UploadedCourseListActivity.class)).setup());
+        RecyclerView list = uploads.findViewById(R.id.list);
+        AppTests.waitFor("my uploads", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CourseDetailActivity detail = StoreCourses.started(Robolectric.buildActivity(CourseDetailActivity.class, next).setup());
+        assertEquals("￥3.0", StoreCourses.text(detail, R.id.download_btn));
+
+        detail.findViewById(R.id.download_btn).performClick();
+
+        AppTests.waitFor("the course got", () -> "下载".equals(StoreCourses.text(detail, R.id.download_btn)));
     }
 
     @Test

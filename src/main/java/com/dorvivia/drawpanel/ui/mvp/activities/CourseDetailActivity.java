@@ -524,10 +524,10 @@ public class CourseDetailActivity extends AppBaseActivity implements StoreView, 
     }
 
     private void buyCourse() {
-        // A non-zero price opens the WeChat order dialog unless the current user equals the
-        // course's create id. Every other case, free courses included, registers the purchase
-        // directly through byCourse.
-        if (!UserManager.getInstance().getCurrentUser().equals(courseItem.getCourseCreateId()) && courseItem.getPrice() != 0) {
+        // A non-zero price opens the WeChat order dialog unless the current user is the course's
+        // author. Every other case, free courses included, registers the purchase directly
+        // through byCourse.
+        if (!UserManager.getInstance().getCurrentUser().getUserId().equals(courseItem.getRecorderId()) && courseItem.getPrice() != 0) {
             showWechatPayDialog();
         } else {
             doRequest(RetrofitManager.byCourse("" + courseItem.getCourseWareId(),
