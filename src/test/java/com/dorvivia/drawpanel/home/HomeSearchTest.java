@@ -2,6 +2,7 @@ package com.dorvivia.drawpanel.home;
 
 import android.content.Intent;
 import android.view.MenuItem;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvivia.drawpanel.AppTests;
 import com.dorvivia.drawpanel.R;
 import com.dorvivia.drawpanel.modules.User;
+import com.dorvivia.drawpanel.store.StoreCourses;
 import com.dorvivia.drawpanel.ui.mvp.activities.NewHomeActivity;
 import com.dorvivia.drawpanel.ui.mvp.activities.SearchResultActivity;
 import com.google.android.material.tabs.TabLayout;
@@ -41,7 +43,7 @@ public class HomeSearchTest {
     @Test
     public void searchOnLocalTabListsMatchingLocalCourses() {
         User me = HomeTests.device("searcher");
-        HomeTests.course("c-find-1", "分数加法", me, 0);
+        StoreCourses.localCourse(me, "分数加法");
         HomeTests.course("c-find-2", "小数乘法", me, 0);
         NewHomeActivity home = HomeTests.home(2).get();
 
@@ -58,6 +60,8 @@ public class HomeSearchTest {
         RecyclerView list = result.findViewById(R.id.result_list);
         assertEquals(1, list.getChildCount());
         assertEquals("主题：分数加法", ((TextView) list.getChildAt(0).findViewById(R.id.course_name)).getText().toString());
+        ImageView cover = list.getChildAt(0).findViewById(R.id.course_image);
+        AppTests.waitFor("the cover", () -> cover.getDrawable() != null);
     }
 
     /**

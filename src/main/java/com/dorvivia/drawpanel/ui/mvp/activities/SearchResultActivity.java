@@ -3,9 +3,11 @@ package com.dorvivia.drawpanel.ui.mvp.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -28,7 +30,9 @@ import com.dorvivia.drawpanel.modules.Course;
 import com.dorvivia.drawpanel.modules.RequestCourseItem;
 import com.dorvivia.drawpanel.ui.mvp.presenter.StorePresenter;
 import com.dorvivia.drawpanel.ui.mvp.views.StoreView;
+import com.squareup.picasso.Picasso;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -102,6 +106,15 @@ public class SearchResultActivity extends AppBaseActivity {
                 intent.putExtra("answerTouchEvents", (Parcelable) course);
                 startActivity(intent);
             });
+            // As on the 本地 list: the cover's file name in the course folder's img directory.
+            if (!TextUtils.isEmpty(course.getCoverPath())) {
+                int size = com.dorvivia.baseframe.common.Utils.dip2px(SearchResultActivity.this, 100);
+                Picasso.get()
+                        .load(new File(course.getFilePath() + "/img/" + new File(course.getCoverPath()).getName()))
+                        .resize(size, size)
+                        .centerInside()
+                        .into(holder.coverImageView);
+            }
         }
 
         @Override
@@ -115,6 +128,7 @@ public class SearchResultActivity extends AppBaseActivity {
         TextView recorder;
         TextView recTime;
         TextView recDuration;
+        ImageView coverImageView;
 
         LocalCourseHolder(View itemView) {
             super(itemView);
@@ -122,6 +136,7 @@ public class SearchResultActivity extends AppBaseActivity {
             recorder = itemView.findViewById(R.id.recorder);
             recTime = itemView.findViewById(R.id.rec_time);
             recDuration = itemView.findViewById(R.id.rec_duration);
+            coverImageView = itemView.findViewById(R.id.course_image);
         }
     }
 
