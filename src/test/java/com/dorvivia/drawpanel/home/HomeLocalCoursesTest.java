@@ -2,6 +2,7 @@ package com.dorvivia.drawpanel.home;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -100,6 +101,7 @@ public class HomeLocalCoursesTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
         assertNull(chip(home, chinese.getSubjectName()));
+        assertEquals(Collections.singletonList("主题：口算"), rows(home));
         assertFalse(new File(poem.getFilePath()).exists());
         assertFalse(SubjectManager.getInstance(home).getAllSubjects().contains(chinese));
     }
@@ -108,7 +110,9 @@ public class HomeLocalCoursesTest {
     public void tappingACourseOpensItInThePlayer() {
         User me = HomeTests.device("opener");
         HomeTests.course("c-open-1", "乘法口诀", me, 0);
+        com.dorvivia.drawpanel.common.Utils.addSpBoolean("COURSE_STATE", "c-open-1", true);
         ActivityController<NewHomeActivity> controller = HomeTests.home(1);
+        assertEquals(View.VISIBLE, row(controller.get(), "乘法口诀").findViewById(R.id.is_new_download).getVisibility());
 
         tap(row(controller.get(), "乘法口诀"));
         Intent started = shadowOf(controller.get()).getNextStartedActivity();
@@ -164,6 +168,9 @@ public class HomeLocalCoursesTest {
         subjects.getListView().performItemClick(null, at, at);
         HomeTests.idle();
         assertEquals(english.getSubjectId(), new CourseScanner(home).getLocalCourseById("c-mov-1").getSubjectId());
+        assertEquals(Collections.singletonList("主题：单词"), rows(home));
+        tap(chip(home, "未分类"));
+        assertTrue(rows(home).isEmpty());
         tap(chip(home, english.getSubjectName()));
         assertEquals(Collections.singletonList("主题：单词"), rows(home));
     }
@@ -188,6 +195,8 @@ public class HomeLocalCoursesTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
         AppTests.waitFor("the row removed", () -> rows(home).equals(Collections.singletonList("主题：留下的课")));
+        tap(chip(home, "未分类"));
+        assertEquals(Collections.singletonList("主题：留下的课"), rows(home));
         assertFalse(new File(course.getFilePath()).exists());
         assertNull(new CourseScanner(home).getLocalCourseById("c-del-1"));
         assertTrue(notes.getPathById(Collections.singletonList("note-c-del-1")).isEmpty());

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,8 +24,10 @@ import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
 import com.dorvivia.drawpanel.ui.mvp.activities.NewHomeActivity;
 import com.dorvivia.drawpanel.ui.mvp.activities.SplashActivity;
 import com.dorvivia.drawpanel.ui.mvp.activities.StoreCourseFragment;
+import com.dorvivia.drawpanel.ui.mvp.activities.UploadedCourseListActivity;
 import com.dorvivia.drawpanel.ui.widget.OrderQrCodeDialog;
 import com.google.android.material.tabs.TabLayout;
+import com.huxq17.download.DownloadInfo;
 import com.huxq17.download.Pump;
 import com.igexin.sdk.PushManager;
 
@@ -120,6 +123,26 @@ public class StoreCourseTest {
     }
 
     @Test
+    public void authorsOwnPaidCourseFromUploadsIsGotWithoutPaying() {
+        User me = AppTests.loggedIn("own_author");
+        StoreCourses.upload(me, "自己的课", 3, 101, 0);
+        StoreCourses.device();
+        UploadedCourseListActivity uploads = StoreCourses.started(Robolectric.buildActivity(UploadedCourseListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UploadedCourseListActivity.class)).setup());
+        RecyclerView list = uploads.findViewById(R.id.list);
+        AppTests.waitFor("my uploads", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CourseDetailActivity detail = StoreCourses.started(Robolectric.buildActivity(CourseDetailActivity.class, next).setup());
+        assertEquals("￥3.0", StoreCourses.text(detail, R.id.download_btn));
+
+        detail.findViewById(R.id.download_btn).performClick();
+
+        AppTests.waitFor("the course got", () -> "下载".equals(StoreCourses.text(detail, R.id.download_btn)));
+    }
+
+    @Test
     public void runningDownloadIsCancelled() {
         User author = StoreCourses.author("cancel_author");
         RequestCourseItem course = StoreCourses.upload(author, "视频课", 0, 101, 24 << 20);
@@ -132,12 +155,19 @@ public class StoreCourseTest {
             assertTrue("no progress shown", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        ProgressBar bar = detail.findViewById(R.id.progressBar);
+        DownloadInfo task = Pump.getDownloadInfoById(course.getCourseCreateId());
+        while (task.getProgress() <= bar.getProgress()) {
+            assertTrue("no progress queued", System.currentTimeMillis() < end);
+        }
         detail.findViewById(R.id.cancel_btn).performClick();
 
         assertNull(Pump.getDownloadInfoById(course.getCourseCreateId()));
         assertFalse(StoreCourses.shown(detail, R.id.cancel_btn));
         assertEquals("下载", StoreCourses.text(detail, R.id.download_btn));
         AppTests.waitFor("a moment", () -> true);
+        assertFalse(StoreCourses.shown(detail, R.id.cancel_btn));
+        assertEquals("下载", StoreCourses.text(detail, R.id.download_btn));
         assertFalse(StoreCourses.cached(course).exists());
     }
 
@@ -190,6 +220,13 @@ public class StoreCourseTest {
         StoreCourses.update(author, course);
         reload(page, "春晓");
         AppTests.waitFor("an update", () -> StoreCourses.listed(page, "春晓").getStatus() == 3);
+        CourseDetailActivity update = StoreCourses.openRow(page, "春晓");
+        assertTrue(StoreCourses.shown(update, R.id.download_btn));
+        update.findViewById(R.id.download_btn).performClick();
+        AppTests.waitFor("the update unpacked", () -> StoreCourses.shown(update, R.id.open_btn));
+        StoreCourses.back(update);
+        reload(page, "春晓");
+        AppTests.waitFor("the update held", () -> StoreCourses.listed(page, "春晓").getStatus() == 2);
         ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(0).select();
         assertTrue(StoreCourses.localCourses(home).contains("主题：春晓"));
     }
