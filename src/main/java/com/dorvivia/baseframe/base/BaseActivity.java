@@ -113,6 +113,14 @@ public class BaseActivity extends AppCompatActivity implements IBaseView {
     }
 
     /**
+     * Kotlin's {@code title = …} and setTitle(int) come here; they write the head bar title too.
+     */
+    @Override
+    public void setTitle(CharSequence title) {
+        setTitle(title.toString());
+    }
+
+    /**
      * Shows the right button of the head bar with this text and click listener.
      */
     public void setRightCustomBtn(String text, View.OnClickListener listener) {

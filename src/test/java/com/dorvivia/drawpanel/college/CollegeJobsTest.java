@@ -177,6 +177,8 @@ public class CollegeJobsTest {
         CollegeApplicationActivity apps = Robolectric.buildActivity(CollegeApplicationActivity.class, intent).setup().get();
         RecyclerView rows = apps.findViewById(R.id.listView);
         AppTests.waitFor("the applications", () -> rows.getChildCount() == 3);
+        apps.onCollegeApplicationFetched(ok(com.dorvivia.drawpanel.net.RetrofitManager.getCollegeApplications(id, sign(owner)).blockingFirst()));
+        AppTests.waitFor("the applications again", () -> rows.getChildCount() == 3 && !rows.isAnimating());
         for (int i = 1; i <= 2; i++) {
             View row = rows.getChildAt(i);
             String who = ((TextView) row.findViewById(R.id.userNickNameView)).getText().toString();
@@ -230,7 +232,11 @@ public class CollegeJobsTest {
         User owner = account(unique("院长"));
         String name = unique("学院");
         int id = create(owner, name, "收学生", "50");
+        addTeacher(owner, id, account(unique("老师")));
+        addTeacher(owner, id, account(unique("老师")));
         CollegeDetailFragment sheet = open(page(home(), 1), name);
+        RecyclerView rows = sheet.getCollegeMemberFragment().requireView().findViewById(R.id.listView);
+        AppTests.waitFor("the teachers", () -> rows.getChildCount() == 3);
         sheet.requireView().findViewById(R.id.joinAsStudent).performClick();
         androidx.appcompat.app.AlertDialog ways = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("微信", ways.getListView().getAdapter().getItem(0).toString());
@@ -244,6 +250,7 @@ public class CollegeJobsTest {
         qr.findViewById(R.id.pay_success_view).performClick();
         int[] turns = {0};
         AppTests.waitFor("the sheet fetched again", () -> ++turns[0] > 10);
+        assertEquals(3, rows.getAdapter().getItemCount());
         assertTrue(myColleges(me).stream().noneMatch(c -> c.getAcademyId() == id));
         assertEquals(View.VISIBLE, sheet.requireView().findViewById(R.id.joinAsTeacher).getVisibility());
 
@@ -287,7 +294,8 @@ public class CollegeJobsTest {
         teacherRow.findViewById(R.id.optView).performClick();
         androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTests.waitFor("the teacher gone", () -> rows.getAdapter().getItemCount() == 2);
+        AppTests.waitFor("the teacher gone", () -> rows.getChildCount() == 2 && !rows.isAnimating());
+        assertEquals(me.getNickName(), ((TextView) rows.getChildAt(1).findViewById(R.id.userNickNameView)).getText().toString());
         assertTrue(members(me, id, "T").isEmpty());
     }
 }

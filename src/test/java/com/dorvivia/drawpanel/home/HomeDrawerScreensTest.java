@@ -54,6 +54,7 @@ public class HomeDrawerScreensTest {
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
         ActivityController<SettingsActivity> settings = HomeTests.started(Robolectric.buildActivity(SettingsActivity.class, started).setup());
         HomeTests.idle();
+        assertEquals("设置", find(settings.get(), TextView.class).getText().toString());
 
         eyeSwitch(settings.get());
         assertEquals(Utils.caculateColor(30), tint(settings.get()));

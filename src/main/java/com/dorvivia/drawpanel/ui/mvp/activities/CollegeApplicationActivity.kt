@@ -73,7 +73,7 @@ class CollegeApplicationActivity: AppBaseActivity(), CollegeMemberManagerView {
         // A null list throws here, after the existing entries have already been cleared.
         collegeApplications.addAll(returnObject ?: throw NullPointerException())
         findViewById<RecyclerView>(R.id.listView).adapter?.apply {
-            this.notifyItemRangeInserted(collegeApplications.size - returnObject!!.size + 1, collegeApplications.size + 1)
+            this.notifyDataSetChanged()
         }
     }
 

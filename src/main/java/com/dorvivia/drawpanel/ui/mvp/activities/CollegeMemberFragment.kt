@@ -53,7 +53,7 @@ class CollegeMemberFragment: AppBaseFragment(), CollegeMemberManagerView{
         // The fetched list replaces the current contents and is not appended.
         collegeMembers.clear()
         collegeMembers.addAll(members)
-        requireView().findViewById<RecyclerView>(R.id.listView).adapter?.notifyItemRangeInserted(collegeMembers.size - members.size+1, collegeMembers.size+1)
+        requireView().findViewById<RecyclerView>(R.id.listView).adapter?.notifyDataSetChanged()
     }
 
     /**
@@ -136,7 +136,7 @@ class CollegeMemberFragment: AppBaseFragment(), CollegeMemberManagerView{
         val index = collegeMembers.indexOf(collegeMember)
         collegeMembers.remove(collegeMember)
         if(index >= 0){
-            requireView().findViewById<RecyclerView>(R.id.listView).adapter?.notifyItemRemoved(index)
+            requireView().findViewById<RecyclerView>(R.id.listView).adapter?.notifyItemRemoved(index + 1)
         }
     }
 
