@@ -12,6 +12,7 @@ public class EBEvent {
     }
 
     public static class CancelSaveRecoRegionEvent {
+        public RecognizeRegion recognizeRegion;
     }
 
     public static class CoverImageChangedEvent {

@@ -88,6 +88,32 @@ public class PlayerAnswerTest {
     }
 
     @Test
+    public void answersInTwoRegionsAndTwoChoiceGroupsWithinThePauseAreEachGraded() throws Exception {
+        PlayerCourses course = PlayerCourses.record("teacher1", "算术");
+        ClassPage page = course.firstPage();
+        course.region(page, 0.3f, 0.3f, 0.3f, 0.15f, "1");
+        course.region(page, 0.3f, 0.5f, 0.3f, 0.15f, "7");
+        course.choices(page, 0.1f, new float[]{0.2f, 0.4f}, true, false);
+        course.choices(page, 0.18f, new float[]{0.2f, 0.4f}, true, false);
+        AppTests.loggedIn("student1");
+        EditAndPlayPortritActivity player = open(course.course).get();
+        DrawPanelView panel = panel(player);
+        List<RecognizeRegion> regions = panel.getRecognizeRegion();
+        List<ChoiceItem> options = panel.getAllChooseItems();
+
+        player.findViewById(R.id.btn_pen).performClick();
+        stroke(panel, 320, 400, 320, 430, 320, 460, 320, 490);
+        AppTests.waitFor("the first answer", () -> "1".equals(regions.get(0).userAnswer));
+        stroke(panel, 320, 660, 320, 690, 320, 720, 320, 750);
+        AppTests.waitFor("the second answer", () -> "1".equals(regions.get(1).userAnswer));
+        player.findViewById(R.id.enable_wrinte_view).performClick();
+        tap(panel, 144 + 20, 128 + 20);
+        tap(panel, 144 + 20, 230 + 20);
+        AppTests.waitFor("both regions graded", () -> regions.get(0).isSubmit() && regions.get(1).isSubmit());
+        AppTests.waitFor("both groups graded", () -> options.get(0).hasSubmit && options.get(2).hasSubmit);
+    }
+
+    @Test
     public void typedWrongAnswerShowsExplanationAndLongPressTheTeachersAnswer() throws Exception {
         PlayerCourses course = PlayerCourses.record("teacher1", "算术");
         ClassPage page = course.firstPage();

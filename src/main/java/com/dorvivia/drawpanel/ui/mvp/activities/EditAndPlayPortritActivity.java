@@ -325,6 +325,7 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
     private PopupMenu addPagePopupMenu;
     private Handler autoCommitHandler;
     private HandlerThread autoCommitThread;
+    private final Map<String, ChooseWidget> pendingChoices = new HashMap<>();
     private CourseThumbAdapter courseThumbAdapter;
     private OperatorItem currentOperatorItem;
     protected AudioProfile currentRecordAudio;
@@ -626,11 +627,12 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
                     }
                 } else {
                     // In playback a toggle is saved at once as the student's selection. A
-                    // CHOOSE_MSG is then queued RECO_DELAY_MILLIS later. Earlier pending
-                    // CHOOSE_MSGs are removed first, so a burst of toggles leaves one message,
-                    // carrying the last widget.
+                    // CHOOSE_MSG is then queued RECO_DELAY_MILLIS later. The pending CHOOSE_MSG of
+                    // the same group is removed first, so a burst of toggles in a group leaves one
+                    // message, carrying the last widget; other groups keep theirs.
                     chooseItem.studentSelected = isChecked;
-                    autoCommitHandler.removeMessages(CHOOSE_MSG);
+                    ChooseWidget pending = pendingChoices.put(chooseItem.groupId, widget);
+                    if (pending != null) autoCommitHandler.removeMessages(CHOOSE_MSG, pending);
                     Message msg = new Message();
                     msg.what = CHOOSE_MSG;
                     msg.obj = widget;
@@ -5372,12 +5374,13 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
     }
 
     /**
-     * Debounce. Each new region replaces the pending one, so a region is committed only after 3000
-     * ms pass with no newer event. Only what == 0 is removed, so pending choice messages are kept.
+     * Debounce per region. A new answer replaces the region's pending one, so a region is committed
+     * only after 3000 ms pass with no newer answer in it. Other regions' commits and choice messages
+     * are kept.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void saveRecoRegion(EBEvent.SaveRecoRegionEvent event) {
-        autoCommitHandler.removeMessages(0);
+        autoCommitHandler.removeMessages(0, event.recognizeRegion);
         // The thread is restarted if it has ended, so the handler must be rebuilt with the new
         // looper before posting.
         if (!autoCommitThread.isAlive()) {
@@ -5466,11 +5469,11 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
     }
 
     /**
-     * Cancels only a pending region commit (what == 0). Choice messages are unaffected.
+     * Cancels only the pending commit of the event's region. Choice messages are unaffected.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void cancelSaveRecoRegion(EBEvent.CancelSaveRecoRegionEvent event) {
-        autoCommitHandler.removeMessages(0);
+        autoCommitHandler.removeMessages(0, event.recognizeRegion);
     }
 
     /**

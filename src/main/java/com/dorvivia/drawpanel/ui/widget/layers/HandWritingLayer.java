@@ -448,7 +448,9 @@ public class HandWritingLayer extends AbsLayer<AbsWidget> {
         }
         if (strokeRegion != null) {
             // Writing goes on, so a pending commit of the region's previous answer must wait.
-            EventBus.getDefault().post(new EBEvent.CancelSaveRecoRegionEvent());
+            EBEvent.CancelSaveRecoRegionEvent cancel = new EBEvent.CancelSaveRecoRegionEvent();
+            cancel.recognizeRegion = strokeRegion;
+            EventBus.getDefault().post(cancel);
             if (!strokeRegion.equals(recoRegion)) {
                 RecoHelper.getInstance().cleanView(true);
                 recoRegion = strokeRegion;
