@@ -27,7 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -224,6 +226,22 @@ public class PlayerAnswerTest {
 
         assertEquals(0, record(panel, item));
         assertEquals("音量太小", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void playBeforeAnyTakeLeavesRecordingWorking() throws Exception {
+        PlayerCourses course = PlayerCourses.record("teacher1", "英语");
+        course.speak(course.firstPage(), "good morning", 0.2f, 0.5f, 0.4f);
+        AppTests.loggedIn("student1");
+        ShadowAudioRecord.setSource(voice(6000));
+        DrawPanelView panel = panel(open(course.course).get());
+        SpeakScore item = panel.getSpeakScores().get(0);
+        // As on a device, the take's file, not made yet, fails to open.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(course.course.getFilePath() + "/speak/"
+                + item.userAudioPath), new java.io.FileNotFoundException());
+
+        tap(panel, item.btnRight - 10, item.btnTop + 10);
+        assertTrue(record(panel, item) > 0);
     }
 
     /** Records a take with the item's record button (left) and returns its score. */

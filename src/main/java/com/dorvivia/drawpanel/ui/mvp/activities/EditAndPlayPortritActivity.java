@@ -3439,6 +3439,10 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
         if (this.isRecording) {
             return false;
         }
+        // Before the first take there is nothing to play.
+        if (isPlay && TextUtils.isEmpty(score.userAudioPath)) {
+            return false;
+        }
         // Only in USER_SPEAK mode does isPlay choose between start and stop. In the other modes
         // every call starts playback.
         if (this.playType == PlayType.USER_SPEAK) {
