@@ -341,14 +341,22 @@ public class HandWritingLayer extends AbsLayer<AbsWidget> {
         e.transform(inverse);
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                touchDown(e);
+                // The new stroke is recorded under the lock: clearAll may drop it from another thread.
+                synchronized (drawPaths) {
+                    touchDown(e);
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
                 if (dt == Drawtype.delete) {
                     deleteMove(e);
-                } else if (current != null) {
-                    strokeMove(e);
+                } else {
+                    // Checked and used under the lock: clearAll may drop the stroke from another thread.
+                    synchronized (drawPaths) {
+                        if (current != null) {
+                            strokeMove(e);
+                        }
+                    }
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
