@@ -94,15 +94,17 @@ public class PlayerReadTest {
         assertLabels(player, "1/2", "1/2");
 
         // A swipe up brings the page below to the middle and selects its thumbnail; the thumbnail
-        // of page 1 brings it back, and down goes from there.
+        // of page 1 brings it back, and down goes from there. The labels follow each.
         RecyclerView thumbs = player.findViewById(R.id.thumb_list_view);
         PlayerTests.drag(panel, 260, 900, -100);
         AppTests.waitFor("the page below in the middle", () -> drewText(panel, "2/2")
                 && thumbs.getChildAt(1).findViewById(R.id.menu_view).getVisibility() == View.VISIBLE);
+        assertLabels(player, "1/2", "2/2");
         PlayerTests.settle(panel);
         thumbs.getChildAt(0).findViewById(R.id.image_view).performClick();
         AppTests.waitFor("page 1 in the middle", () -> drewText(panel, "1/2")
                 && thumbs.getChildAt(0).findViewById(R.id.menu_view).getVisibility() == View.VISIBLE);
+        assertLabels(player, "1/2", "1/2");
         idle(300);
         page(player, R.id.down);
         assertLabels(player, "1/2", "2/2");

@@ -969,6 +969,9 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
                 selectedPage = classPages.get(pageId);
                 recordeComponent.setPage(classPages.get(pageId));
                 coursePlayComponent.setCurrentPage(classPages.get(pageId));
+                // A swipe or a thumbnail moves within the column, so only the Y label changes.
+                pageIndexY = coursePlayComponent.fixPageIndexY();
+                pageYView.setText(pageIndexY + "/" + coursesReader.pageSizeOfY(classPages.get(pageId)));
                 courseThumbAdapter.notifyItemChanged(pageId);
                 thumbListView.scrollToPosition(pageId);
                 setZbtnsState();
