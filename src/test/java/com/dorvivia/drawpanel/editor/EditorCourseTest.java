@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -107,6 +108,7 @@ public class EditorCourseTest {
         AppTests.loggedIn("rec7save");
         EditAndPlayPortritActivity editor = EditorTests.newCourse("Saved").get();
         DrawPanelView panel = EditorTests.panel(editor);
+        EditorTests.addPage(editor, R.id.page_down);  // the first page is left by adding one
         EditorTests.addPage(editor, R.id.page_down);
         editor.findViewById(R.id.up).performClick();
         EditorTests.drawn(panel);
@@ -119,7 +121,8 @@ public class EditorCourseTest {
         EditorTests.back(editor);
 
         View row = EditorTests.localRow("Saved");
-        assertEquals("共2页,00:03分钟", ((TextView) row.findViewById(R.id.rec_duration)).getText().toString());
+        assertEquals("共3页,00:03分钟", ((TextView) row.findViewById(R.id.rec_duration)).getText().toString());
+        AppTests.waitFor("the cover", () -> ((ImageView) row.findViewById(R.id.course_image)).getDrawable() != null);
         Intent play = EditorTests.openFromLocal("Saved");
         Course course = play.getParcelableExtra("answerTouchEvents");
         for (ClassPage page : new CoursesReader(course).getAllPages()) {
@@ -127,6 +130,6 @@ public class EditorCourseTest {
         }
         assertTrue(new File(course.getCoverPath()).isFile());  // the first page's screenshot
         RecyclerView thumbs = EditorTests.open(play).get().findViewById(R.id.thumb_list_view);
-        assertEquals(2, thumbs.getAdapter().getItemCount());
+        assertEquals(3, thumbs.getAdapter().getItemCount());
     }
 }

@@ -3188,6 +3188,8 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
     protected void alertSave() {
         // Stops the voice timer and resets voiceLength before saving.
         stopTiming();
+        // The course's cover is the first page's screenshot; a page left by adding one is kept too.
+        saveScreenShot(drawPanelView);
         new AlertDialog.Builder(this).setTitle("是否保存");
         // save() must run before releaseRecorder().
         this.recordeComponent.save();
@@ -4436,14 +4438,15 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
     }
 
     private void saveScreenShot(DrawPanelView view) {
-        // The bitmap is taken on the calling thread. Only the file write runs on the pool.
+        // The bitmap and its page are taken on the calling thread. Only the file write runs on the pool.
         Bitmap bitmap = view.getBitmap();
+        ClassPage page = coursePlayComponent.getCurrentPage();
 
         ThreadPoolManager.getInstance().push(new Runnable() {
             @Override
             public void run() {
                 try {
-                    com.dorvivia.drawpanel.common.Utils.saveFile(bitmap, CourseUtil.getPageScreenshotFilePath(course, coursePlayComponent.getCurrentPage()));
+                    com.dorvivia.drawpanel.common.Utils.saveFile(bitmap, CourseUtil.getPageScreenshotFilePath(course, page));
 
                 } catch (Exception e) {
 
