@@ -27,7 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,6 +87,32 @@ public class PlayerAnswerTest {
         // the next frame (any touch asks for one) shows them.
         reopened.invalidateNew();
         AppTests.waitFor("the kept mark", () -> markDrawn(reopened, Color.GREEN));
+    }
+
+    @Test
+    public void answersInTwoRegionsAndTwoChoiceGroupsWithinThePauseAreEachGraded() throws Exception {
+        PlayerCourses course = PlayerCourses.record("teacher1", "算术");
+        ClassPage page = course.firstPage();
+        course.region(page, 0.3f, 0.3f, 0.3f, 0.15f, "1");
+        course.region(page, 0.3f, 0.5f, 0.3f, 0.15f, "7");
+        course.choices(page, 0.1f, new float[]{0.2f, 0.4f}, true, false);
+        course.choices(page, 0.18f, new float[]{0.2f, 0.4f}, true, false);
+        AppTests.loggedIn("student1");
+        EditAndPlayPortritActivity player = open(course.course).get();
+        DrawPanelView panel = panel(player);
+        List<RecognizeRegion> regions = panel.getRecognizeRegion();
+        List<ChoiceItem> options = panel.getAllChooseItems();
+
+        player.findViewById(R.id.btn_pen).performClick();
+        stroke(panel, 320, 400, 320, 430, 320, 460, 320, 490);
+        AppTests.waitFor("the first answer", () -> "1".equals(regions.get(0).userAnswer));
+        stroke(panel, 320, 660, 320, 690, 320, 720, 320, 750);
+        AppTests.waitFor("the second answer", () -> "1".equals(regions.get(1).userAnswer));
+        player.findViewById(R.id.enable_wrinte_view).performClick();
+        tap(panel, 144 + 20, 128 + 20);
+        tap(panel, 144 + 20, 230 + 20);
+        AppTests.waitFor("both regions graded", () -> regions.get(0).isSubmit() && regions.get(1).isSubmit());
+        AppTests.waitFor("both groups graded", () -> options.get(0).hasSubmit && options.get(2).hasSubmit);
     }
 
     @Test
@@ -198,6 +226,22 @@ public class PlayerAnswerTest {
 
         assertEquals(0, record(panel, item));
         assertEquals("音量太小", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void playBeforeAnyTakeLeavesRecordingWorking() throws Exception {
+        PlayerCourses course = PlayerCourses.record("teacher1", "英语");
+        course.speak(course.firstPage(), "good morning", 0.2f, 0.5f, 0.4f);
+        AppTests.loggedIn("student1");
+        ShadowAudioRecord.setSource(voice(6000));
+        DrawPanelView panel = panel(open(course.course).get());
+        SpeakScore item = panel.getSpeakScores().get(0);
+        // As on a device, the take's file, not made yet, fails to open.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(course.course.getFilePath() + "/speak/"
+                + item.userAudioPath), new java.io.FileNotFoundException());
+
+        tap(panel, item.btnRight - 10, item.btnTop + 10);
+        assertTrue(record(panel, item) > 0);
     }
 
     /** Records a take with the item's record button (left) and returns its score. */

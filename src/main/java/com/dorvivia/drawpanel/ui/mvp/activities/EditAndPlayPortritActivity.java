@@ -325,6 +325,7 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
     private PopupMenu addPagePopupMenu;
     private Handler autoCommitHandler;
     private HandlerThread autoCommitThread;
+    private final Map<String, ChooseWidget> pendingChoices = new HashMap<>();
     private CourseThumbAdapter courseThumbAdapter;
     private OperatorItem currentOperatorItem;
     protected AudioProfile currentRecordAudio;
@@ -626,11 +627,12 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
                     }
                 } else {
                     // In playback a toggle is saved at once as the student's selection. A
-                    // CHOOSE_MSG is then queued RECO_DELAY_MILLIS later. Earlier pending
-                    // CHOOSE_MSGs are removed first, so a burst of toggles leaves one message,
-                    // carrying the last widget.
+                    // CHOOSE_MSG is then queued RECO_DELAY_MILLIS later. The pending CHOOSE_MSG of
+                    // the same group is removed first, so a burst of toggles in a group leaves one
+                    // message, carrying the last widget; other groups keep theirs.
                     chooseItem.studentSelected = isChecked;
-                    autoCommitHandler.removeMessages(CHOOSE_MSG);
+                    ChooseWidget pending = pendingChoices.put(chooseItem.groupId, widget);
+                    if (pending != null) autoCommitHandler.removeMessages(CHOOSE_MSG, pending);
                     Message msg = new Message();
                     msg.what = CHOOSE_MSG;
                     msg.obj = widget;
@@ -967,6 +969,9 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
                 selectedPage = classPages.get(pageId);
                 recordeComponent.setPage(classPages.get(pageId));
                 coursePlayComponent.setCurrentPage(classPages.get(pageId));
+                // A swipe or a thumbnail moves within the column, so only the Y label changes.
+                pageIndexY = coursePlayComponent.fixPageIndexY();
+                pageYView.setText(pageIndexY + "/" + coursesReader.pageSizeOfY(classPages.get(pageId)));
                 courseThumbAdapter.notifyItemChanged(pageId);
                 thumbListView.scrollToPosition(pageId);
                 setZbtnsState();
@@ -3183,6 +3188,8 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
     protected void alertSave() {
         // Stops the voice timer and resets voiceLength before saving.
         stopTiming();
+        // The course's cover is the first page's screenshot; a page left by adding one is kept too.
+        saveScreenShot(drawPanelView);
         new AlertDialog.Builder(this).setTitle("是否保存");
         // save() must run before releaseRecorder().
         this.recordeComponent.save();
@@ -3435,6 +3442,10 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
             return false;
         }
         if (this.isRecording) {
+            return false;
+        }
+        // Before the first take there is nothing to play.
+        if (isPlay && TextUtils.isEmpty(score.userAudioPath)) {
             return false;
         }
         // Only in USER_SPEAK mode does isPlay choose between start and stop. In the other modes
@@ -4427,14 +4438,15 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
     }
 
     private void saveScreenShot(DrawPanelView view) {
-        // The bitmap is taken on the calling thread. Only the file write runs on the pool.
+        // The bitmap and its page are taken on the calling thread. Only the file write runs on the pool.
         Bitmap bitmap = view.getBitmap();
+        ClassPage page = coursePlayComponent.getCurrentPage();
 
         ThreadPoolManager.getInstance().push(new Runnable() {
             @Override
             public void run() {
                 try {
-                    com.dorvivia.drawpanel.common.Utils.saveFile(bitmap, CourseUtil.getPageScreenshotFilePath(course, coursePlayComponent.getCurrentPage()));
+                    com.dorvivia.drawpanel.common.Utils.saveFile(bitmap, CourseUtil.getPageScreenshotFilePath(course, page));
 
                 } catch (Exception e) {
 
@@ -5372,12 +5384,13 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
     }
 
     /**
-     * Debounce. Each new region replaces the pending one, so a region is committed only after 3000
-     * ms pass with no newer event. Only what == 0 is removed, so pending choice messages are kept.
+     * Debounce per region. A new answer replaces the region's pending one, so a region is committed
+     * only after 3000 ms pass with no newer answer in it. Other regions' commits and choice messages
+     * are kept.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void saveRecoRegion(EBEvent.SaveRecoRegionEvent event) {
-        autoCommitHandler.removeMessages(0);
+        autoCommitHandler.removeMessages(0, event.recognizeRegion);
         // The thread is restarted if it has ended, so the handler must be rebuilt with the new
         // looper before posting.
         if (!autoCommitThread.isAlive()) {
@@ -5466,11 +5479,11 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
     }
 
     /**
-     * Cancels only a pending region commit (what == 0). Choice messages are unaffected.
+     * Cancels only the pending commit of the event's region. Choice messages are unaffected.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void cancelSaveRecoRegion(EBEvent.CancelSaveRecoRegionEvent event) {
-        autoCommitHandler.removeMessages(0);
+        autoCommitHandler.removeMessages(0, event.recognizeRegion);
     }
 
     /**

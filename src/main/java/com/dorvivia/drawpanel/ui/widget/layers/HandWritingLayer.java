@@ -341,14 +341,22 @@ public class HandWritingLayer extends AbsLayer<AbsWidget> {
         e.transform(inverse);
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                touchDown(e);
+                // The new stroke is recorded under the lock: clearAll may drop it from another thread.
+                synchronized (drawPaths) {
+                    touchDown(e);
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
                 if (dt == Drawtype.delete) {
                     deleteMove(e);
-                } else if (current != null) {
-                    strokeMove(e);
+                } else {
+                    // Checked and used under the lock: clearAll may drop the stroke from another thread.
+                    synchronized (drawPaths) {
+                        if (current != null) {
+                            strokeMove(e);
+                        }
+                    }
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
@@ -448,7 +456,9 @@ public class HandWritingLayer extends AbsLayer<AbsWidget> {
         }
         if (strokeRegion != null) {
             // Writing goes on, so a pending commit of the region's previous answer must wait.
-            EventBus.getDefault().post(new EBEvent.CancelSaveRecoRegionEvent());
+            EBEvent.CancelSaveRecoRegionEvent cancel = new EBEvent.CancelSaveRecoRegionEvent();
+            cancel.recognizeRegion = strokeRegion;
+            EventBus.getDefault().post(cancel);
             if (!strokeRegion.equals(recoRegion)) {
                 RecoHelper.getInstance().cleanView(true);
                 recoRegion = strokeRegion;
