@@ -1,18 +1,23 @@
 package com.dorvivia.drawpanel;
 
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.dorvivia.baseframe.common.Utils;
 import com.dorvivia.drawpanel.db.UserManager;
 import com.dorvivia.drawpanel.modules.User;
+import com.dorvivia.drawpanel.ui.widget.DrawPanelView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -81,5 +86,32 @@ public final class AppTests {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Hands the panel a touch while its render thread waits between two frames: that thread, as it
+     * draws, copies the layer matrix a move changes and rebuilds the widget lists a touch reads.
+     */
+    public static void betweenFrames(DrawPanelView panel, Runnable touch) {
+        CountDownLatch parked = new CountDownLatch(1);
+        CountDownLatch touched = new CountDownLatch(1);
+        HandlerThread render = ReflectionHelpers.getField(panel, "invalidateThread");
+        try {
+            if (new Handler(render.getLooper()).post(() -> {
+                parked.countDown();
+                try {
+                    touched.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            })) {
+                parked.await();
+            }
+            touch.run();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            touched.countDown();
+        }
     }
 }

@@ -236,6 +236,7 @@ final class EditorTests {
 
     /** A finger down, moves through the points and up, on the panel, as the touch screen sends it. */
     static void touch(View view, float... xy) {
+        drawn(view);
         long t = SystemClock.uptimeMillis();
         int last = xy.length - 2;
         for (int i = 0; i <= last; i += 2) {
@@ -253,7 +254,7 @@ final class EditorTests {
         at.y = y;
         MotionEvent event = MotionEvent.obtain(down, time, action, 1, new MotionEvent.PointerProperties[]{finger},
                 new MotionEvent.PointerCoords[]{at}, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
-        view.dispatchTouchEvent(event);
+        AppTests.betweenFrames((DrawPanelView) view, () -> view.dispatchTouchEvent(event));
         event.recycle();
     }
 
@@ -373,6 +374,7 @@ final class EditorTests {
     static void hold(DrawPanelView panel, float x, float y) {
         float[] at = {x, y};
         panel.getLayerMatrix().mapPoints(at);
+        drawn(panel);
         long t = SystemClock.uptimeMillis();
         send(panel, t, t, MotionEvent.ACTION_DOWN, at[0], at[1]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));

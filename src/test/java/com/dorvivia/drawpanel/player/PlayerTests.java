@@ -136,13 +136,18 @@ final class PlayerTests {
     }
 
     /**
-     * Waits until the panel has stopped drawing: the page's layers load on worker threads, and
-     * widgets take touches as the last frame laid them out.
+     * Waits until the panel has stopped drawing, then for a whole frame begun after that: the
+     * page's layers load on worker threads, and widgets take touches as the last frame laid them out.
      */
     static void settle(DrawPanelView panel) {
         for (int i = 0, frames = -1; i < 50 && (frames < 0 || frames != PanelDisplay.frames(panel)); i++) {
             frames = PanelDisplay.frames(panel);
             idle(150);
+        }
+        for (int i = 0; i < 2; i++) {  // the first may be a frame already under way
+            int before = PanelDisplay.frames(panel);
+            panel.invalidateNew();
+            AppTests.waitFor("a frame drawn", () -> PanelDisplay.frames(panel) > before);
         }
     }
 
@@ -150,20 +155,21 @@ final class PlayerTests {
         settle(panel);
         float[] p = onScreen(panel, x, y);
         long down = next(0);
-        panel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        dispatch(panel, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
         idle(holdMs);
-        panel.dispatchTouchEvent(MotionEvent.obtain(down, next(holdMs), MotionEvent.ACTION_UP, p[0], p[1], 0));
+        dispatch(panel, MotionEvent.obtain(down, next(holdMs), MotionEvent.ACTION_UP, p[0], p[1], 0));
         idle(100);
     }
 
     /** A finger stroke through the points (content pixels), as the panel gets it while writing or dragging. */
     static void stroke(DrawPanelView panel, float... xy) {
+        settle(panel);
         long down = next(0);
         for (int i = 0; i < xy.length; i += 2) {
             float[] p = onScreen(panel, xy[i], xy[i + 1]);
             int action = i == 0 ? MotionEvent.ACTION_DOWN
                     : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            panel.dispatchTouchEvent(MotionEvent.obtain(down, next(20), action, p[0], p[1], 0));
+            dispatch(panel, MotionEvent.obtain(down, next(20), action, p[0], p[1], 0));
         }
         idle(200);
     }
@@ -174,17 +180,22 @@ final class PlayerTests {
      * the drag moves, and Robolectric's matrix is not safe to copy while it changes.
      */
     static void drag(DrawPanelView panel, float x, float y0, float y1) {
+        settle(panel);
         float[] p = onScreen(panel, x, y0);
         long down = next(0);
-        panel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        dispatch(panel, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
         float step = Math.signum(y1 - y0) * 100;
         for (float y = p[1] + step; Math.abs(y - p[1]) <= Math.abs(y1 - y0); y += step) {
             settle(panel);
-            panel.dispatchTouchEvent(MotionEvent.obtain(down, next(700), MotionEvent.ACTION_MOVE, p[0], y, 0));
+            dispatch(panel, MotionEvent.obtain(down, next(700), MotionEvent.ACTION_MOVE, p[0], y, 0));
         }
         settle(panel);
-        panel.dispatchTouchEvent(MotionEvent.obtain(down, next(700), MotionEvent.ACTION_UP, p[0], p[1] + y1 - y0, 0));
+        dispatch(panel, MotionEvent.obtain(down, next(700), MotionEvent.ACTION_UP, p[0], p[1] + y1 - y0, 0));
         settle(panel);
+    }
+
+    private static void dispatch(DrawPanelView panel, MotionEvent event) {
+        AppTests.betweenFrames(panel, () -> panel.dispatchTouchEvent(event));
     }
 
     /** Event times keep rising from stroke to stroke, as on a device. */
