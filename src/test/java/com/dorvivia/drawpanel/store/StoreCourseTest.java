@@ -189,7 +189,8 @@ public class StoreCourseTest {
         AppTests.waitFor("the course folder removed", () -> !StoreCourses.cached(course).exists());
         assertEquals("下载", StoreCourses.text(detail, R.id.download_btn));
         assertNull(Pump.getDownloadInfoById(course.getCourseCreateId()));
-        assertFalse(StoreCourses.localCourses(home).contains("主题：删除课"));
+        // the home list drops the row after the folder, from its background handler
+        AppTests.waitFor("the row gone from 本地", () -> !StoreCourses.localCourses(home).contains("主题：删除课"));
     }
 
     @Test
