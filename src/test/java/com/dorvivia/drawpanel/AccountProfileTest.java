@@ -106,6 +106,16 @@ public class AccountProfileTest {
             Drawable d = header.getDrawable();
             return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 6;
         });
+
+        String first = Store.str(account, "HeadImage");
+        home.findViewById(R.id.head_img_view).performClick(); // the drawer's profile panel
+        File photo = png("panel.png", 5, 5);
+        pick(home, photo);
+        AppTests.waitFor("the panel's avatar upload", () -> !first.equals(Store.str(account, "HeadImage"))
+                && Store.str(account, "HeadImage").equals(UserManager.getInstance(home).getCurrentUser().getHeadImage()));
+        try (InputStream in = new URL(Store.str(account, "HeadImage")).openStream()) {
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
+        }
     }
 
     @Test

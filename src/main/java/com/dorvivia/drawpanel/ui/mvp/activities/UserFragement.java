@@ -93,8 +93,8 @@ public class UserFragement extends AppBaseFragment implements UserView, UserInfo
     private UserManager userManager;
     private User currentUser;
     /**
-     * The pick is started from the host activity with this code, and onActivityResult matches the
-     * same value.
+     * The pick is started from this fragment with this code, so the host hands the result to
+     * onActivityResult here, which matches the same value.
      */
     private static final int REQUEST_CODE_PICKER = 7877;
     @BindView(R.id.vip_view)
@@ -170,7 +170,7 @@ public class UserFragement extends AppBaseFragment implements UserView, UserInfo
             case R.id.head_img_view:
                 initImagePicker();
                 Intent intent2 = new Intent(getActivity(), ImageGridActivity.class);
-                getActivity().startActivityForResult(intent2,REQUEST_CODE_PICKER);
+                startActivityForResult(intent2,REQUEST_CODE_PICKER);
                 break;
             // Each edit icon toggles its field. If the field's editor is open, the click saves;
             // otherwise it opens the editor. Before toggling, every other editor is closed and its
