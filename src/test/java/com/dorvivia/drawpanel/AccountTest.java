@@ -88,6 +88,11 @@ public class AccountTest {
         assertEquals(SignUpActivity.class.getName(), next.getComponent().getClassName());
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, next).setup().get();
         String code = fillForm(signUp, "bob123", "13900000001", "register", "abc123");
+        type(signUp, R.id.user_name_view, "Ko8"); // shorter than reset takes
+        signUp.findViewById(R.id.submit_btn).performClick();
+        assertEquals("用户名为6-16位字母，数字下滑线组合，且不能以下划线和数字开头",
+                ((EditText) signUp.findViewById(R.id.user_name_view)).getError().toString());
+        type(signUp, R.id.user_name_view, "bob123");
         type(signUp, R.id.v_code_view, (code.startsWith("9") ? "0" : "9") + code.substring(1));
         signUp.findViewById(R.id.submit_btn).performClick();
         AppTests.waitFor("the wrong code refused", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));

@@ -66,7 +66,7 @@ public class SignUpPresenter extends BasePrestener<SignUpView> {
 
     private Map<String, String> getRegisterParams() {
         String userName = getView().getUserName().trim();
-        if (!userName.matches("[a-zA-Z][\u4e00-\u9fa5_0-9a-zA-Z_!@#$%^&*()+]{2,15}")) {
+        if (!userName.matches("[a-zA-Z][0-9a-zA-Z_!@#$%]{5,15}")) {
             getView().userNameError("用户名为6-16位字母，数字下滑线组合，且不能以下划线和数字开头");
             return null;
         }
