@@ -1678,10 +1678,10 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
       case R.id.menu_switcher:
         if (findViewById(R.id.menu_layout).getVisibility() == View.VISIBLE) {
           showMenuBar(view, false);
-          menuSwitcher.setImageResource(R.drawable.ic_expand_less_black_24dp);
+          menuSwitcher.setImageResource(R.drawable.menu_show);
         } else {
           showMenuBar(view, true);
-          menuSwitcher.setImageResource(R.drawable.ic_expand_more_black_24dp);
+          menuSwitcher.setImageResource(R.drawable.menu_hide);
         }
         break;
       case R.id.add_video:

@@ -279,7 +279,7 @@ class NewHomeActivity : AppBaseActivity(), NavigationView.OnNavigationItemSelect
         })
 
         nick_name_view.text = user.nickName
-        Picasso.get().load(user.headImage).transform(RoundBitmapTransformer()).error(R.mipmap.default_head).placeholder(R.mipmap.default_head).into(header_view)
+        Picasso.get().load(user.headImage).transform(RoundBitmapTransformer()).error(R.mipmap.head_profile).placeholder(R.mipmap.head_profile).into(header_view)
         phone_view.text = "手机号：" + user.mobileNumber
 
         user_des_view.text = user.comment

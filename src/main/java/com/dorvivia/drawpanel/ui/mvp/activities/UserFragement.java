@@ -409,11 +409,11 @@ public class UserFragement extends AppBaseFragment implements UserView, UserInfo
         }
 
         // The avatar is loaded only when a head image is set; otherwise the layout's image stays.
-        // Loads show default_head while pending and on failure, scaled to fit within 200x200.
+        // Loads show head_change while pending and on failure, scaled to fit within 200x200.
         if (!TextUtils.isEmpty(user.getHeadImage())) {
             Picasso.get().load(user.getHeadImage())
-                    .placeholder(R.mipmap.default_head)
-                    .error(R.mipmap.default_head)
+                    .placeholder(R.mipmap.head_change)
+                    .error(R.mipmap.head_change)
                     .resize(200, 200)
                     .centerInside()
                     .into(headImgView);
