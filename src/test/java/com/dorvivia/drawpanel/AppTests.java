@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 import stubserver.StubServer;
 
@@ -112,6 +113,27 @@ public final class AppTests {
             throw new IllegalStateException(e);
         } finally {
             touched.countDown();
+        }
+    }
+
+    /**
+     * Waits until the panel's render thread has drawn a whole frame begun after this call, frames
+     * counting the frames drawn. The main looper and its clock stand still meanwhile.
+     */
+    public static void frameDrawn(DrawPanelView panel, IntSupplier frames) {
+        for (int i = 0; i < 2; i++) {  // the first may be a frame already under way
+            int before = frames.getAsInt();
+            panel.invalidateNew();
+            for (int t = 0; frames.getAsInt() <= before; t++) {
+                if (t == 3000) {
+                    fail("timed out waiting for a frame");
+                }
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
     }
 }

@@ -236,7 +236,7 @@ final class EditorTests {
 
     /** A finger down, moves through the points and up, on the panel, as the touch screen sends it. */
     static void touch(View view, float... xy) {
-        drawn(view);
+        AppTests.frameDrawn((DrawPanelView) view, () -> HostShadows.Surface.frames(view));
         long t = SystemClock.uptimeMillis();
         int last = xy.length - 2;
         for (int i = 0; i <= last; i += 2) {
@@ -374,7 +374,7 @@ final class EditorTests {
     static void hold(DrawPanelView panel, float x, float y) {
         float[] at = {x, y};
         panel.getLayerMatrix().mapPoints(at);
-        drawn(panel);
+        AppTests.frameDrawn(panel, () -> HostShadows.Surface.frames(panel));
         long t = SystemClock.uptimeMillis();
         send(panel, t, t, MotionEvent.ACTION_DOWN, at[0], at[1]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));

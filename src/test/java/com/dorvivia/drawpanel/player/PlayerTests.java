@@ -144,11 +144,7 @@ final class PlayerTests {
             frames = PanelDisplay.frames(panel);
             idle(150);
         }
-        for (int i = 0; i < 2; i++) {  // the first may be a frame already under way
-            int before = PanelDisplay.frames(panel);
-            panel.invalidateNew();
-            AppTests.waitFor("a frame drawn", () -> PanelDisplay.frames(panel) > before);
-        }
+        AppTests.frameDrawn(panel, () -> PanelDisplay.frames(panel));
     }
 
     private static void touch(DrawPanelView panel, long holdMs, float x, float y) {
