@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -101,12 +100,10 @@ public class EditorAudioTest {
         editor.findViewById(R.id.add_audio).performClick();
         OperatorItem button = panel.getAudioLayer().getOperatorItemList().get(0);
         EditorTests.tapOption(panel, button, R.id.ok);
-        long started = SystemClock.uptimeMillis();
         EditorTests.tapImage(panel, button, 1, 3);  // record
         EditorTests.touch(panel, 40, 200, 60, 210, 80, 230, 100, 260);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));  // explaining
         EditorTests.tapImage(panel, button, 1, 3);  // stop
-        long recorded = (SystemClock.uptimeMillis() - started) / 1000 + 1;  // five seconds and the touches' waits
         EditorTests.back(editor);
 
         Intent play = EditorTests.openFromLocal("Sounds");
@@ -121,9 +118,7 @@ public class EditorAudioTest {
         OperatorItem audio = playPanel.getAudioLayer().getOperatorItemList().get(0);
         TextView timeLeft = player.findViewById(R.id.time_view);
         EditorTests.tapImage(playPanel, audio, 0, 1);
-        // the explanation's time left counts down from its length
-        String left = timeLeft.getText().toString();
-        assertTrue(left, left.startsWith("00:") && Integer.parseInt(left.substring(3)) >= 1
-                && Integer.parseInt(left.substring(3)) <= recorded);
+        // the explanation's time left counts down from its five seconds
+        assertTrue(timeLeft.getText().toString(), timeLeft.getText().toString().matches("00:0[1-5]"));
     }
 }
