@@ -1,6 +1,7 @@
 package com.dorvivia.drawpanel.ui.mvp.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -533,6 +534,25 @@ public class HomeFragment extends AppBaseFragment implements HomeLocalView {
     public void onHttpStateError(String msg, int code) {
     }
 
+    /**
+     * Only the file name of the stored cover path is kept and rebased onto the course folder's img
+     * directory. Example: cover /a/b/cover.png with folder /data/c1 gives /data/c1/img/cover.png.
+     */
+    static void loadCover(Context context, Course course, ImageView coverImageView) {
+        String path = course.getCoverPath();
+        if (!TextUtils.isEmpty(path)) {
+            File file = new File(path);
+            path = course.getFilePath() + "/img/" + file.getName();
+        }
+        if (!TextUtils.isEmpty(path)) {
+            Picasso.get()
+                    .load(new File(path))
+                    .resize(com.dorvivia.baseframe.common.Utils.dip2px(context, 100), com.dorvivia.baseframe.common.Utils.dip2px(context, 100))
+                    .centerInside()
+                    .into(coverImageView);
+        }
+    }
+
     class SubjectAdapter extends RecyclerView.Adapter<SubjectHolder> {
         LayoutInflater layoutInflater;
 
@@ -668,21 +688,7 @@ public class HomeFragment extends AppBaseFragment implements HomeLocalView {
                 notifyItemChanged(position);
                 return true;
             });
-            // Only the file name of the stored cover path is kept and rebased onto the course
-            // folder's img directory. Example: cover /a/b/cover.png with folder /data/c1 gives
-            // /data/c1/img/cover.png.
-            String path = course.getCoverPath();
-            if (!TextUtils.isEmpty(path)) {
-                File file = new File(path);
-                path = course.getFilePath() + "/img/" + file.getName();
-            }
-            if (!TextUtils.isEmpty(path)) {
-                Picasso.get()
-                        .load(new File(path))
-                        .resize(com.dorvivia.baseframe.common.Utils.dip2px(getActivity(), 100), com.dorvivia.baseframe.common.Utils.dip2px(getActivity(), 100))
-                        .centerInside()
-                        .into(holder.coverImageView);
-            }
+            loadCover(getActivity(), course, holder.coverImageView);
 
         }
 

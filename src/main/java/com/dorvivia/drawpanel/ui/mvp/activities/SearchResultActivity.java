@@ -3,7 +3,6 @@ package com.dorvivia.drawpanel.ui.mvp.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,9 +29,7 @@ import com.dorvivia.drawpanel.modules.Course;
 import com.dorvivia.drawpanel.modules.RequestCourseItem;
 import com.dorvivia.drawpanel.ui.mvp.presenter.StorePresenter;
 import com.dorvivia.drawpanel.ui.mvp.views.StoreView;
-import com.squareup.picasso.Picasso;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -106,15 +103,7 @@ public class SearchResultActivity extends AppBaseActivity {
                 intent.putExtra("answerTouchEvents", (Parcelable) course);
                 startActivity(intent);
             });
-            // As on the 本地 list: the cover's file name in the course folder's img directory.
-            if (!TextUtils.isEmpty(course.getCoverPath())) {
-                int size = com.dorvivia.baseframe.common.Utils.dip2px(SearchResultActivity.this, 100);
-                Picasso.get()
-                        .load(new File(course.getFilePath() + "/img/" + new File(course.getCoverPath()).getName()))
-                        .resize(size, size)
-                        .centerInside()
-                        .into(holder.coverImageView);
-            }
+            HomeFragment.loadCover(SearchResultActivity.this, course, holder.coverImageView);  // as on the 本地 list
         }
 
         @Override
