@@ -2,6 +2,7 @@ package com.dorvivia.drawpanel.player;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Parcelable;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -114,6 +115,17 @@ public class PlayerReadTest {
         idle(300);
         assertTrue(player.isFinishing());
         assertLabels(open(course.course).get(), "1/2", "2/2");
+    }
+
+    /** Left before its panel has a surface, as when the permission screen comes up first (issue 23). */
+    @Test
+    public void leavingBeforeThePanelIsReadyGoesOn() throws Exception {
+        recordCourse();
+        AppTests.loggedIn("student1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditAndPlayPortritActivity.class);
+        intent.putExtra("answerTouchEvents", (Parcelable) course.course);
+        Robolectric.buildActivity(EditAndPlayPortritActivity.class, intent).setup().pause().stop().destroy();
+        idle(300);
     }
 
     @Test

@@ -4439,6 +4439,8 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
 
     private void saveScreenShot(DrawPanelView view) {
         // The bitmap and its page are taken on the calling thread. Only the file write runs on the pool.
+        // Before the panel's surface has made the play component there is no page: nothing is saved.
+        if (coursePlayComponent == null) return;
         Bitmap bitmap = view.getBitmap();
         ClassPage page = coursePlayComponent.getCurrentPage();
 
