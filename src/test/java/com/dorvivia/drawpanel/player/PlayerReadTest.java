@@ -2,7 +2,6 @@ package com.dorvivia.drawpanel.player;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Parcelable;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -122,9 +121,8 @@ public class PlayerReadTest {
     public void leavingBeforeThePanelIsReadyGoesOn() throws Exception {
         recordCourse();
         AppTests.loggedIn("student1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditAndPlayPortritActivity.class);
-        intent.putExtra("answerTouchEvents", (Parcelable) course.course);
-        Robolectric.buildActivity(EditAndPlayPortritActivity.class, intent).setup().pause().stop().destroy();
+        Robolectric.buildActivity(EditAndPlayPortritActivity.class, PlayerTests.intent(course.course))
+                .setup().pause().stop().destroy();
         idle(300);
     }
 

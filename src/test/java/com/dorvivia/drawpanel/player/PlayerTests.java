@@ -38,9 +38,14 @@ final class PlayerTests {
 
     /** Opens the course as the 本地 list does, for the user now logged in, and puts its panel on screen. */
     static ActivityController<EditAndPlayPortritActivity> open(Course course) {
+        return show(intent(course));
+    }
+
+    /** The intent the 本地 list starts the player with for the course. */
+    static Intent intent(Course course) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditAndPlayPortritActivity.class);
         intent.putExtra("answerTouchEvents", (Parcelable) course);
-        return show(intent);
+        return intent;
     }
 
     /**
