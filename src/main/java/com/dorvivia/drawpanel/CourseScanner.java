@@ -90,6 +90,12 @@ public class CourseScanner {
             mDataBaseHelper.getWritableDatabase().setVersion(65);
         } else if (version > 65) {
             // Files with a newer schema than 65 are not read.
+            try {
+                connectionSource.close();
+                writableDatabase.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             return;
         }
         Course course = null;
