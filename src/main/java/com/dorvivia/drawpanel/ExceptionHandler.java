@@ -9,14 +9,22 @@ import com.tencent.bugly.crashreport.CrashReport;
  */
 public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 
+    private final Thread.UncaughtExceptionHandler mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+
     /**
-     * Logs the error locally and reports it to Bugly as a caught exception. No earlier handler is
-     * called.
+     * Logs the error locally and reports it to Bugly as a caught exception, then passes it on to the
+     * earlier default handler, or ends the process if there is none.
      */
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         e.printStackTrace();
         LogUtil.writeErrorInfo("UncaughtException", e);
         CrashReport.postCatchedException(e);
+        if (mDefaultHandler != null) {
+            mDefaultHandler.uncaughtException(t, e);
+        } else {
+            android.os.Process.killProcess(android.os.Process.myPid());
+            System.exit(10);
+        }
     }
 }

@@ -28,6 +28,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class CollegeJobsTest {
     public void logIn() {
         AppTests.server();
         me = AppTests.loggedIn(unique("学员"));
+    }
+
+    @After
+    public void closeHomes() {
+        CollegeScreens.closeHomes();
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.dorvivia.drawpanel.net.RetrofitManager;
 import com.dorvivia.drawpanel.ui.mvp.activities.CollegeDetailFragment;
 import com.dorvivia.drawpanel.ui.mvp.activities.CollegeFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class CollegeRulesTest {
     public void logIn() {
         AppTests.server();
         me = AppTests.loggedIn(unique("学员"));
+    }
+
+    @After
+    public void closeHomes() {
+        CollegeScreens.closeHomes();
     }
 
     private static HashMap<String, Object> params(Object... kv) {

@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,11 +93,21 @@ final class CollegeScreens {
         return ok(RetrofitManager.getCollegeMembers(collegeId, role, sign(user)).blockingFirst());
     }
 
+    private static final List<ActivityController<NewHomeActivity>> homes = new ArrayList<>();
+
+    /** Closes the home screens a test opened, so that their pending calls end with them. */
+    static void closeHomes() {
+        homes.forEach(home -> home.pause().stop().destroy());
+        homes.clear();
+    }
+
     /** The home screen with its 学院 tab selected. */
     static NewHomeActivity home() {
         // as Android does at the process start for the providers of the libraries' manifests
         Robolectric.setupContentProvider(PicassoProvider.class);
-        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        ActivityController<NewHomeActivity> controller = Robolectric.buildActivity(NewHomeActivity.class).setup();
+        homes.add(controller);
+        NewHomeActivity home = controller.get();
         UserCourseFragment tabs = (UserCourseFragment) home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof UserCourseFragment).findFirst().get();
         ((TabLayout) tabs.requireView().findViewById(R.id.tab_layout)).getTabAt(1).select();
