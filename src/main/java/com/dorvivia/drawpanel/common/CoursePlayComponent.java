@@ -53,6 +53,7 @@ public class CoursePlayComponent {
     private int version = 0;
     private float playRate = 1f;
     private boolean preview = false;
+    private volatile int drawGeneration = 0;
 
     public ClassPage getCurrentPage() {
         return currentPage;
@@ -120,7 +121,7 @@ public class CoursePlayComponent {
         // replays ANSWER_PLAY strokes instead of RECORD strokes.
         if (teacherRecords == null) {
             int wantedType = DrawPanelView.OperatorType.RECORD.type;
-            if (currentPlayAudio.getAudioType() == 1) {
+            if (currentPlayAudio != null && currentPlayAudio.getAudioType() == 1) {
                 wantedType = DrawPanelView.OperatorType.ANSWER_PLAY.type;
             }
             teacherRecords = coursesReader.getTouchPaths(-1, -1L, wantedType, currentPage, currentPlayAudio);
@@ -166,6 +167,8 @@ public class CoursePlayComponent {
 
     //画轨迹
     private void drawPaths() {
+        final int generation = drawGeneration;
+        final List<ClassPage> pageList = new ArrayList<>(PagesCache.getInstance().getClassPageList(course));
         // Runs on the pool so database reads stay off the calling thread. Both the surface checks
         // end the task once the view has no surface.
         executorService.execute(() -> {
@@ -174,7 +177,7 @@ public class CoursePlayComponent {
                 return;
             }
             List<String> allIds = coursesReader.getAllTouchIds(DrawPanelView.OperatorType.TEACHER.type,
-                    PagesCache.getInstance().getClassPageList(course));
+                    pageList);
             // Ids are loaded in batches of 30. With 65 ids that gives 3 batches: [0,30), [30,60)
             // and [60,65). With 60 ids the last batch is [60,60) and empty. With none there is one
             // empty batch.
@@ -189,7 +192,7 @@ public class CoursePlayComponent {
                     return;
                 }
                 coursesReader.handlePointsOnYPage(touchEvents,
-                        PagesCache.getInstance().getClassPageList(course));
+                        pageList);
                 // In cooperate mode, strokes at or below version, or by another user, are drawn
                 // opaque (alpha 255). The current user's newer strokes get alpha 85. Colors are
                 // ARGB ints stored as decimal strings.
@@ -205,6 +208,9 @@ public class CoursePlayComponent {
                         }
                     }
                 }
+                if (generation != drawGeneration) {
+                    return;
+                }
                 try {
                     drawPanelView.drawPath(touchEvents, DrawPanelView.OperatorType.TEACHER);
                 } catch (Exception e) {
@@ -218,10 +224,11 @@ public class CoursePlayComponent {
     }
 
     public void drawStudentNote() {
+        final int generation = drawGeneration;
+        final List<ClassPage> list = new ArrayList<>(PagesCache.getInstance().getClassPageList(course));
         executorService.execute(() -> {
             final int count = 10;
             List<String> pageIds = new ArrayList<>();
-            List<ClassPage> list = PagesCache.getInstance().getClassPageList(course);
             for (ClassPage page : list) {
                 pageIds.add(page.getPageId());
             }
@@ -241,6 +248,9 @@ public class CoursePlayComponent {
                         j * count + allIds.size() % count
                         : (j + 1) * count;
                 List<TouchEvent> touchEvents = studentNoteManager.getPathById(allIds.subList(start, end));
+                if (generation != drawGeneration) {
+                    return;
+                }
                 try {
                     coursesReader.handlePointsOnYPage(touchEvents, list);
                     drawPanelView.drawPath(touchEvents, DrawPanelView.OperatorType.STUDENT);
@@ -288,13 +298,14 @@ public class CoursePlayComponent {
         if (null == classPage) {
             return;
         }
-        basePage = coursesReader.getBasePage(currentPage);
+        basePage = coursesReader.getBasePage(classPage);
         drawPanelView.clear();
         if (player != null) {
             player.pause();
         }
         currentPage = classPage;
-        PagesCache.getInstance().setClassPageList(coursesReader.getClassPagesY(currentPage), course);
+        pages = coursesReader.getClassPagesY(currentPage);
+        PagesCache.getInstance().setClassPageList(pages, course);
         drawEverything();
         if (mIsStudentMode) {
             drawPanelView.editStudentNote();
@@ -311,7 +322,7 @@ public class CoursePlayComponent {
                 int index=PagesCache.getInstance().getClassPageList(course).indexOf(currentPage);
                 PagesCache.getInstance().getClassPageList(course).set(index,targetPage);
             }else {
-                pages = coursesReader.getClassPagesY(currentPage);
+                pages = coursesReader.getClassPagesY(targetPage);
                 PagesCache.getInstance().setClassPageList(pages, course);
             }
             drawPanelView.clear();
@@ -334,6 +345,7 @@ public class CoursePlayComponent {
     }
 
     private void drawEverything() {
+        drawGeneration++;
         drawImage();
         drawPaths();
         drawRecoRegions();
@@ -485,7 +497,7 @@ public class CoursePlayComponent {
     }
 
     public void prepareMedia() {
-        if (currentPage == null) {
+        if (currentPage == null || currentPlayAudio == null) {
             return;
         }
         // Path is filePath/soundPath/fileName. A missing file returns without notifying anyone, so
@@ -493,6 +505,7 @@ public class CoursePlayComponent {
         String sourcePath = course.getFilePath() + "/" +
                 currentPage.getSoundPath() + "/" + currentPlayAudio.getFileName();
         if (!new File(sourcePath).exists()) {
+            isPlaying = false;
             return;
         }
         player.playUrl(sourcePath);
