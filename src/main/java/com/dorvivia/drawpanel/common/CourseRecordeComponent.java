@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
@@ -421,9 +422,12 @@ public class CourseRecordeComponent {
                     new BufferedOutputStream(new FileOutputStream(imageFile));
             // JPEG at quality 80. The existing file is deleted first and missing parent
             // directories are created.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -521,7 +525,8 @@ public class CourseRecordeComponent {
         System.out.println("onPrepared:------------------");
         // The video is copied into video/<MD5 of time + pageId>, and the profile stores that path
         // relative to the course folder.
-        final File vediofile = new File(getRealFilePath(videoPath));
+        final String realPath = getRealFilePath(videoPath);
+        final File vediofile = realPath == null ? null : new File(realPath);
         final VideoProfile vp = new VideoProfile();
         vp.setEditUserId(UserManager.getInstance().getCurrentUser().getUserId());
         final String imgName = com.dorvivia.baseframe.common.Utils.encryptMD5(System.currentTimeMillis() + getCurrentPage().getPageId());
@@ -530,13 +535,26 @@ public class CourseRecordeComponent {
         if (!imgfile.getParentFile().exists()) {
             new File(imgfile.getParent()).mkdirs();
         }
-        Utils.nioTransferCopy(vediofile, imgfile);
+        if (vediofile != null) {
+            Utils.nioTransferCopy(vediofile, imgfile);
+        } else {
+            copyUriToFile(videoPath, imgfile);
+        }
         vp.setPageId(getCurrentPage().getPageId());
         vp.setPath("/video/" + imgName);
 
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(mContext, videoPath);
-        Bitmap bitmap = mmr.getFrameAtTime();
+        Bitmap bitmap;
+        try {
+            mmr.setDataSource(mContext, videoPath);
+            bitmap = mmr.getFrameAtTime();
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
 
         // These are the scale factors for fitting the first frame into a 400x300 box.
         float sw = 400.0f / bitmap.getWidth();
@@ -621,6 +639,25 @@ public class CourseRecordeComponent {
             close(in);
             close(fos);
             close(out);
+        }
+    }
+
+    private void copyUriToFile(Uri uri, File target) {
+        InputStream is = null;
+        OutputStream os = null;
+        try {
+            is = mContext.getContentResolver().openInputStream(uri);
+            os = new FileOutputStream(target);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = is.read(buffer)) != -1) {
+                os.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            close(is);
+            close(os);
         }
     }
 
