@@ -83,8 +83,8 @@ public class CoursesReader {
     }
 
     /**
-     * Opens the database once but builds a fresh connection source on every call, closing the
-     * previous one. The SQLiteDatabase is opened only while the field is null, so after release()
+     * Opens the database and builds its connection source once, reusing both on later calls. The
+     * SQLiteDatabase is opened only while the field is null, so after release()
      * the closed handle is kept.
      */
     private void initDatabase() {
@@ -97,10 +97,9 @@ public class CoursesReader {
             DataBaseHelper helper = new DataBaseHelper(context);
             sqLiteDatabase = helper.getWritableDatabase();
         }
-        if (connectionSource != null) {
-            connectionSource.close();
+        if (connectionSource == null) {
+            connectionSource = new AndroidConnectionSource(sqLiteDatabase);
         }
-        connectionSource = new AndroidConnectionSource(sqLiteDatabase);
     }
 
     /***
@@ -395,7 +394,7 @@ public class CoursesReader {
             where = where.gt("editVersion", editVersion);
 
             if (excludeDeleted) {
-                where = where.eq("isDelete", 0);
+                where = where.and().eq("isDelete", 0);
             }
             imageProfileBuilder.setWhere(where);
             List<ImageProfile> query = imageProfileBuilder.query();
@@ -1123,7 +1122,6 @@ public class CoursesReader {
             fieldValues.put("editVersion", editVesion);
             fieldValues.put("isDelete", 0);
             List<ClassPage> pages = classPageDao.queryForFieldValuesArgs(fieldValues);
-            pages = classPageDao.queryForEq("editVersion", editVesion);
             return pages;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1416,9 +1414,9 @@ public class CoursesReader {
             Where<AudioProfile, String> where = audioProfileBuilder.where();
             where = where.gt("editVersion", editVersion);
             if (excludeDeleted) {
-                where = where.eq("isDelete", 0);
+                where = where.and().eq("isDelete", 0);
             }
-            where = where.eq("audioType", 0);
+            where = where.and().eq("audioType", 0);
             return where.query();
         } catch (SQLException e) {
             e.printStackTrace();
