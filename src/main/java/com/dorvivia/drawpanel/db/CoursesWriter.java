@@ -87,6 +87,9 @@ public class CoursesWriter {
     private void initDatabase() {
         if (this.sqLiteDatabase == null) {
             getSqLiteDatabase();
+            if (this.sqLiteDatabase != null) {
+                this.sqLiteDatabase.close();
+            }
             SDcardDatabaseContext sdcardDatabaseContext = new SDcardDatabaseContext(
                     context, dbFile);
             DataBaseHelper dbHelper = new DataBaseHelper(sdcardDatabaseContext);
@@ -275,6 +278,7 @@ public class CoursesWriter {
             }
             touchEvents.clear();
             Set<String> keySet = mapPath.keySet();
+            List<String> writtenKeys = new ArrayList<String>();
             for (String string : keySet) {
                 Map<String, Object> filedValues = new HashMap<String, Object>();
                 filedValues.put("operateId", string);
@@ -285,10 +289,11 @@ public class CoursesWriter {
                     continue;
                 }
                 touchEvents.addAll(mapPath.get(string));
+                writtenKeys.add(string);
             }
-            // Existing rows for each operateId are removed first, so saving a stroke again
+            // Existing rows for each written operateId are removed first, so saving a stroke again
             // replaces it instead of duplicating rows.
-            for (String string : keySet) {
+            for (String string : writtenKeys) {
                 DeleteBuilder<TouchEvent, String> deleteBuilder = cWriter
                         .deleteBuilder();
                 Where<TouchEvent, String> where3 = deleteBuilder.where();
@@ -299,8 +304,13 @@ public class CoursesWriter {
             DatabaseConnection connection = connectionSource
                     .getReadWriteConnection("TouchEvent");// 第一步
             cWriter.setAutoCommit(connection, false);// 第二步
-            for (TouchEvent touchEvents2 : touchEvents) {
-                cWriter.create(touchEvents2);
+            try {
+                for (TouchEvent touchEvents2 : touchEvents) {
+                    cWriter.create(touchEvents2);
+                }
+            } catch (SQLException e) {
+                cWriter.rollBack(connection);
+                throw e;
             }
             cWriter.commit(connection);// 第四步
         } catch (Exception e) {
@@ -764,8 +774,13 @@ public class CoursesWriter {
             DatabaseConnection connection = connectionSource
                     .getReadWriteConnection("AudioProfile");
             cWriter.setAutoCommit(connection, false);
-            for (AudioProfile audioProfile : list1) {
-                cWriter.create(audioProfile);
+            try {
+                for (AudioProfile audioProfile : list1) {
+                    cWriter.create(audioProfile);
+                }
+            } catch (SQLException e) {
+                cWriter.rollBack(connection);
+                throw e;
             }
             cWriter.commit(connection);// 第四步
         } catch (SQLException e) {
@@ -1189,7 +1204,7 @@ public class CoursesWriter {
             Dao<TouchEvent, String> dao = DaoManager.createDao(connectionSource, TouchEvent.class);
             UpdateBuilder<TouchEvent, String> updateBuilder = dao.updateBuilder();
             Where<TouchEvent, String> where = updateBuilder.where();
-            where.isNotNull("isDelete");
+            where.eq("isDelete", 0);
             updateBuilder.setWhere(where);
             updateBuilder.updateColumnValue("isDelete", 1).updateColumnValue("editVersion", editVersion).update();
         } catch (SQLException e) {
@@ -1234,7 +1249,7 @@ public class CoursesWriter {
             Dao<ImageProfile, String> dao = DaoManager.createDao(connectionSource, ImageProfile.class);
             UpdateBuilder<ImageProfile, String> updateBuilder = dao.updateBuilder();
             Where<ImageProfile, String> where = updateBuilder.where();
-            where.isNotNull("id");
+            where.isNotNull("id").and().eq("isDelete", 0);
             updateBuilder.setWhere(where);
             updateBuilder.updateColumnValue("isDelete", 1).updateColumnValue("editVersion", editVersion).update();
         } catch (SQLException e) {
@@ -1416,12 +1431,12 @@ public class CoursesWriter {
     public void saveOperatorOnPage(OperatorOnPage operatorOnPage) {
         try {
             Dao<OperatorOnPage, Integer> operatorOnPageStringDao = DaoManager.createDao(connectionSource, OperatorOnPage.class);
-            // Upsert keyed on strId. When a row exists, updateId changes only the primary key of
-            // the row identified by operatorOnPage's current id to the stored id; no other columns
-            // are written.
+            // Upsert keyed on strId. When a row exists, operatorOnPage takes over the stored id
+            // and the whole row is updated with its values.
             List<OperatorOnPage> result = operatorOnPageStringDao.queryForEq("strId", operatorOnPage.strId);
             if (result != null && !result.isEmpty()) {
-                operatorOnPageStringDao.updateId(operatorOnPage, result.get(0).id);
+                operatorOnPage.id = result.get(0).id;
+                operatorOnPageStringDao.update(operatorOnPage);
             } else {
                 operatorOnPageStringDao.create(operatorOnPage);
             }
@@ -1655,7 +1670,6 @@ public class CoursesWriter {
             DaoManager.createDao(connectionSource, CheckPoint.class).delete(checkPoint);
             String iId = checkPoint.getId();
             Dao<Course, String> courseDao = DaoManager.createDao(connectionSource, Course.class);
-            courseDao.deleteById(checkPoint.getId());
             List<ClassPage> queryForEq = DaoManager.createDao(connectionSource, ClassPage.class).queryForEq("classId", iId);
             if (!queryForEq.isEmpty()) {
                 List<String> pageIds = new ArrayList<>();
@@ -1664,6 +1678,7 @@ public class CoursesWriter {
                     deletePage(classPage);
                 }
             }
+            courseDao.deleteById(checkPoint.getId());
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -111,6 +111,27 @@ public class EditorWidgetsTest {
     }
 
     @Test
+    public void deletedCheckPointTakesItsSubCoursePagesAlong() {
+        AppTests.loggedIn("rec7node");
+        EditAndPlayPortritActivity editor = EditorTests.newCourse("Nodes").get();
+        DrawPanelView panel = EditorTests.panel(editor);
+        editor.findViewById(R.id.add_checkpoint).performClick();
+        CheckPointWidget point = EditorTests.<CheckPointWidget>widgets(panel, "checkPointLayer").get(0);
+        EditorTests.tapOption(panel, point, R.id.confirm);
+        EditorTests.tap(panel, point);
+        Intent sub = shadowOf(editor).getNextStartedActivity();
+        Course subCourse = sub.getParcelableExtra("answerTouchEvents");
+        EditorTests.back(EditorTests.open(sub).get());
+        assertEquals(1, new CoursesReader(subCourse).getAllPages().size());
+
+        EditorTests.hold(panel, (point.left() + point.right()) / 2f, (point.top() + point.bottom()) / 2f);
+        EditorTests.tapOption(panel, point, R.id.delete);
+        EditorTests.confirm();
+        assertTrue(new CoursesReader(subCourse).getAllPages().isEmpty());
+        assertTrue(EditorTests.widgets(panel, "checkPointLayer").isEmpty());
+    }
+
+    @Test
     public void tapReadColourAnswerAudioTimeLimitAndTextBoxesEdited() {
         AppTests.loggedIn("rec7boxes");
         EditAndPlayPortritActivity editor = EditorTests.newCourse("Boxes").get();
