@@ -62,7 +62,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
         // A single try wraps every call, so the first failing create skips all the tables listed
-        // after it. The error is only printed, so the helper still opens with a partial schema.
+        // after it. The error is rethrown, so the open fails and onCreate runs again next time.
         try {
             TableUtils.createTableIfNotExists(connectionSource, Course.class);
             TableUtils.createTableIfNotExists(connectionSource, CanvasProerties.class);
@@ -89,6 +89,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTableIfNotExists(connectionSource, CheckPoint.class);
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
