@@ -73,14 +73,15 @@ public class UserManager {
 
     /**
      * Sends the server logout on the io scheduler, with headers signed for the cached user, and
-     * subscribes with no callbacks. The stored JSON is removed at once, without waiting for that
-     * call; the cached user is dropped with it.
+     * subscribes with callbacks that drop the result and print a failure. The stored JSON is
+     * removed at once, without waiting for that call; the cached user is dropped with it.
      */
     public void logout() {
         RetrofitManager.logout(Utils.getSignHeaders(null, user))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe();
+                .subscribe(result -> {
+                }, Throwable::printStackTrace);
         user = null;
         appContext.getSharedPreferences(USER_SP_F_NAME, Context.MODE_PRIVATE).edit().remove(USER_L_KEY).commit();
     }
