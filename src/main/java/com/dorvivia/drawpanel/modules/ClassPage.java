@@ -157,12 +157,11 @@ public class ClassPage implements Parcelable, Serializable {
     }
 
     /**
-     * Hash joins the classId and pageId text; a null part adds the string "null", so classId null
-     * and pageId "p1" hash "nullp1".
+     * Hash depends on pageId alone, matching equals; a null pageId hashes to 0.
      */
     @Override
     public int hashCode() {
-        return (this.classId+this.pageId).hashCode();
+        return this.pageId == null ? 0 : this.pageId.hashCode();
     }
 
     public long getOrderY() {
