@@ -186,7 +186,7 @@ public class WalletRoutes {
             item.addProperty("Type", type);
             item.addProperty("Remark", remark);
             item.addProperty("CreateTime", LocalDateTime.now().format(TIME));
-            item.addProperty("Balance ", money(after)); // the key as the app's WalletDetailItem spells it
+            item.addProperty("Balance", money(after));
             list.add(item);
             return item;
         }

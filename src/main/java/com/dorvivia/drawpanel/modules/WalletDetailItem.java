@@ -16,6 +16,6 @@ public class WalletDetailItem {
     public String remark;//备注
     @SerializedName("CreateTime")
     public String createTime;//创建时间
-    @SerializedName("Balance ")
+    @SerializedName("Balance")
     public String balance;//变动后余额
 }
