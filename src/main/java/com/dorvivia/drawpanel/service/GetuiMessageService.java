@@ -50,7 +50,7 @@ public class GetuiMessageService extends GTIntentService {
             // payment-result branch.
             int pushType = messageJsonObject.optInt("Type");
             if (pushType == 0) {
-                JSONObject data = messageJsonObject.optJSONObject("Data");
+                JSONObject data = messageJsonObject.getJSONObject("Data");
                 WXPaySucessPush paySucessPush = new WXPaySucessPush();
                 paySucessPush.orderNo = data.optString("OrderNo");
                 // A missing Status makes getInt throw; the exception is caught and logged, and no
