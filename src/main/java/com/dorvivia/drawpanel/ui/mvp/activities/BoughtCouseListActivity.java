@@ -90,7 +90,6 @@ public class BoughtCouseListActivity extends AppBaseActivity implements BuyCours
             DownloadDetailsInfo download = Pump.getDownloadInfoById(item.getCourseCreateId());
             if (download != null && download.isFinished()) {
                 item.setHasDownload(true);
-                break;
             }
         }
 
