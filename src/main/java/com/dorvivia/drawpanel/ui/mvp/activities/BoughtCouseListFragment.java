@@ -109,7 +109,6 @@ public class BoughtCouseListFragment extends AppBaseFragment implements BuyCours
                 DownloadDetailsInfo download = Pump.getDownloadInfoById(item.getCourseCreateId());
                 if (download != null && download.isFinished()) {
                     item.setHasDownload(true);
-                    break;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
