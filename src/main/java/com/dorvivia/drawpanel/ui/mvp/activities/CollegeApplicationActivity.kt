@@ -105,6 +105,10 @@ class CollegeApplicationActivity: AppBaseActivity(), CollegeMemberManagerView {
             return collegeApplications.size+1
         }
 
+        override fun getItemViewType(position: Int): Int {
+            return if (position == 0) 0 else 1
+        }
+
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, postion: Int) {
             val view = holder.itemView
             // Header and item rows share one recycled layout, so each branch must reset every
