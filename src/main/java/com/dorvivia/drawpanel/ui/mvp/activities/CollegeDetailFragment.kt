@@ -183,7 +183,7 @@ class CollegeDetailFragment : BottomSheetDialogFragment(), CollegeView,
             when (i) {
                 0, 1, 2 -> {
                     var orderType =
-                        if (college?.role == null) "N" else "R" // 普通报名,续费
+                        if (college?.role.isNullOrEmpty()) "N" else "R" // 普通报名,续费
                     // With a null college nothing is sent and the dialog just closes.
                     college?.let {
                         collegeMemberManagerPresenter.joinCollegeAsStudent(
