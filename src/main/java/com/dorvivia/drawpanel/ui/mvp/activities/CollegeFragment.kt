@@ -20,6 +20,8 @@ import java.util.ArrayList
 class CollegeFragment : AppBaseFragment(), CollegeView {
     private var type = 0
     private var hasMore = true
+    private var loading = false
+    private var keyword: String? = null
     private val colleges: MutableList<College> = ArrayList()
     private val myColleges: MutableList<College> = ArrayList()
     override fun getLayoutId(): Int {
@@ -51,10 +53,12 @@ class CollegeFragment : AppBaseFragment(), CollegeView {
                     val lastVisibleItemPosition = linearLayoutManager!!.findLastCompletelyVisibleItemPosition()
                     val totalItemCount = linearLayoutManager.getItemCount()
                     if (lastVisibleItemPosition == totalItemCount - 1 && isSlidingToLast) {
-                        if (hasMore) {
+                        if (hasMore && !loading) {
+                            // Blocks a second request until this page has arrived or failed.
+                            loading = true
                             // The next page is keyed by the academyId of the last college
                             // currently in the list.
-                            collegeListPresenter.getCollegeList(null, colleges.last().academyId.toString())
+                            collegeListPresenter.getCollegeList(keyword, colleges.last().academyId.toString())
                         }
                     }
                 }
@@ -66,6 +70,11 @@ class CollegeFragment : AppBaseFragment(), CollegeView {
                 isSlidingToLast = dy > 0
             }
         })
+    }
+
+    override fun hideLoading() {
+        super.hideLoading()
+        loading = false
     }
 
     override fun onCollegeListFetched(data: List<College>?) {
@@ -165,6 +174,7 @@ class CollegeFragment : AppBaseFragment(), CollegeView {
         colleges.clear()
         requireView().findViewById<RecyclerView>(R.id.collegeListView).adapter?.notifyItemRangeRemoved(0, size)
         // A null cursor restarts the search from the first page.
+        keyword = query
         collegeListPresenter.getCollegeList(query, null)
     }
 }
