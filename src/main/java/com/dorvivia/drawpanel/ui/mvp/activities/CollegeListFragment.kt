@@ -38,8 +38,10 @@ class CollegeListFragment: AppBaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // The "type" argument matches the tab index: 0 for the first tab, 1 for the second.
-        fragments.add((CollegeFragment()).also { it.arguments = Bundle().also{ it.putInt("type", 0)} })
-        fragments.add((CollegeFragment()).also { it.arguments = Bundle().also{ it.putInt("type", 1)} })
+        if (fragments.isEmpty()) {
+            fragments.add((CollegeFragment()).also { it.arguments = Bundle().also{ it.putInt("type", 0)} })
+            fragments.add((CollegeFragment()).also { it.arguments = Bundle().also{ it.putInt("type", 1)} })
+        }
 
         requireView().findViewById<RecyclerView>(R.id.tablist).layoutManager = LinearLayoutManager(activity!!, LinearLayoutManager.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(R.id.tablist).isNestedScrollingEnabled = false
