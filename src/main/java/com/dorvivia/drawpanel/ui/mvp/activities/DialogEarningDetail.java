@@ -50,12 +50,23 @@ public class DialogEarningDetail extends AppBaseActivity implements WalletDetail
                 // The next page loads when the list comes to rest at its bottom.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && hasMore && !detailItemList.isEmpty()
                         && !recyclerView.canScrollVertically(1)) {
-                    lastId = detailItemList.get(detailItemList.size() - 1).id + "";
-                    walletDetailPresenter.getEaningDetails();
+                    String nextId = detailItemList.get(detailItemList.size() - 1).id + "";
+                    // Only request a cursor once; its page is still loading otherwise.
+                    if (!nextId.equals(lastId)) {
+                        lastId = nextId;
+                        walletDetailPresenter.getEaningDetails();
+                    }
                 }
             }
         });
         walletDetailPresenter.getEaningDetails();
+    }
+
+    @Override
+    public void hideLoading() {
+        super.hideLoading();
+        // The request has ended, so a failed page can be asked for again.
+        lastId = null;
     }
 
     @Override
