@@ -155,6 +155,7 @@ public class DialogUploadCourse extends AppBaseActivity implements UploadCourseV
         course = intent.getParcelableExtra("answerTouchEvents");
         if (course == null) {
             finish();
+            return;
         }
         initImagePicker();
         imageAdapter = new ImageAdapter();
@@ -312,6 +313,9 @@ public class DialogUploadCourse extends AppBaseActivity implements UploadCourseV
      * cached; they arrive in onGetSubjectList.
      */
     private void showGradeChooseDialog() {
+        if (gradeList == null) {
+            return;
+        }
         final int len = gradeList.size();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String[] names = new String[len];
@@ -320,8 +324,11 @@ public class DialogUploadCourse extends AppBaseActivity implements UploadCourseV
         }
         builder.setItems(names, (dialog, index) -> {
             gradeIndex = index;
+            gradeSubjectIndex = -1;
+            subjectView.setText("");
             gradeView.setText(names[index]);
             currentUnit = null;
+            unitView.setText("");
             if (gradeList.get(index).getSubjects().isEmpty()) {
                 subjectPresenter.getSubjectByGrade(gradeList.get(index));
             }
@@ -334,6 +341,9 @@ public class DialogUploadCourse extends AppBaseActivity implements UploadCourseV
      * subjects.
      */
     private void showGradeSubjectChooseDialog() {
+        if (gradeList == null) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         List<Subject> subjects = gradeList.get(gradeIndex).getSubjects();
         if (subjects == null || subjects.isEmpty()) {
@@ -348,6 +358,7 @@ public class DialogUploadCourse extends AppBaseActivity implements UploadCourseV
             gradeSubjectIndex = index;
             subjectView.setText(names[index]);
             currentUnit = null;
+            unitView.setText("");
             if (subjects.get(index).getUnitList().isEmpty()) {
                 subjectPresenter.getUnitBySubject(subjects.get(index));
             }
@@ -359,6 +370,9 @@ public class DialogUploadCourse extends AppBaseActivity implements UploadCourseV
      * Needs a grade subject to be chosen first; -1 means none is.
      */
     private void showUnitChooseDialog() {
+        if (gradeList == null) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         List<Subject> subjects = gradeList.get(gradeIndex).getSubjects();
         if (subjects == null || subjects.isEmpty() || gradeSubjectIndex == -1) {
@@ -382,6 +396,9 @@ public class DialogUploadCourse extends AppBaseActivity implements UploadCourseV
      * project's subjects.
      */
     private void showProjectChooseDialog() {
+        if (projects == null) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final int len = projects.size();
         String[] names = new String[len];
@@ -391,6 +408,7 @@ public class DialogUploadCourse extends AppBaseActivity implements UploadCourseV
         builder.setItems(names, (dialog, index) -> {
             projectIndex = index;
             currentSubject = null;
+            projectSubjectView.setText("");
             projectView.setText(names[index]);
             if (projects.get(index).getSubjectList().isEmpty()) {
                 subjectPresenter.getSubjectByProject(projects.get(index));
@@ -404,6 +422,9 @@ public class DialogUploadCourse extends AppBaseActivity implements UploadCourseV
      * from the grade path.
      */
     private void showProjectSubjectChooseDialog() {
+        if (projects == null) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         List<Subject> subjects = projects.get(projectIndex).getSubjectList();
         if (subjects == null || subjects.isEmpty()) {
@@ -425,7 +446,9 @@ public class DialogUploadCourse extends AppBaseActivity implements UploadCourseV
     protected void onDestroy() {
         super.onDestroy();
         // Releases what the reader opened for the page count.
-        coursesReader.release();
+        if (coursesReader != null) {
+            coursesReader.release();
+        }
     }
 
 
