@@ -136,8 +136,11 @@ public class DownloadManagerFragment extends AppBaseFragment {
             RequestCourseItem requestCourseItem = new Gson().fromJson(downloadInfo.getTag(), RequestCourseItem.class);
             if (requestCourseItem != null && !TextUtils.isEmpty(requestCourseItem.getThumbnail())) {
                 Picasso.get().load(requestCourseItem.getThumbnail()).into(holder.imageView);
-                holder.nameView.setText(requestCourseItem.getTopic());
+            } else {
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
             }
+            holder.nameView.setText(requestCourseItem != null ? requestCourseItem.getTopic() : null);
             holder.progressView.setProgress(downloadInfo.getProgress());
             DownloadInfo.Status status = downloadInfo.getStatus();
             if (status == DownloadInfo.Status.FINISHED) {
