@@ -3,6 +3,7 @@ package com.dorvivia.drawpanel.player;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -147,6 +148,8 @@ public class PlayerAnswerTest {
         longPress(panel, 300, 450);
         assertTrue(region.forceShowAnswer);
         AppTests.waitFor("the teacher's answer", () -> drewText(panel, "12"));
+        TextView popup = (TextView) ((ViewGroup) player.findViewById(R.id.popup_view)).getChildAt(0);
+        assertEquals("12", popup.getText().toString());
     }
 
     @Test

@@ -62,7 +62,7 @@ public class PlayerExplainTest {
         AudioProfile first = course.audio(page, 0.1f, 0.5f, 300000);
         course.recordedStroke(first, page, new long[]{100, 300, 600}, 0.2f, 0.2f, 0.3f, 0.3f, 0.4f, 0.3f);
         course.recordedStroke(first, page, new long[]{1500, 2000}, 0.5f, 0.5f, 0.6f, 0.6f);
-        course.audio(page, 0.6f, 0.5f, 2000);
+        AudioProfile second = course.audio(page, 0.6f, 0.5f, 2000);
         AppTests.loggedIn("student1");
         EditAndPlayPortritActivity player = open(course.course).get();
         DrawPanelView panel = panel(player);
@@ -80,14 +80,12 @@ public class PlayerExplainTest {
                 .contains("Path [Point(360.0,640.0,MOVE_TO), Point(432.0"));
         assertTrue(frame(panel).getDescription().contains("Path [Point(144.0,256.0,MOVE_TO), Point(288.0,384.0,LINE_TO)]"));
 
-        // Tapping the other explanation stops this one and puts its play icon back.
+        // Tapping the other explanation switches to it; it goes on to its end, where the icon goes
+        // back to play.
         tap(panel, 432 + 20, 640 + 20);
-        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(media).getState());
-        AppTests.waitFor("the play icon", () -> !frame(panel).getDescription().contains(PAUSE));
-
-        // Tapped again it goes on to its end, where the icon goes back to play.
-        tap(panel, 72 + 20, 640 + 20);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(media).getState());
+        assertEquals(DataSource.toDataSource(course.course.getFilePath() + "/sound/" + second.getFileName()),
+                shadowOf(media).getDataSource());
         AppTests.waitFor("the pause icon", () -> frame(panel).getDescription().contains(PAUSE));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(media).getState());

@@ -378,7 +378,7 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
         public void onDrawPanelOperatorItemClicked(OperatorItem item, String text, int index, int state) {
             currentOperatorItem = item;
             AudioProfile profile = btnAudioMap.get(item);
-            playingOperator = item;
+            if (!isPlaying) playingOperator = item;
             // In playback every option index plays the item's audio. The index only selects play,
             // record or pick while authoring or on a new course.
             if (!isEdit && !isNewCourse) {
@@ -411,8 +411,8 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
                             // A non-empty extraStr links the audio to that reco region id and sets
                             // audio type 2.
                             if (!TextUtils.isEmpty(item.extraStr)) {
-                                currentRecordAudio.setRelatedRecoRegionId(item.extraStr);
-                                currentRecordAudio.setAudioType(2);
+                                profile.setRelatedRecoRegionId(item.extraStr);
+                                profile.setAudioType(2);
                             }
                             recordPathToAudio(profile);
                             return;
@@ -1191,6 +1191,7 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
                             TextView textView = new TextView(mContext);
                             textView.setText(recognizeRegion.answer);
                             textView.setTextColor(Color.RED);
+                            return textView;
                         }
 
                     }
@@ -3000,7 +3001,12 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
 
                 // Once the audio has played through, slot 1 of the operator item switches to the
                 // re-record icon.
-                currentOperatorItem.setResIndex(1, R.drawable.src_rerecord);
+                if (currentOperatorItem != null) {
+                    currentOperatorItem.setResIndex(1, R.drawable.src_rerecord);
+                }
+                if (playTimeHandler != null) {
+                    playTimeHandler.removeCallbacksAndMessages(null);
+                }
                 mediaPlayer.reset();
                 EditAndPlayPortritActivity.this.drawPanelView.invalidateNew();
             }
@@ -3801,12 +3807,12 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
             if (intent.getBooleanExtra("isPdf", false)) {
                 Uri data = intent.getData();
                 String pdfName = "导入pdf课件";
-                try {
-                    ParcelFileDescriptor fd = mContext.getContentResolver().openFileDescriptor(Objects.requireNonNull(data), "r");
+                try (ParcelFileDescriptor fd = mContext.getContentResolver().openFileDescriptor(Objects.requireNonNull(data), "r")) {
                     PdfiumCore pdfiumCore = new PdfiumCore(mContext);
                     PdfDocument pdfDocument = pdfiumCore.newDocument(fd, null);
                     PdfDocument.Meta meta = pdfiumCore.getDocumentMeta(pdfDocument);
                     pdfName = meta.getTitle();
+                    pdfiumCore.closeDocument(pdfDocument);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -3819,6 +3825,7 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
                 editView.setVisibility(View.INVISIBLE);
                 drawPanelView.setDoublePointTouchPageEnbabled(false);
                 choosePdfPages(data);
+                hasDestroyed = false;
                 return;
             }
             // A course already held is kept; otherwise it comes from the "answerTouchEvents"
@@ -4191,8 +4198,8 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
             // Each speak-score button is stored both as a fraction of the page size and as
             // absolute pixels. The division is float division, so a zero size gives Infinity or
             // NaN rather than an exception.
-            int pageHeight = canvasProerties == null ? drawPanelView.getMeasuredHeight() : canvasProerties.getWidth();
-            int pageWdith = canvasProerties == null ? drawPanelView.getMeasuredWidth() : canvasProerties.getHeight();
+            int pageHeight = canvasProerties == null ? drawPanelView.getMeasuredHeight() : canvasProerties.getHeight();
+            int pageWdith = canvasProerties == null ? drawPanelView.getMeasuredWidth() : canvasProerties.getWidth();
             // Example: realLeft 150 divided by a pageWdith of 600 gives btnLeftFloat 0.25.
             speakScore.btnLeftFloat = (float) operatorItem.realLeft() / pageWdith;
             speakScore.btnTopFloat = (float) operatorItem.realTop() / pageHeight;
@@ -4499,6 +4506,7 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
     protected void onDestroy() {
         Log.e("edit", "onDestroy");
         autoCommitThread.quitSafely();
+        EventBus.getDefault().unregister(this);
         unbindService(mConnection);
         hasDestroyed = true;
         // The remaining time is saved only in play mode, not while editing or creating a course.
@@ -4530,6 +4538,10 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
         if (playTimeHandler != null) {
             playTimeHandler.removeCallbacksAndMessages(null);
             mediaPlayer.reset();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
 
         }
 
@@ -4714,10 +4726,10 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
         showLoading();
         alertSave();
         Executors.newCachedThreadPool().execute(() -> {
-            try {
-                ParcelFileDescriptor fd = mContext.getContentResolver().openFileDescriptor(uri, "r");
+            try (ParcelFileDescriptor fd = mContext.getContentResolver().openFileDescriptor(uri, "r")) {
                 PdfiumCore pdfiumCore = new PdfiumCore(mContext);
                 PdfDocument pdfDocument = pdfiumCore.newDocument(fd, null);
+                try {
                 for (int i = 0; i < selectedPosition.size(); i++) {
                     Integer pageIndex = selectedPosition.get(i);
                     Size size = pdfiumCore.getPageSize(pdfDocument, pageIndex);
@@ -4793,6 +4805,9 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
                     bos.flush();
                     bos.close();
                     coursesWriter.saveImageProfile(pdfImage);
+                }
+                } finally {
+                    pdfiumCore.closeDocument(pdfDocument);
                 }
                 displayPages();
                 // The thumbnail refresh is posted before the page selection, and the UI thread
@@ -5431,18 +5446,19 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
                 studentNoteManager.saveRecoRegions(recognizeRegions, course);
                 drawPanelView.invalidateNew();
 
-                showAnswerAudio(recognizeRegion, true);
+                runOnUiThread(() -> showAnswerAudio(recognizeRegion, true));
 
 
             } else {
                 // Any what other than 0 must carry a ChooseWidget in obj.
                 ChooseWidget chooseWidget = (ChooseWidget) msg.obj;
+                runOnUiThread(() -> {
                 chooseWidget.subumitGroup();//有选项提交
                 chooseWidget.alertGroup();
                 ChoiceItem changedChoiceItem = chooseWidget.getChoiceItem();
                 List<ChoiceItem> allChoiceItems = drawPanelView.getAllChooseItems();
                 if (allChoiceItems == null) {
-                    return true;
+                    return;
                 }
                 // Starts from the changed item's count and raises it to the highest errorCount
                 // among items in the same group whose checked state differs from the student's
@@ -5475,6 +5491,7 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
                     showAudioOperatorItems(coursesReader.getAudiosByChoiceItems(list,
                             coursePlayComponent.getCurrentPage()));
                 }
+                });
             }
             return true;
         });
