@@ -51,6 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,9 @@ public class HomeLocalCoursesTest {
         HomeTests.idle();
         assertNotNull(chip(home, "数学" + me.getUserId()));
 
+        Dialog shown = ShadowDialog.getLatestDialog();
+        longPress(chip(home, "全部"));
+        assertSame("全部 is not offered for deletion", shown, ShadowDialog.getLatestDialog());
         longPress(chip(home, chinese.getSubjectName()));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));

@@ -97,8 +97,7 @@ public class HomeFragment extends AppBaseFragment implements HomeLocalView {
             scanner = new CourseScanner(getActivity());
             coursesListView.setNestedScrollingEnabled(true);
             // Layout errors with IndexOutOfBoundsException are swallowed here. The subjects list
-            // is cleared and refilled from a background thread in scannAllData, so a layout pass
-            // can see a changed size.
+            // is cleared and refilled after each scan, so a layout pass can see a changed size.
             LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false) {
                 @Override
                 public void onLayoutChildren(@NonNull RecyclerView.Recycler recycler, @NonNull RecyclerView.State state) {
@@ -130,9 +129,11 @@ public class HomeFragment extends AppBaseFragment implements HomeLocalView {
             // the fragment may be detached by then.
             getRealData(false);
             ThreadPoolManager.getInstance().push(() -> {
-                scannAllData();
+                List<Course> scan = scanner.scan(getActivity());
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
+                        subjects.clear();
+                        groupData(false, scan);
                         courseListAdapter.notifyDataSetChanged();
                         subjectAdapter.notifyDataSetChanged();
                     });
@@ -388,6 +389,8 @@ public class HomeFragment extends AppBaseFragment implements HomeLocalView {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            helper.close();
         }
     }
 
@@ -507,6 +510,7 @@ public class HomeFragment extends AppBaseFragment implements HomeLocalView {
         // event's instance replaces the equal entry in the list.
         getUploadedData();//刷新上传的状态
         int index = courseList.indexOf(course);
+        if (index == -1) return;
         courseList.set(index, course);
         courseListAdapter.notifyItemChanged(index, null);
     }
@@ -588,6 +592,7 @@ public class HomeFragment extends AppBaseFragment implements HomeLocalView {
                 }
             });
             holder.itemView.setOnLongClickListener(v -> {
+                if (holder.subject.getSubjectId() < 0) return true;
                 showDeleteDialog(holder.subject);
                 return true;
             });
@@ -627,7 +632,8 @@ public class HomeFragment extends AppBaseFragment implements HomeLocalView {
         @Override
         public int getItemViewType(int position) {
             Course course = courseList.get(position);
-            if (course.getRecorderId().equals(UserManager.getInstance(getActivity()).getCurrentUser().getUserId())) {
+            if (UserManager.getInstance(getActivity()).getCurrentUser() != null
+                    && course.getRecorderId().equals(UserManager.getInstance(getActivity()).getCurrentUser().getUserId())) {
                 if (TextUtils.isEmpty(course.getLastTag())) {
                     return 0;
                 }
