@@ -115,6 +115,15 @@ class NewHomeActivity : AppBaseActivity(), NavigationView.OnNavigationItemSelect
             // common_layout.
             user_profile_layout.visibility = View.GONE
             getPdfIntent()
+        } else {
+            for (f in supportFragmentManager.fragments) {
+                when (f) {
+                    is UserCourseFragment -> userCourseFragment = f
+                    is DownloadManagerFragment -> downloadManagerFragment = f
+                    is UploadedCourseFragment -> uploadCouseFragment = f
+                    is BoughtCouseListFragment -> boughtCourseFragment = f
+                }
+            }
         }
         // Matches the user-course fragment, which is the one shown first.
         supportActionBar?.setTitle("课程")
@@ -652,10 +661,12 @@ class NewHomeActivity : AppBaseActivity(), NavigationView.OnNavigationItemSelect
 
                 // 打开输入流
                 var inputStream: InputStream? = null
+                var outputStream: FileOutputStream? = null
+                val tmpFile = File(filePath + ".tmp")
                 try {
                     inputStream = getResources().getAssets().open("eng.traineddata")
                     // 打开输出流
-                    val outputStream = FileOutputStream(filePath)
+                    outputStream = FileOutputStream(tmpFile)
 
                     // Copies in 1024-byte chunks. read() returns -1 at end of stream, which ends
                     // the loop.
@@ -668,8 +679,20 @@ class NewHomeActivity : AppBaseActivity(), NavigationView.OnNavigationItemSelect
                     }
                     inputStream.close()
                     outputStream.close()
+                    tmpFile.renameTo(file)
                 } catch (e: IOException) {
                     e.printStackTrace()
+                } finally {
+                    try {
+                        inputStream?.close()
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                    }
+                    try {
+                        outputStream?.close()
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                    }
                 }
 
             }
