@@ -69,6 +69,7 @@ public class StoreCourseFragment extends AppBaseFragment implements StoreView, S
     private SubjectAdapter subjectAdapter;
     private CourseScanner scanner;
     private boolean reRequest = false;
+    private String requestedCursor;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -108,7 +109,11 @@ public class StoreCourseFragment extends AppBaseFragment implements StoreView, S
                             List<RequestCourseItem> list = storeAdapter.getList();
                             // The id of the last loaded course is the paging cursor. The same call
                             // with "0" loads the first page.
-                            storePresenter.getCourses(list.get(list.size() - 1).getCourseWareId() + "");
+                            String cursor = list.get(list.size() - 1).getCourseWareId() + "";
+                            if (!cursor.equals(requestedCursor)) {
+                                requestedCursor = cursor;
+                                storePresenter.getCourses(cursor);
+                            }
                         }
                     }
                 }
@@ -148,7 +153,9 @@ public class StoreCourseFragment extends AppBaseFragment implements StoreView, S
         // away.
         if (project == null || project.getProjectId() == -1) {
             subjectList.setVisibility(View.GONE);
-            storePresenter.getCourses("0");
+            if (storeAdapter == null) {
+                storePresenter.getCourses("0");
+            }
         }
     }
 
@@ -182,6 +189,13 @@ public class StoreCourseFragment extends AppBaseFragment implements StoreView, S
 
     }
 
+
+    @Override
+    public void hideLoading() {
+        super.hideLoading();
+        // The request has ended, so a failed page can be asked for again.
+        requestedCursor = null;
+    }
 
     @Override
     public void onDestroy() {
@@ -400,6 +414,7 @@ public class StoreCourseFragment extends AppBaseFragment implements StoreView, S
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void deleteCouse(EBEvent.DeleteCourseEvent event) {
         if (event.course == null) return;
+        if (storeAdapter == null) return;
         String courseId = event.course.getCourseId();
         List<RequestCourseItem> list = storeAdapter.getList();
         for (int i = 0; i < list.size(); i++) {
