@@ -92,6 +92,7 @@ public class StoreFragment extends AppBaseFragment implements SubjectView {
         // projects keeps the existing fragments.
         if (fragmentList.size() != projects.size()) {
             fragmentList.clear();
+            tabLayout.removeAllTabs();
             for (Project p : projects
             ) {
                 tabLayout.addTab(tabLayout.newTab().setText(p.getProjectName()));
