@@ -34,6 +34,7 @@ public class UploadedCourseFragment extends AppBaseFragment implements UploadedC
     private StoreAdapter storeAdapter;
     private UploadedCoursePresenter uploadedCoursePresenter;
     private boolean hasMore;
+    private boolean loading;
     private String uid;
 
     @Override
@@ -70,7 +71,9 @@ public class UploadedCourseFragment extends AppBaseFragment implements UploadedC
                     if (lastVisibleItem == (totalItemCount - 1) && isSlidingToLast) {
                         // hasMore is false until a full page arrives. So the adapter exists and
                         // its list holds at least 36 items before getList() is read.
-                        if (hasMore) {
+                        if (hasMore && !loading) {
+                            // Blocks a second request until this page has arrived or failed.
+                            loading = true;
                             List<RequestCourseItem> list = storeAdapter.getList();
                             // The last loaded item's courseWareId is the paging cursor for the
                             // next page.
@@ -101,6 +104,12 @@ public class UploadedCourseFragment extends AppBaseFragment implements UploadedC
     @Override
     public void onItemClick(int pos) {
 
+    }
+
+    @Override
+    public void hideLoading() {
+        super.hideLoading();
+        loading = false;
     }
 
     @Override
