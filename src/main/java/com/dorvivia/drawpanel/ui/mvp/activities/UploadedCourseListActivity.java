@@ -30,6 +30,7 @@ public class UploadedCourseListActivity extends AppBaseActivity implements Uploa
 
 
     private boolean hasMore;
+    private boolean loading;
     private StoreAdapter storeAdapter;
     private UploadedCoursePresenter uploadedCoursePresenter;
     private String uid;
@@ -67,7 +68,9 @@ public class UploadedCourseListActivity extends AppBaseActivity implements Uploa
                     if (lastVisibleItem == (totalItemCount - 1) && isSlidingToLast) {
                         // hasMore is only set after a page of 36 or more. The adapter list is
                         // therefore non-empty here.
-                        if (hasMore) {
+                        if (hasMore && !loading) {
+                            // Blocks a second request until this page has arrived or failed.
+                            loading = true;
                             List<RequestCourseItem> list = storeAdapter.getList();
                             // The next page starts after the last loaded courseWareId.
                             uploadedCoursePresenter.getUploadedCourse(uid, list.get(list.size() - 1).getCourseWareId() + "");
@@ -99,6 +102,12 @@ public class UploadedCourseListActivity extends AppBaseActivity implements Uploa
         Intent intent = new Intent(this, CourseDetailActivity.class);
         intent.putExtra("answerTouchEvents", storeAdapter.getList().get(pos));
         startActivity(intent);
+    }
+
+    @Override
+    public void hideLoading() {
+        super.hideLoading();
+        loading = false;
     }
 
     @Override
