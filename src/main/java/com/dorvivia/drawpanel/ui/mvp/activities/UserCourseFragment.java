@@ -41,6 +41,7 @@ public class UserCourseFragment extends AppBaseFragment {
         storeCourseFragment = new StoreFragment();
         homeFragment = HomeFragment.getInstance();
         // The order is index 0 home, 1 college, 2 store. getCollegeHidden relies on index 1.
+        fragmentList.clear();
         fragmentList.add(homeFragment);
         fragmentList.add(collegeFragment);
         fragmentList.add(storeCourseFragment);
