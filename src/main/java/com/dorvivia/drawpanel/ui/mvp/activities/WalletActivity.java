@@ -217,7 +217,7 @@ public class WalletActivity extends AppBaseActivity implements WalletView, Withd
 
     private EditText getDecimalEditText() {
         EditText editText = new EditText(mContext);
-        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         return editText;
     }
 
