@@ -120,7 +120,7 @@ public class WalletDetailFragment extends AppBaseFragment implements WalletDetai
     @Override
     public void onGetDetailItems(List<WalletDetailItem> items) {
         detailItemList.addAll(items);
-        walletDetailAdapter.notifyItemRangeChanged(detailItemList.size() - items.size(), items.size());
+        walletDetailAdapter.notifyItemRangeInserted(detailItemList.size() - items.size() + 1, items.size());
         // A page of 36 or more items may have a successor. Fewer means the end was reached, for
         // example 20 items gives false.
         hasMore = items.size()>=36;
