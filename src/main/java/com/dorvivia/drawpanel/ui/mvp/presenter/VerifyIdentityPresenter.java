@@ -150,6 +150,7 @@ public class VerifyIdentityPresenter extends BasePrestener<VerifyIdentityView> {
             }, null));
         } catch (Exception e) {
             e.printStackTrace();
+            getView().hideLoading();
         }
     }
 
@@ -169,6 +170,7 @@ public class VerifyIdentityPresenter extends BasePrestener<VerifyIdentityView> {
 
                     @Override
                     public boolean failed(BaseResult<String> result) {
+                        getView().hideLoading();
                         return false;
                     }
                 }, false);
