@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,7 @@ public class ChoosePdfPageDialog {
         builder.setOnCancelListener(dialog -> {
             deleteTempFiles();
         });
-        this.executorService = Executors.newFixedThreadPool(20);
+        this.executorService = Executors.newCachedThreadPool();
     }
 
     private void deleteTempFiles() {
@@ -93,7 +94,10 @@ public class ChoosePdfPageDialog {
     public void setPdfUri(Uri fileUri, PdfiumCore pdfiumCore, PdfDocument pdfDocument) {
         pdfFileUri = fileUri;
         try {
-            this.getContext().getContentResolver().openFileDescriptor(pdfFileUri, "r");
+            ParcelFileDescriptor fd = this.getContext().getContentResolver().openFileDescriptor(pdfFileUri, "r");
+            if (fd != null) {
+                fd.close();
+            }
             this.pdfiumCore = pdfiumCore;
             this.pdfDocument = pdfDocument;
             PdfDocument.Meta meta = pdfiumCore.getDocumentMeta(pdfDocument);
@@ -179,6 +183,8 @@ public class ChoosePdfPageDialog {
             if (holder.imageFile.exists()) {
                 Picasso.get().load(file).placeholder(R.drawable.ic_pdf).into(holder.imageView);
             } else {
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageResource(R.drawable.ic_pdf);
                 // Rendering and saving run on the computation scheduler. The result is delivered
                 // on the main thread, where views may be touched.
                 Observable.<File>create(e -> {
