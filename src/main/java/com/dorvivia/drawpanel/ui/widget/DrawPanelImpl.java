@@ -117,8 +117,10 @@ public class DrawPanelImpl implements TextureView.SurfaceTextureListener, DrawPa
         // contents.
         canvas.drawRGB(255, 255, 255);
         // Ascending order, so higher orders paint on top, while touches reach lower orders first.
-        for (AbsLayer layer : layerList) {
-            layer.draw(canvas);
+        synchronized (layerList) {
+            for (AbsLayer layer : layerList) {
+                layer.draw(canvas);
+            }
         }
         textureView.unlockCanvasAndPost(canvas);
     }
@@ -137,8 +139,10 @@ public class DrawPanelImpl implements TextureView.SurfaceTextureListener, DrawPa
 
     @Override
     public void addLayer(AbsLayer layer) {
-        layerList.add(layer);
-        sortLayers();
+        synchronized (layerList) {
+            layerList.add(layer);
+            sortLayers();
+        }
     }
 
     private void sortLayers() {
@@ -195,8 +199,8 @@ public class DrawPanelImpl implements TextureView.SurfaceTextureListener, DrawPa
         invalidateThread.quit();
         invalidateThread = null;
         invalidateHandler.removeCallbacksAndMessages(null);
-        // false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        // true tells TextureView to release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
