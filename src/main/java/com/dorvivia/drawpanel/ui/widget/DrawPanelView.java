@@ -372,7 +372,6 @@ public class DrawPanelView extends TextureView implements TextureView.SurfaceTex
     public DrawPanelView(Context context) {
         super(context);
 
-        EventBus.getDefault().register(this);
         teacherNoteLayer = new HandWritingLayer(this, OperatorType.TEACHER);
         currentOperatorLayer = teacherNoteLayer;
         touchImageLayer = new TouchImageLayer(this);
@@ -396,7 +395,6 @@ public class DrawPanelView extends TextureView implements TextureView.SurfaceTex
     public DrawPanelView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        EventBus.getDefault().register(this);
         teacherNoteLayer = new HandWritingLayer(this, OperatorType.TEACHER);
         touchImageLayer = new TouchImageLayer(this);
         currentOperatorLayer = teacherNoteLayer;
@@ -942,6 +940,7 @@ public class DrawPanelView extends TextureView implements TextureView.SurfaceTex
     public void resetMatrix() {
 
         this.resetDimension();
+        mScaleFactor = 1;
         if (layerMatrix != null) {
             layerMatrix.reset();
         }
@@ -1845,7 +1844,7 @@ public class DrawPanelView extends TextureView implements TextureView.SurfaceTex
 
     public boolean isChooseTextMode() {
         if (touchImageLayer != null) {
-            touchImageLayer.isChooseText();
+            return touchImageLayer.isChooseText();
         }
         return false;
     }
@@ -2471,7 +2470,7 @@ public class DrawPanelView extends TextureView implements TextureView.SurfaceTex
         if (playData == null || playData.isEmpty()) return;
         startplayTime = System.currentTimeMillis();
         LogUtil.d("startTime", "" + startplayTime);
-        if (playIndex < playDatas.size() - 2) {
+        if (playIndex < playDatas.size()) {
             TouchEvent event = playData.get(playIndex);
             message.arg2 = radioTime;
             playHandler.sendMessageDelayed(message, event.getTime() - radioTime);
@@ -2501,6 +2500,9 @@ public class DrawPanelView extends TextureView implements TextureView.SurfaceTex
             return;
         }
         TouchEvent event = playData.get(playIndex);
+        if (radioTime == 0 && playIndex > 0) {
+            radioTime = (int) event.getTime();
+        }
         message.arg2 = radioTime;
         // Drops any queued step so two chains never run at once.
         playHandler.removeMessages(0);
@@ -2845,6 +2847,7 @@ public class DrawPanelView extends TextureView implements TextureView.SurfaceTex
     public void focusOnWidget(AbsWidget widget) {
         int top = widget.top();
         layerMatrix.reset();
+        mScaleFactor = 1;
         layerMatrix.postScale(1, 1);
         int offsetTop = Math.max(-(top - getMeasuredHeight() / 2), -(canvasProerties.getHeight() - getMeasuredHeight() / 2));
         offsetTop = Math.min(0, offsetTop);
