@@ -23,8 +23,9 @@ import butterknife.OnClick;
 import com.dorvivia.drawpanel.R;
 
 /**
- * Text and listener live in a static DialogParams that every instance shares and that outlives
- * dismiss. Each Builder call changes what any InputDialog shows on its next onCreateDialog.
+ * Text and listener live in a static DialogParams that every instance shares; it is cleared once
+ * the dialog is destroyed for good. Each Builder call changes what any InputDialog shows on its
+ * next onCreateDialog.
  */
 public class InputDialog extends DialogFragment {
 
@@ -35,6 +36,7 @@ public class InputDialog extends DialogFragment {
     @BindView(R.id.textView)
     TextView titleView;
     private Dialog dialog;
+    private Listener shownListener;
     private Context context;
     private Activity activity;
     private LayoutInflater inflater;
@@ -55,6 +57,7 @@ public class InputDialog extends DialogFragment {
         view = inflater.inflate(R.layout.activity_dialog_subject_input, null);
         // Views are null until bound, so binding must come before the setText calls.
         ButterKnife.bind(this, view);
+        shownListener = dialogParams.onPositiveListener;
         titleView.setText(dialogParams.title);
         inputView.setText(dialogParams.inputText);
         inputView.setHint(dialogParams.hint);
@@ -91,6 +94,13 @@ public class InputDialog extends DialogFragment {
             dialog.dismiss();
             dialog = null;
         }
+        if (!activity.isChangingConfigurations() && dialogParams.onPositiveListener == shownListener) {
+            dialogParams.title = null;
+            dialogParams.hint = null;
+            dialogParams.inputText = null;
+            dialogParams.onPositiveListener = null;
+        }
+        shownListener = null;
     }
 
     public void hideInput() {
