@@ -79,7 +79,7 @@ public class CheckPointLayer extends WidgetLayer<CheckPointWidget> {
 
     public void removeCheckPoint(CheckPoint checkPoint) {
         checkPoints.remove(checkPoint);
-        CheckPointWidget checkPointWidget = checkPointWidgetMap.get(checkPoint);
+        CheckPointWidget checkPointWidget = checkPointWidgetMap.remove(checkPoint);
         widgets.remove(checkPointWidget);
         getDrawPanelView().invalidateNew();
     }
