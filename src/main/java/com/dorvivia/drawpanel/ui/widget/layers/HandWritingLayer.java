@@ -275,6 +275,7 @@ public class HandWritingLayer extends AbsLayer<AbsWidget> {
             last = drawPaths.get(drawPaths.size() - 1);
             removePath(last);
         }
+        drawPanelView.invalidateNew();
         if (onDeleteTrigeredListner != null && last.operateId != null) {
             onDeleteTrigeredListner.onDeleteTiggered(last.operateId);
         }
