@@ -362,14 +362,19 @@ public class OperatorItem extends AbsWidget<AudioPlayLayer> implements Cloneable
         int index = drawableResIds.indexOf(resId);
         drawableResIds.remove(resId);
         if (index >= 0) {
-            drawables.remove(index);
+            strings.remove(index);
+            if (drawables.size() > index) {
+                drawables.remove(index);
+            }
         }
     }
 
     public void removeResIndex(int index) {
         if (drawableResIds.size() > index) {
             drawableResIds.remove(index);
-            drawables.remove(index);
+            if (drawables.size() > index) {
+                drawables.remove(index);
+            }
             strings.remove(index);
         }
     }
@@ -386,7 +391,10 @@ public class OperatorItem extends AbsWidget<AudioPlayLayer> implements Cloneable
     public void setResIndex(int index, Integer resId) {
         if (drawableResIds.size() > index) {
             drawableResIds.set(index, resId);
-            initDrawable(getDrawPanelView(), operatorLayer);
+            DrawPanelView drawPanelView = getDrawPanelView();
+            if (drawPanelView != null) {
+                initDrawable(drawPanelView, operatorLayer);
+            }
         }
         invalidateNew();
     }
