@@ -306,8 +306,8 @@ public class OperatorItemOption implements Cloneable{
 
 	/**
 	 * The foreground is only ever scaled down, keeping its aspect ratio, to fit the padded frame,
-	 * then centred. The frame comes from width and height, not from the rect. Example: 60x40 with
-	 * 5px padding gives a 50x30 frame. A 100x40 drawable scales by min(0.5, 0.75) to 50x20 and is
+	 * then centred. The frame comes from width and height, or from the rect where a size is -1.
+	 * Example: 60x40 with 5px padding gives a 50x30 frame. A 100x40 drawable scales by min(0.5, 0.75) to 50x20 and is
 	 * inset 5 horizontally and 10 vertically.
 	 */
 	public void setRect(Rect rect) {
@@ -318,8 +318,8 @@ public class OperatorItemOption implements Cloneable{
 		if (fgDrawable != null) {
 			int drawableW = fgDrawable.getIntrinsicWidth();
 			int drawableH = fgDrawable.getIntrinsicHeight();
-			int frameW = getWidth() - paddingLeft - paddingRight;
-			int frameH = getHeight() - paddingTop - paddingBottom;
+			int frameW = (getWidth() == -1 ? rect.width() : getWidth()) - paddingLeft - paddingRight;
+			int frameH = (getHeight() == -1 ? rect.height() : getHeight()) - paddingTop - paddingBottom;
 			if (drawableW > frameW || drawableH > frameH) {
 				float scale = Math.min(frameW / (float) drawableW, frameH / (float) drawableH);
 				drawableW *= scale;
