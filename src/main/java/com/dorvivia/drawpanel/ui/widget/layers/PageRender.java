@@ -215,7 +215,7 @@ public class PageRender {
 
 	private void drawPaths(Canvas canvas) {
 		// Sorting by event time keeps each stroke's DOWN, MOVE and UP in order before conversion.
-		Collections.sort(touchEvents, (lhs, rhs) -> (int) (lhs.getEventTime() - rhs.getEventTime()));
+		Collections.sort(touchEvents, (lhs, rhs) -> Long.compare(lhs.getEventTime(), rhs.getEventTime()));
 
 		List<HandWritingLayer.DrawPath> paths = convertPointToPath(touchEvents);
 		// 所有路径;
@@ -350,8 +350,8 @@ public class PageRender {
 			if (picWidth <= 0 || picHeight <= 0) {
 				try {
 					ExifInterface exifInterface = new ExifInterface(path);
-					picWidth = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 1);
-					picHeight = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 1);
+					picWidth = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 1);
+					picHeight = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 1);
 				} catch (IOException ignored) {
 				}
 
@@ -379,10 +379,11 @@ public class PageRender {
 	 * Example: startX 100, scaleX 2 translates 50, which becomes 100. Null profiles add no matrix.
 	 */
 	private void getImageMatrix() {
+		matrixList.clear();
 		for (ImageProfile imageProfile : imageProfiles) {
 			if (imageProfile != null) {
 				Matrix matrix = new Matrix();
-				matrix.postTranslate(imageProfile.startX / imageProfile.scaleX, imageProfile.startY / imageProfile.scaleX);
+				matrix.postTranslate(imageProfile.startX / imageProfile.scaleX, imageProfile.startY / imageProfile.scaleY);
 				matrix.postScale(imageProfile.scaleX, imageProfile.scaleY);
 				matrixList.add(matrix);
 			}
