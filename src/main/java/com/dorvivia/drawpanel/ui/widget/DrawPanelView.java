@@ -2347,6 +2347,9 @@ public class DrawPanelView extends TextureView implements TextureView.SurfaceTex
     public void release() {
 
 
+        if (recognizeLayer != null) {
+            recognizeLayer.release();
+        }
         if (handWritingLayer != null) {
             handWritingLayer.release();
             handWritingLayer = null;

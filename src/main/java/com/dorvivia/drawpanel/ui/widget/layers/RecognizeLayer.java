@@ -59,6 +59,7 @@ public class RecognizeLayer extends WidgetLayer<RecognizeWidget> {
 
     @Override
     public void release() {
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
