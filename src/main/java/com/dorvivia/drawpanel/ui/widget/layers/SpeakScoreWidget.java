@@ -229,6 +229,9 @@ public class SpeakScoreWidget extends AbsWidget<SpeakExamLayer> {
     setSpeakScoreAttr();
     SpeakExamLayer.OnRegionClickListener onRegionClickListener =
         speakExamLayer.getOnRegionClickListener();
+    if (onRegionClickListener == null) {
+      return;
+    }
     if (pointF1.contains(event.getX(), event.getY())) {
       if (isRecording) {
         //正在录制，这个时候不能收听跟读；
