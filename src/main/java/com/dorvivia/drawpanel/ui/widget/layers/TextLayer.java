@@ -210,9 +210,9 @@ public class TextLayer extends WidgetLayer<TextWidget> {
   }
 
     /**
-     * Steps the cursor back and highlights in the widget before the one whose running count first
-     * exceeds it. With counts 3 and 2 and the cursor going from 4 to 3, the first widget gets
-     * position 2 and the second is cleared.
+     * Steps the cursor back and highlights the match it now counts, in the same positions as next().
+     * With counts 3 and 2 and the cursor going from 4 to 3, the first widget gets position 0 and the
+     * second is cleared. Stepping back to 0 clears every widget and returns null.
      */
     public TextWidget last(){
         if(currentIndex<=0){
@@ -222,19 +222,17 @@ public class TextLayer extends WidgetLayer<TextWidget> {
         // 不断累加关键个数
         int index=0;
         ArrayList<TextWidget> textWidgets=new ArrayList<>(containsKeyWidgets);
+        TextWidget textWidget2 = null;
         for (int i = 0; i < textWidgets.size(); i++) {
             TextWidget widget = textWidgets.get(i);
             index += widget.getKeyStringIndexes().size();
-            if(index>currentIndex){
-                i--;
-                TextWidget textWidget2 = textWidgets.get(i);
-                int index2=index-textWidget2.getKeyStringIndexes().size();
-                textWidget2.hightLight(index2);
-                widget.hightLight(-1);
-                return textWidget2;
+            widget.hightLight(-1);
+            if(textWidget2 == null && currentIndex > 0 && index>=currentIndex){
+                widget.hightLight(index - currentIndex);
+                textWidget2 = widget;
             }
         }
-        return null;
+        return textWidget2;
     }
 
   /**
