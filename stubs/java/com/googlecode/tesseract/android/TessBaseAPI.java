@@ -50,4 +50,9 @@ public class TessBaseAPI {
             }
         }
     }
+
+    /** As tess-two: frees the engine; the API is not used again until init. */
+    public void end() {
+        image = null;
+    }
 }

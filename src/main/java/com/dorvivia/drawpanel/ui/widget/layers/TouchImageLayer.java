@@ -203,8 +203,8 @@ public class TouchImageLayer extends WidgetLayer<TouchImageWidget> {
             //尝试使用exif判断图片
             try {
                 ExifInterface exifInterface = new ExifInterface(imagePath);
-                int width = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 1);
-                int height = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 1);
+                int width = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 1);
+                int height = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 1);
                 imageProfile.width = width;
                 imageProfile.height = height;
             } catch (Exception ex) {
@@ -225,6 +225,10 @@ public class TouchImageLayer extends WidgetLayer<TouchImageWidget> {
         clearData();
         // shutdownNow also interrupts decodes still queued or running.
         executorService.shutdownNow();
+        if (tessBaseAPI != null) {
+            tessBaseAPI.end();
+            tessBaseAPI = null;
+        }
     }
 
     public void clearData() {
@@ -312,16 +316,16 @@ public class TouchImageLayer extends WidgetLayer<TouchImageWidget> {
     public void turnToTop(int position) {
         if (position >= 0 && position < imageProfiles.size()) {
             //移到顶部
-            imageProfiles.set(imageProfiles.size() - 1, imageProfiles.get(position));
-            widgets.set(widgets.size() - 1, widgets.get(position));
+            imageProfiles.add(imageProfiles.remove(position));
+            widgets.add(widgets.remove(position));
         }
     }
 
     public void turnToBottom(int position) {
         if (position >= 1 && position < imageProfiles.size()) {
             //移到底部
-            imageProfiles.set(0, imageProfiles.get(position));
-            widgets.set(0, widgets.get(position));
+            imageProfiles.add(0, imageProfiles.remove(position));
+            widgets.add(0, widgets.remove(position));
         }
     }
 
