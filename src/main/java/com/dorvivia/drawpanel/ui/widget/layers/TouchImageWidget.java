@@ -19,7 +19,7 @@ public class TouchImageWidget extends AbsWidget<TouchImageLayer> {
      * Set on the UI thread in onDraw and read by the decode task, so a widget that leaves the
      * screen mid-decode drops its bitmap.
      */
-    boolean draw = false;
+    volatile boolean draw = false;
     private final Matrix bitmapMatrix = new Matrix();
     private static float MIN_SCALE = 0.3f;
     private ImageProfile imageProfile;
@@ -39,7 +39,7 @@ public class TouchImageWidget extends AbsWidget<TouchImageLayer> {
     }
 
     @Override
-    public boolean onDraw(Canvas canvas) {
+    public synchronized boolean onDraw(Canvas canvas) {
         // Off-screen widgets free their pixels at once. This keeps memory bounded to what is
         // visible.
         if (!isInScreen()) {
@@ -104,22 +104,26 @@ public class TouchImageWidget extends AbsWidget<TouchImageLayer> {
         Matrix matrix = new Matrix();
         int bitmapWidth = originalBitmap.getWidth();
         int bitmapHeight = originalBitmap.getHeight();
-        bitmapMatrix.reset();
+        Matrix drawMatrix = new Matrix();
         // For PDF pages the scale is baked into the pixels and the draw matrix only translates.
         // For other images the pixels stay full size and the matrix scales.
         if (imageProfile.isPdfImage) {
             matrix.postScale(imageProfile.scaleX, imageProfile.scaleY);
-            bitmapMatrix.postScale(1, 1);
+            drawMatrix.postScale(1, 1);
         } else {
             matrix.postScale(1, 1);
-            bitmapMatrix.postScale(imageProfile.scaleX, imageProfile.scaleY);
+            drawMatrix.postScale(imageProfile.scaleX, imageProfile.scaleY);
         }
-        bitmapMatrix.postTranslate(imageProfile.startX, imageProfile.startY);
+        drawMatrix.postTranslate(imageProfile.startX, imageProfile.startY);
         imageProfile.width = (int) (imageProfile.scaleX * bitmapWidth);
         imageProfile.height = (int) (imageProfile.scaleY * bitmapHeight);
 
         Bitmap bitmap = Bitmap.createBitmap(originalBitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
-        mBitmap = bitmap;
+        synchronized (this) {
+            bitmapMatrix.set(drawMatrix);
+            recycleBitmap();
+            mBitmap = bitmap;
+        }
         // createBitmap can return the source itself when no transform is needed. Recycling it then
         // would destroy mBitmap.
         if (!originalBitmap.equals(bitmap) && !originalBitmap.isRecycled()) {
@@ -146,7 +150,7 @@ public class TouchImageWidget extends AbsWidget<TouchImageLayer> {
         super.handleClick(ev);
     }
 
-    private void recycleBitmap() {
+    private synchronized void recycleBitmap() {
         if (mBitmap != null && !mBitmap.isRecycled()) {
             mBitmap.recycle();
         }
@@ -205,7 +209,7 @@ public class TouchImageWidget extends AbsWidget<TouchImageLayer> {
         setNewMatrix();
     }
 
-    private void setNewMatrix() {
+    private synchronized void setNewMatrix() {
         if (mBitmap != null) {
             float bitmapWidth = mBitmap.getWidth();
             float bitmapHeight = mBitmap.getHeight();
@@ -227,7 +231,7 @@ public class TouchImageWidget extends AbsWidget<TouchImageLayer> {
         getLayer().deleteImage(this);
     }
 
-    void releaseResource() {
+    synchronized void releaseResource() {
         if (mBitmap != null && !mBitmap.isRecycled()) {
             mBitmap.recycle();
         }
