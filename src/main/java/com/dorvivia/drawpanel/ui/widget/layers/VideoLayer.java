@@ -33,6 +33,7 @@ public class VideoLayer extends WidgetLayer<VideoWidget> {
     void clear() {
         videoProfiles.clear();
         videoProfileWidgetMap.clear();
+        widgets.clear();
     }
 
     public void addVedio(VideoProfile videoProfile) {
@@ -50,7 +51,7 @@ public class VideoLayer extends WidgetLayer<VideoWidget> {
 
     public void removeVideoProfile(VideoProfile videoProfile) {
         videoProfiles.remove(videoProfile);
-        VideoWidget videoWidget=videoProfileWidgetMap.get(videoProfile);
+        VideoWidget videoWidget=videoProfileWidgetMap.remove(videoProfile);
         widgets.remove(videoWidget);
         // Redraw so the removed icon disappears immediately.
         getDrawPanelView().invalidateNew();
