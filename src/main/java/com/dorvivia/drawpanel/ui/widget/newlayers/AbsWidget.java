@@ -447,12 +447,13 @@ public abstract class AbsWidget<T extends AbsLayer> {
                     longPressHandled = false;
                     Message message = new Message();
                     message.what = LONG_PRESS;
-                    message.obj = event;
+                    message.obj = MotionEvent.obtain(event);
                     upOrCanceled = false;
-                    // The pending long press is removed on a click up and on cancel.
+                    // The pending long press is removed on any up and on cancel.
                     handler.sendMessageDelayed(message, PERIOD_TIME);
                     return true;
                 case MotionEvent.ACTION_UP:
+                    handler.removeMessages(LONG_PRESS);
                     if (!isTouchInWidget(event)) {
                         return false;
                     }
