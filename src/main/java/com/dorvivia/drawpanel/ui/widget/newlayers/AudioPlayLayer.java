@@ -37,6 +37,8 @@ public class AudioPlayLayer extends WidgetLayer<OperatorItem> {
 
     public void removeOpertorItem(OperatorItem item) {
         widgets.remove(item);
+        originOperator.remove(item);
+        invalidate();
     }
 
     @Override
