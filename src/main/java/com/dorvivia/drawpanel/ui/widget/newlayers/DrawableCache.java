@@ -27,10 +27,12 @@ public abstract class DrawableCache {
 		RectF exactArea = new RectF(0, 0, drawPanel.getWidth(),
 				drawPanel.getHeight());
 		Matrix layerMatrix = drawPanel.getLayerMatrix();
+		Matrix inverseMatrix = new Matrix();
+		layerMatrix.invert(inverseMatrix);
 		RectF mappedArea = new RectF();
-		// The visible area is mapped through the layer matrix. Drawables whose bounds miss it move
+		// The visible area is mapped through the inverse of the layer matrix. Drawables whose bounds miss it move
 		// to the idle pool.
-		layerMatrix.mapRect(mappedArea, exactArea);
+		inverseMatrix.mapRect(mappedArea, exactArea);
 		// A copy is iterated because usingDrawables shrinks inside the loop.
 		ArrayList<Drawable> drawables = new ArrayList<Drawable>(usingDrawables);
 		for (int i = drawables.size() - 1; i >= 0; i--) {
