@@ -337,7 +337,10 @@ public class OperatorItem extends AbsWidget<AudioPlayLayer> implements Cloneable
         if(drawableResIds.size() > index){
             drawableResIds.set(index, resId);
             // Reloads all drawables, not only the one replaced.
-            initDrawable(getDrawPanel(), operatorLayer);
+            DrawPanel drawPanel = getDrawPanel();
+            if(drawPanel != null){
+                initDrawable(drawPanel, operatorLayer);
+            }
         }
     }
 
