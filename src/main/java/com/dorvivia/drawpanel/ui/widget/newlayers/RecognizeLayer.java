@@ -66,6 +66,7 @@ public class RecognizeLayer extends WidgetLayer<RecognizeWidget> {
 
     @Override
     public void release() {
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
