@@ -119,6 +119,7 @@ public class TextLayer extends WidgetLayer<TextWidget> {
   protected void setKeyWord(String keyWord) {
     this.keyWord = keyWord;
     keywordCount = 0;
+    currentIndex = 0;
     // The y value is the screen centre y less half the panel height.
     float centerY = getDrawPanel().getScreenCenterPosition()[1] - getDrawPanel().getHeight() / 2;
     containsKeyWidgets.clear();
@@ -174,19 +175,21 @@ public class TextLayer extends WidgetLayer<TextWidget> {
       return null;
     }
     currentIndex--;
+    // Highlights the match the cursor now counts, in the same place as next(); stepping back to 0
+    // clears every widget and returns null.
     ArrayList<TextWidget> textWidgets = new ArrayList<>(containsKeyWidgets);
+    TextWidget found = null;
     int count = 0;
     for (int i = 0; i < textWidgets.size(); i++) {
       TextWidget textWidget = textWidgets.get(i);
       count += textWidget.getKeyStringIndexes().size();
-      if (count > currentIndex) {
-        textWidget = textWidgets.get(i - 1);
-        textWidget.hightLight(count - textWidget.getKeyStringIndexes().size());
-        textWidgets.get(i).hightLight(-1);
-        return textWidget;
+      textWidget.hightLight(-1);
+      if (found == null && currentIndex > 0 && count >= currentIndex) {
+        textWidget.hightLight(count - currentIndex);
+        found = textWidget;
       }
     }
-    return null;
+    return found;
   }
 
   @Override
