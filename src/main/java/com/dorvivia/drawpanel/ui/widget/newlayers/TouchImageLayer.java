@@ -315,7 +315,7 @@ public class TouchImageLayer extends AbsLayer {
 
     @Override
     public void onDraw(Canvas canvas) {
-        draw(canvas, null, true);
+        draw(canvas, getDrawPanel().getLayerMatrix(), true);
     }
 
     /**
@@ -731,7 +731,8 @@ public class TouchImageLayer extends AbsLayer {
             Map<Rect, ImageProfile> rectMap = getAllImageRectFProfileMap();
             List<Rect> rectFList = new ArrayList<>(rectMap.keySet());
             //倒序查找所有手指都落在其区域内的图片
-            Collections.reverse(rectFList);
+            Collections.sort(rectFList, (a, b) ->
+                    imageProfiles.indexOf(rectMap.get(b)) - imageProfiles.indexOf(rectMap.get(a)));
             for (Rect rect : rectFList) {
                 boolean next = false;
                 for (int i = 0; i < pointerCount; i++) {
@@ -748,7 +749,8 @@ public class TouchImageLayer extends AbsLayer {
                 currentPosition = imagePositionList.get(index);
                 mImageProfile = imageProfiles.get(index);
                 currentMatrix = matrixList.get(mImageProfile);
-                gintama = highQualityBitmap.get(imageProfiles.get(index));
+                Bitmap decoded = highQualityBitmap.get(mImageProfile);
+                gintama = (decoded == null || decoded.isRecycled()) ? getBitmap(mImageProfile) : decoded;
                 break;
             }
         }
@@ -783,7 +785,7 @@ public class TouchImageLayer extends AbsLayer {
             String pathName = getDrawPanel().getContext().getExternalCacheDir().getPath();
             tessBaseAPI.init(pathName, language);
         }
-        if (ocrRectF.width() <= 0 || ocrRectF.width() <= 0)
+        if (ocrRectF.width() <= 0 || ocrRectF.height() <= 0)
             return;
         Bitmap bitmap;
 
@@ -809,17 +811,18 @@ public class TouchImageLayer extends AbsLayer {
     }
 
     /**
-     * Returns a white RGB_565 placeholder at the image's displayed size, width × scaleX by height
-     * × scaleY, truncated to int. All images with the same rounded size share one instance through
-     * the "w*h" key. For example, an 800×600 image at scale 0.5 uses key "400*300".
+     * Returns a white RGB_565 placeholder at the size the image is drawn from: for PDF images
+     * width × scaleX by height × scaleY, truncated to int; for other images the native size, which
+     * their matrix scales. All images with the same rounded size share one instance through the
+     * "w*h" key. For example, an 800×600 PDF image at scale 0.5 uses key "400*300".
      */
     private Bitmap getBitmap(ImageProfile profile) {
         int decodeWidth;
         int decodeHeight;
         decodeImageDimen(profile, new StringBuilder().append(profile.pathPrefix).append("/").
                 append(profile.path).append("/").append(profile.name).toString());
-        decodeWidth = (int) (profile.width * profile.scaleX);
-        decodeHeight = (int) (profile.height * profile.scaleY);
+        decodeWidth = profile.isPdfImage ? (int) (profile.width * profile.scaleX) : profile.width;
+        decodeHeight = profile.isPdfImage ? (int) (profile.height * profile.scaleY) : profile.height;
         String szKey = new StringBuilder().append(decodeWidth).append("*").append(decodeHeight).toString();
         Bitmap bitmap = cachTempBitmap.get(szKey);
         if(bitmap == null || bitmap.isRecycled()) {
@@ -847,8 +850,8 @@ public class TouchImageLayer extends AbsLayer {
         if(profile.width <= 0 || profile.height <= 0) {
             try {
                 ExifInterface exifInterface = new ExifInterface(path);
-                profile.width = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 1);
-                profile.height = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 1);
+                profile.width = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 1);
+                profile.height = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 1);
             } catch (Exception e) {
             }
         }
@@ -871,6 +874,10 @@ public class TouchImageLayer extends AbsLayer {
         resetMatrix();
         clearData();
         executorService.shutdownNow();
+        if (tessBaseAPI != null) {
+            tessBaseAPI.end();
+            tessBaseAPI = null;
+        }
     }
 
     public void clearData() {
@@ -1041,6 +1048,10 @@ public class TouchImageLayer extends AbsLayer {
             ImageProfile profile = currentImageProfile.get(position);
             int i = imageProfiles.indexOf(profile);
             imageProfiles.remove(i);
+            Bitmap removed = highQualityBitmap.remove(profile);
+            if (removed != null && !removed.isRecycled()) {
+                recycledCache.add(removed);
+            }
             matrixList.remove(profile);
             imagePositionList.remove(i);
             return profile;
@@ -1053,7 +1064,7 @@ public class TouchImageLayer extends AbsLayer {
         // Both lists are swapped together. A higher index draws later, so moving toward the end
         // raises the image.
         List<ImageProfile> currentImageProfile = getImageProfiles();
-        if(position >= 0 && position < imageProfiles.size() - 1) {
+        if(position >= 0 && position < currentImageProfile.size() - 1) {
             ImageProfile profile = currentImageProfile.get(position);
             int i = imageProfiles.indexOf(profile);
             Collections.swap(imageProfiles, i, i + 1);
@@ -1077,16 +1088,16 @@ public class TouchImageLayer extends AbsLayer {
     //置顶
     public void turnToTop(int position) {
         if(position >= 0 && position < imageProfiles.size()) {
-            imageProfiles.set(imageProfiles.size() - 1, imageProfiles.get(position));
-            imagePositionList.set(imagePositionList.size() - 1, imagePositionList.get(position));
+            imageProfiles.add(imageProfiles.remove(position));
+            imagePositionList.add(imagePositionList.remove(position));
         }
     }
 
     //置底
     public void turnToBottom(int position) {
         if(position >= 1 && position < imageProfiles.size()) {
-            imageProfiles.set(0, imageProfiles.get(position));
-            imagePositionList.set(0, imagePositionList.get(position));
+            imageProfiles.add(0, imageProfiles.remove(position));
+            imagePositionList.add(0, imagePositionList.remove(position));
         }
     }
 
@@ -1127,6 +1138,14 @@ public class TouchImageLayer extends AbsLayer {
 
         options.inSampleSize = 1;
         Bitmap srcBitmap = BitmapFactory.decodeFile(path, options);
+        if(srcBitmap == null && options.inBitmap != null) {
+            recycledCache.addAll(tempBitmap);
+            options.inBitmap = null;
+            srcBitmap = BitmapFactory.decodeFile(path, options);
+        }
+        if(srcBitmap == null) {
+            return;
+        }
         Matrix matrix = new Matrix();
         int srcW = srcBitmap.getWidth();
         int srcH = srcBitmap.getHeight();
