@@ -16,7 +16,7 @@ public class TouchImageWidget extends AbsWidget<TouchImageLayer> {
     private Bitmap mBitmap;
 
     private TouchImageLayer touchImageLayer;
-    boolean draw = false;
+    volatile boolean draw = false;
 
     protected TouchImageWidget(TouchImageLayer layer, ImageProfile imageProfile) {
         super(layer);
@@ -35,18 +35,22 @@ public class TouchImageWidget extends AbsWidget<TouchImageLayer> {
         boolean intersects = RectF.intersects(defaultRC, wrc);
         if (!intersects) {
             // off-screen: free the cached bitmap
-            if (mBitmap != null && !mBitmap.isRecycled()) {
-                mBitmap.recycle();
+            synchronized (this) {
+                if (mBitmap != null && !mBitmap.isRecycled()) {
+                    mBitmap.recycle();
+                }
             }
             draw = false;
             return false;
         }
         // The background task reads this flag, so it must be set before any decode is scheduled.
         draw = true;
-        if (mBitmap != null && !mBitmap.isRecycled()) {
-            Paint paint = new Paint();
-            canvas.drawBitmap(mBitmap, left(), top(), paint);
-            return true;
+        synchronized (this) {
+            if (mBitmap != null && !mBitmap.isRecycled()) {
+                Paint paint = new Paint();
+                canvas.drawBitmap(mBitmap, left(), top(), paint);
+                return true;
+            }
         }
         // No usable bitmap yet, so nothing is drawn this frame. The decode runs on the layer's
         // executor and invalidates when it is done.
@@ -62,7 +66,7 @@ public class TouchImageWidget extends AbsWidget<TouchImageLayer> {
             // meanwhile. In that case the new bitmap is freed instead of shown.
             if (draw) {
                 decodeHiqualityBitmap();
-                if (draw) {
+                if (draw && mBitmap != null && !mBitmap.isRecycled()) {
                     invalidate();
                 } else {
                     recycleBitmap();
@@ -84,6 +88,9 @@ public class TouchImageWidget extends AbsWidget<TouchImageLayer> {
         // A sample size of 1 decodes the file at full resolution.
         options.inSampleSize = 1;
         Bitmap bitmap = BitmapFactory.decodeFile(file, options);
+        if (bitmap == null) {
+            return;
+        }
         Matrix matrix = new Matrix();
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -98,11 +105,13 @@ public class TouchImageWidget extends AbsWidget<TouchImageLayer> {
         if (!bitmap.equals(target)&&!bitmap.isRecycled()){
             bitmap.recycle();
         }
-       mBitmap = target;
+        synchronized (this) {
+            mBitmap = target;
+        }
     }
 
 
-    public void recycleBitmap() {
+    public synchronized void recycleBitmap() {
         if (mBitmap != null && !mBitmap.isRecycled()) {
             mBitmap.recycle();
 
