@@ -28,6 +28,7 @@ public class BoughtCouseListActivity extends AppBaseActivity implements BuyCours
 
     private StoreAdapter storeAdapter;
     private boolean hasMore = false;
+    private boolean loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +55,9 @@ public class BoughtCouseListActivity extends AppBaseActivity implements BuyCours
                     if (manager.findLastCompletelyVisibleItemPosition() == manager.getItemCount() - 1 && isSlidingToLast) {
 
                         //加载更多
-                        if (hasMore) {
+                        if (hasMore && !loading) {
+                            // Blocks a second request until this page has arrived or failed.
+                            loading = true;
                             List<RequestCourseItem> courseItems = storeAdapter.getList();
                             // The last loaded item's course ware id is the cursor for the next
                             // page. "0" asks for the first page.
@@ -78,6 +81,12 @@ public class BoughtCouseListActivity extends AppBaseActivity implements BuyCours
             }
         });
         presenter.getBuyCourseHistory("0");
+    }
+
+    @Override
+    public void hideLoading() {
+        super.hideLoading();
+        loading = false;
     }
 
     @Override

@@ -26,6 +26,7 @@ public class BoughtCouseListFragment extends AppBaseFragment implements BuyCours
 
     private StoreAdapter storeAdapter;
     private boolean hasMore = false;
+    private boolean loading;
 
     @Override
     protected int getLayoutId() {
@@ -61,7 +62,9 @@ public class BoughtCouseListFragment extends AppBaseFragment implements BuyCours
                     if (manager.findLastCompletelyVisibleItemPosition() == manager.getItemCount() - 1 && isSlidingToLast) {
 
                         //加载更多
-                        if (hasMore) {
+                        if (hasMore && !loading) {
+                            // Blocks a second request until this page has arrived or failed.
+                            loading = true;
                             List<RequestCourseItem> courseItems = storeAdapter.getList();
                             // The last loaded item's course ware id is the cursor for the next
                             // page. "0" asks for the first page.
@@ -97,6 +100,12 @@ public class BoughtCouseListFragment extends AppBaseFragment implements BuyCours
             storeAdapter = null;
             presenter.getBuyCourseHistory("0");
         }
+    }
+
+    @Override
+    public void hideLoading() {
+        super.hideLoading();
+        loading = false;
     }
 
     @Override

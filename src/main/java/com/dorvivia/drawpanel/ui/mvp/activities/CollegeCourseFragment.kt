@@ -59,7 +59,9 @@ class CollegeCourseFragment : AppBaseFragment(), CollegeStoreView, StoreAdapter.
                     // scroll moved downward. Settling at the bottom after scrolling up does not
                     // request more.
                     if (lastVisibleItemPosition == totalItemCount - 1 && isSlidingToLast) {
-                        if (hasMore) {
+                        if (hasMore && !loading) {
+                            // Blocks a second request until this page has arrived or failed.
+                            loading = true
                             val oldData = storeAdapter!!.list
                             val college = arguments?.getParcelable<College>("college")
                             if (college != null) {
@@ -130,6 +132,11 @@ class CollegeCourseFragment : AppBaseFragment(), CollegeStoreView, StoreAdapter.
     }
 
     private var reRequest = false
+    override fun hideLoading() {
+        super.hideLoading()
+        loading = false
+    }
+
     override fun onGetCourseList(it: List<RequestCourseItem>?) {
         val result = it!!
         // A full page is 36 items. A shorter page, such as 20, means it is the last, and scrolling
@@ -191,4 +198,5 @@ class CollegeCourseFragment : AppBaseFragment(), CollegeStoreView, StoreAdapter.
     }
 
     private var hasMore: Boolean = true
+    private var loading = false
 }

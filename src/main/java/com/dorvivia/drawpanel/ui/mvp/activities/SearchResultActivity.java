@@ -139,6 +139,7 @@ public class SearchResultActivity extends AppBaseActivity {
         private StorePresenter storePresenter;
         private CourseScanner scanner;
         private boolean hasMore = true;
+        private boolean loading;
 
         @Override
         protected int getLayoutId() {
@@ -156,8 +157,10 @@ public class SearchResultActivity extends AppBaseActivity {
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     // The next page loads when the list comes to rest at its bottom.
-                    if (newState == RecyclerView.SCROLL_STATE_IDLE && hasMore && storeAdapter != null
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && hasMore && !loading && storeAdapter != null
                             && !recyclerView.canScrollVertically(1)) {
+                        // Blocks a second request until this page has arrived or failed.
+                        loading = true;
                         List<RequestCourseItem> list = storeAdapter.getList();
                         storePresenter.getCourses(list.get(list.size() - 1).getCourseWareId() + "");
                     }
@@ -166,6 +169,12 @@ public class SearchResultActivity extends AppBaseActivity {
             scanner = new CourseScanner(getContext());
             storePresenter = new StorePresenter(this);
             storePresenter.getCourses("0");
+        }
+
+        @Override
+        public void hideLoading() {
+            super.hideLoading();
+            loading = false;
         }
 
         @Override

@@ -74,7 +74,9 @@ public class WalletDetailFragment extends AppBaseFragment implements WalletDetai
                     int totalItemCount = manager.getItemCount();
 
                     // 判断是否滚动到底部，并且是向下滚动
-                    if (lastVisibleItem == (totalItemCount - 1) && isSlidingToLast && hasMore) {
+                    if (lastVisibleItem == (totalItemCount - 1) && isSlidingToLast && hasMore && !loading) {
+                        // Blocks a second request until this page has arrived or failed.
+                        loading = true;
                         //加载更多功能的代码
                         lastId = detailItemList.get(detailItemList.size() - 1).id + "";
                         // lastId must be set before this call, because the presenter reads it
@@ -117,6 +119,14 @@ public class WalletDetailFragment extends AppBaseFragment implements WalletDetai
      * Starts true so the first scroll to the bottom can page. Each response then resets it.
      */
     private boolean hasMore = true;
+    private boolean loading;
+
+    @Override
+    public void hideLoading() {
+        super.hideLoading();
+        loading = false;
+    }
+
     @Override
     public void onGetDetailItems(List<WalletDetailItem> items) {
         detailItemList.addAll(items);
