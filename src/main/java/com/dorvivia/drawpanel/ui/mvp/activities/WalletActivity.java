@@ -111,6 +111,12 @@ public class WalletActivity extends AppBaseActivity implements WalletView, Withd
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * Posted from the charge fragment. It reloads the wallet figures on the main thread so the
      * text views can be updated.

@@ -80,6 +80,12 @@ public class WalletChargeFragment extends AppBaseFragment implements ChargeView,
         showChargeArCodeDialog(returnObject);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWXPaySuccess(EBEvent.WXPaySuccessEvent event) {
         if (chargeOrderDialog != null && chargeOrderDialog.isShowing()) {
