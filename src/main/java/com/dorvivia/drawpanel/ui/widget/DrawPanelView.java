@@ -2180,7 +2180,7 @@ public class DrawPanelView extends TextureView implements TextureView.SurfaceTex
                 break;
         }
 
-        Collections.sort(datas, (o1, o2) -> (int) (o1.getEventTime() - o2.getEventTime()));
+        Collections.sort(datas, (o1, o2) -> Long.compare(o1.getEventTime(), o2.getEventTime()));
 
 
         // The result holds a path list at index 0 and a map at index 1, passed on in that order.
