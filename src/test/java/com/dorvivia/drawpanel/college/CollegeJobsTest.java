@@ -93,7 +93,7 @@ public class CollegeJobsTest {
     public void sheetShowsCollegeWithCoursesMembersAndInfo() {
         String name = unique("书院");
         int id = create(me, name, "讲画画", "30");
-        // a course uploaded to the college, as the upload's POST Courseware hands it on (issues 5/8)
+        // a course uploaded to the college, as the upload's POST Courseware hands it on
         JsonObject upload = new JsonObject();
         JsonArray ids = new JsonArray();
         ids.add(id);

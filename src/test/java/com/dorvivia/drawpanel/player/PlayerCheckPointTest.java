@@ -31,7 +31,7 @@ import static com.dorvivia.drawpanel.player.PlayerTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Check points in the player (issue 6, job 8). */
+/** Check points in the player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PanelDisplay.class, MediaPlaybackParams.class}, qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayerCheckPointTest {

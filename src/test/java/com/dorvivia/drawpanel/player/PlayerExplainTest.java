@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Explanations, tap-read areas and videos in the player (issue 6, jobs 2 and 7). */
+/** Explanations, tap-read areas and videos in the player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PanelDisplay.class, MediaPlaybackParams.class}, qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayerExplainTest {

@@ -33,7 +33,7 @@ import static com.dorvivia.drawpanel.player.PlayerTests.panel;
 import static com.dorvivia.drawpanel.player.PlayerTests.stroke;
 import static org.junit.Assert.assertEquals;
 
-/** The student's notes on a course (issue 6, job 3). */
+/** The student's notes on a course. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PanelDisplay.class, MediaPlaybackParams.class}, qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayerNotesTest {

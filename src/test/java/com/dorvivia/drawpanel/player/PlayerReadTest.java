@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Reading a course in the player (issue 6, jobs 1 and 9). */
+/** Reading a course in the player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PanelDisplay.class, MediaPlaybackParams.class}, qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayerReadTest {
@@ -116,7 +116,7 @@ public class PlayerReadTest {
         assertLabels(open(course.course).get(), "1/2", "2/2");
     }
 
-    /** Left before its panel has a surface, as when the permission screen comes up first (issue 23). */
+    /** Left before its panel has a surface, as when the permission screen comes up first. */
     @Test
     public void leavingBeforeThePanelIsReadyGoesOn() throws Exception {
         recordCourse();
