@@ -36,7 +36,7 @@ import java.util.concurrent.Executors;
 public class TouchImageLayer extends AbsLayer {
     private CanvasProerties canvasProerties;
     //当前正在操作的Bitmap
-    private Bitmap gintama;
+    private Bitmap selectedBitmap;
     private Paint borderPaint;
     private Paint cornerPaint;
     private ImageProfile mImageProfile;
@@ -144,8 +144,8 @@ public class TouchImageLayer extends AbsLayer {
                 // Refreshes startX, startY and the scale from currentMatrix before they are
                 // tested.
                 getmImageProfile();
-                float startXx = mImageProfile.startX + gintama.getWidth() * mImageProfile.scaleX;
-                float startYy = mImageProfile.startY + gintama.getHeight() * mImageProfile.scaleY;
+                float startXx = mImageProfile.startX + selectedBitmap.getWidth() * mImageProfile.scaleX;
+                float startYy = mImageProfile.startY + selectedBitmap.getHeight() * mImageProfile.scaleY;
                 if(mImageProfile.startX <= 0 && d.x > 0) {
                     currentPosition.focusX += d.x;
                 }
@@ -196,9 +196,9 @@ public class TouchImageLayer extends AbsLayer {
      * Once the image touches or crosses any panel edge, only shrinking factors are applied.
      */
     private void scaleImage(ScaleGestureDetector detector) {
-        if (gintama != null && mImageProfile != null) {
-            float startXx = mImageProfile.startX + gintama.getWidth() * mImageProfile.scaleX;
-            float startYy = mImageProfile.startY + gintama.getHeight() * mImageProfile.scaleY;
+        if (selectedBitmap != null && mImageProfile != null) {
+            float startXx = mImageProfile.startX + selectedBitmap.getWidth() * mImageProfile.scaleX;
+            float startYy = mImageProfile.startY + selectedBitmap.getHeight() * mImageProfile.scaleY;
             if ((mImageProfile.startX <= 0 || startXx >= getDrawPanel().getWidth()) || (mImageProfile.startY <= 0 || startYy >= getDrawPanel().getHeight())) {
                 if (detector.getScaleFactor() < 1) {
                     currentPosition.scale *= detector.getScaleFactor();
@@ -579,7 +579,7 @@ public class TouchImageLayer extends AbsLayer {
                                 currentMatrix = matrixList.get(profile);
                                 currentPosition = imagePositionList.get(i);
                                 mImageProfile = imageProfiles.get(i);
-                                gintama = bitmap;
+                                selectedBitmap = bitmap;
                                 break images;
                             }
                         }
@@ -588,8 +588,8 @@ public class TouchImageLayer extends AbsLayer {
                     // captured here for the whole drag.
                     if (leftTop != null) {
                         tempProfile = mImageProfile;
-                        endX = tempProfile.startX + gintama.getWidth() * mImageProfile.scaleX;
-                        endY = tempProfile.startY + gintama.getHeight() * mImageProfile.scaleY;
+                        endX = tempProfile.startX + selectedBitmap.getWidth() * mImageProfile.scaleX;
+                        endY = tempProfile.startY + selectedBitmap.getHeight() * mImageProfile.scaleY;
                         if (leftTop.contains(rawEvent.getX(), rawEvent.getY())) {
                             dragpointIndex = 0;
                             isScaleByDragCorner = true;
@@ -636,10 +636,10 @@ public class TouchImageLayer extends AbsLayer {
                     }
                     if (scaleDirect == ScaleDirect.Y) {
                         distanceY = rawEvent.getY() - anchorY;
-                        distanceY = distanceY / gintama.getHeight();
+                        distanceY = distanceY / selectedBitmap.getHeight();
                     } else {
                         distanceY = rawEvent.getX() - anchorX;
-                        distanceY = distanceY / gintama.getWidth();
+                        distanceY = distanceY / selectedBitmap.getWidth();
                     }
                     // The new scale is the pointer's distance from the fixed anchor divided by the
                     // bitmap side, independent of the old scale. Example: bitmap height 400 with
@@ -663,13 +663,13 @@ public class TouchImageLayer extends AbsLayer {
                     float startX;
                     float startY;
                     if (dragpointIndex == 0) {
-                        startX = endX - gintama.getWidth() * currentPosition.scale;
-                        startY = endY - gintama.getHeight() * currentPosition.scale;
+                        startX = endX - selectedBitmap.getWidth() * currentPosition.scale;
+                        startY = endY - selectedBitmap.getHeight() * currentPosition.scale;
                     } else if (dragpointIndex == 1) {
                         startX = anchorX;
-                        startY = endY - gintama.getHeight() * currentPosition.scale;
+                        startY = endY - selectedBitmap.getHeight() * currentPosition.scale;
                     } else if (dragpointIndex == 2) {
-                        startX = endX - gintama.getWidth() * currentPosition.scale;
+                        startX = endX - selectedBitmap.getWidth() * currentPosition.scale;
                         startY = anchorY;
                     } else if (dragpointIndex == 3) {
                         startX = anchorX;
@@ -683,8 +683,8 @@ public class TouchImageLayer extends AbsLayer {
                     // The focus is set to the new centre because the pinch and move path below
                     // rebuilds the matrix from the focus. Without this the image would jump on the
                     // next gesture.
-                    currentPosition.focusY = profile.startY + gintama.getHeight() * profile.scaleY / 2f;
-                    currentPosition.focusX = profile.startX + gintama.getWidth() * profile.scaleX / 2f;
+                    currentPosition.focusY = profile.startY + selectedBitmap.getHeight() * profile.scaleY / 2f;
+                    currentPosition.focusX = profile.startX + selectedBitmap.getWidth() * profile.scaleX / 2f;
                     invalidate();
                 }
                 break;
@@ -696,7 +696,7 @@ public class TouchImageLayer extends AbsLayer {
                 currentMatrix = null;
                 currentPosition = null;
                 mImageProfile = null;
-                gintama = null;
+                selectedBitmap = null;
                 leftTop = null;
                 rightTop = null;
                 leftBottom = null;
@@ -750,7 +750,7 @@ public class TouchImageLayer extends AbsLayer {
                 mImageProfile = imageProfiles.get(index);
                 currentMatrix = matrixList.get(mImageProfile);
                 Bitmap decoded = highQualityBitmap.get(mImageProfile);
-                gintama = (decoded == null || decoded.isRecycled()) ? getBitmap(mImageProfile) : decoded;
+                selectedBitmap = (decoded == null || decoded.isRecycled()) ? getBitmap(mImageProfile) : decoded;
                 break;
             }
         }
@@ -759,8 +759,8 @@ public class TouchImageLayer extends AbsLayer {
         // Rebuilds the matrix so the focus is the image centre. Example: bitmap 400 wide, scale
         // 0.5, focusX 300 gives dx = 300 − 100 = 200.
         if((single || multiTouch) && currentMatrix != null) {
-            float halfWidth = gintama.getWidth() * currentPosition.scale / 2;
-            float halfHeight = gintama.getHeight() * currentPosition.scale / 2;
+            float halfWidth = selectedBitmap.getWidth() * currentPosition.scale / 2;
+            float halfHeight = selectedBitmap.getHeight() * currentPosition.scale / 2;
             currentMatrix.reset();
             currentMatrix.postScale(currentPosition.scale, currentPosition.scale);
             float dx = currentPosition.focusX - halfWidth;
@@ -859,10 +859,10 @@ public class TouchImageLayer extends AbsLayer {
 
     @Override
     public void clear() {
-        Bitmap oldBitmap = gintama;
-        // The new bitmap is set before the old one is recycled, so gintama never refers to a
+        Bitmap oldBitmap = selectedBitmap;
+        // The new bitmap is set before the old one is recycled, so selectedBitmap never refers to a
         // recycled bitmap.
-        gintama = Bitmap.createBitmap(getDrawPanel().getWidth(), getDrawPanel().getHeight(), Bitmap.Config.ARGB_8888);
+        selectedBitmap = Bitmap.createBitmap(getDrawPanel().getWidth(), getDrawPanel().getHeight(), Bitmap.Config.ARGB_8888);
         invalidate();
         if (oldBitmap != null) {
             oldBitmap.recycle();
@@ -1009,7 +1009,7 @@ public class TouchImageLayer extends AbsLayer {
 
     /**
      * Syncs the selected profile from currentMatrix and rebuilds the corner zones. Whenever
-     * mImageProfile is set, currentMatrix and gintama must be set too.
+     * mImageProfile is set, currentMatrix and selectedBitmap must be set too.
      */
     public ImageProfile getmImageProfile() {
         if(mImageProfile == null) {
@@ -1022,8 +1022,8 @@ public class TouchImageLayer extends AbsLayer {
         mImageProfile.startY = f[Matrix.MTRANS_Y];
         mImageProfile.scaleX = f[Matrix.MSCALE_X];
         mImageProfile.scaleY = f[Matrix.MSCALE_Y];
-        float endX = mImageProfile.startX + gintama.getWidth() * mImageProfile.scaleX;
-        float endY = mImageProfile.startY + gintama.getHeight() * mImageProfile.scaleY;
+        float endX = mImageProfile.startX + selectedBitmap.getWidth() * mImageProfile.scaleX;
+        float endY = mImageProfile.startY + selectedBitmap.getHeight() * mImageProfile.scaleY;
         //添加四个拖动点, 用来缩放图片
         leftTop = new RectF(mImageProfile.startX - RECT_LENGTH, mImageProfile.startY - RECT_LENGTH,
                 mImageProfile.startX + RECT_LENGTH, mImageProfile.startY + RECT_LENGTH);
