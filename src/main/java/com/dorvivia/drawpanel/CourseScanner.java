@@ -83,12 +83,12 @@ public class CourseScanner {
         int version = sqLiteDatabase.getVersion();
         SQLiteDatabase writableDatabase = mDataBaseHelper.getWritableDatabase();
         AndroidConnectionSource connectionSource = new AndroidConnectionSource(writableDatabase);
-        if (version < 65) {
+        if (version < DataBaseHelper.CURRENT_DB_VERSION) {
             // Every version below 65 is migrated as if it were 43.
-            mDataBaseHelper.onUpgrade(writableDatabase, connectionSource, 43/*oldVersion*/, 65/*newVersion*/);
+            mDataBaseHelper.onUpgrade(writableDatabase, connectionSource, 43/*oldVersion*/, DataBaseHelper.CURRENT_DB_VERSION/*newVersion*/);
             // Stamping 65 stops the next scan from upgrading the same file again.
-            mDataBaseHelper.getWritableDatabase().setVersion(65);
-        } else if (version > 65) {
+            mDataBaseHelper.getWritableDatabase().setVersion(DataBaseHelper.CURRENT_DB_VERSION);
+        } else if (version > DataBaseHelper.CURRENT_DB_VERSION) {
             // Files with a newer schema than 65 are not read.
             try {
                 connectionSource.close();
