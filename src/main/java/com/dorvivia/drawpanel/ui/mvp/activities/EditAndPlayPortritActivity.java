@@ -4730,82 +4730,82 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
                 PdfiumCore pdfiumCore = new PdfiumCore(mContext);
                 PdfDocument pdfDocument = pdfiumCore.newDocument(fd, null);
                 try {
-                for (int i = 0; i < selectedPosition.size(); i++) {
-                    Integer pageIndex = selectedPosition.get(i);
-                    Size size = pdfiumCore.getPageSize(pdfDocument, pageIndex);
-                    pdfiumCore.openPage(pdfDocument, pageIndex);
-                    float expectWidth = drawPanelView.getMeasuredWidth();
-                    int expectHeight;
-                    float scale;
-                    boolean isPdf = getIntent().getBooleanExtra("isPdf", true);
-                    if (isPdf) {
-                        CanvasProerties canvasProerties = null;
-                        ClassPage currentPage = recordeComponent.getCurrentPage();
-                        this.selectedPage = currentPage;
-                        canvasProerties = coursesReader.getCanvasProperties(currentPage);
-                        // Scales the PDF page to the panel width. For example, a 1080 px panel and
-                        // a 612 x 792 page give a scale of about 1.765, so the canvas becomes 1080
-                        // x 1397.
-                        scale = expectWidth / size.getWidth();
-                        int pdfWidth = (int) (size.getWidth() * scale);
-                        expectHeight = (int) (size.getHeight() * scale);
-                        canvasProerties.setWidth(pdfWidth);
-                        canvasProerties.setSingleWidth(pdfWidth);
-                        canvasProerties.setSingleHeight(expectHeight);
-                        canvasProerties.setHeight(expectHeight);
-                        coursesWriter.updateProperties(canvasProerties);
-                    }
-
-                    boolean addNewPge = false;
-                    ClassPage page = this.selectedPage;
-                    List<ImageProfile> images = coursesReader.getImgeProfile(page);
-                    for (ImageProfile imageProfile : images) {
-                        if (imageProfile.isPdfImage) {
-                            addNewPge = true;
-                            break;
+                    for (int i = 0; i < selectedPosition.size(); i++) {
+                        Integer pageIndex = selectedPosition.get(i);
+                        Size size = pdfiumCore.getPageSize(pdfDocument, pageIndex);
+                        pdfiumCore.openPage(pdfDocument, pageIndex);
+                        float expectWidth = drawPanelView.getMeasuredWidth();
+                        int expectHeight;
+                        float scale;
+                        boolean isPdf = getIntent().getBooleanExtra("isPdf", true);
+                        if (isPdf) {
+                            CanvasProerties canvasProerties = null;
+                            ClassPage currentPage = recordeComponent.getCurrentPage();
+                            this.selectedPage = currentPage;
+                            canvasProerties = coursesReader.getCanvasProperties(currentPage);
+                            // Scales the PDF page to the panel width. For example, a 1080 px panel and
+                            // a 612 x 792 page give a scale of about 1.765, so the canvas becomes 1080
+                            // x 1397.
+                            scale = expectWidth / size.getWidth();
+                            int pdfWidth = (int) (size.getWidth() * scale);
+                            expectHeight = (int) (size.getHeight() * scale);
+                            canvasProerties.setWidth(pdfWidth);
+                            canvasProerties.setSingleWidth(pdfWidth);
+                            canvasProerties.setSingleHeight(expectHeight);
+                            canvasProerties.setHeight(expectHeight);
+                            coursesWriter.updateProperties(canvasProerties);
                         }
+
+                        boolean addNewPge = false;
+                        ClassPage page = this.selectedPage;
+                        List<ImageProfile> images = coursesReader.getImgeProfile(page);
+                        for (ImageProfile imageProfile : images) {
+                            if (imageProfile.isPdfImage) {
+                                addNewPge = true;
+                                break;
+                            }
+                        }
+                        // Only the first selected page, and only when the current page has no PDF
+                        // image yet, is drawn onto the current page at that canvas's width. Every
+                        // later page, or every page if a PDF image already exists, gets a new page
+                        // created below it.
+                        if (i == 0 && !addNewPge) {
+                            CanvasProerties canvasProerties = coursesReader.getCanvasProperties(page);
+                            scale = (float) canvasProerties.getWidth() / size.getWidth();
+                        } else {
+                            scale = expectWidth / size.getWidth();
+                            expectWidth = (int) (size.getWidth() * scale);
+                            expectHeight = (int) (size.getHeight() * scale);
+                            page = recordeComponent.createNewPageOnY(false, (int) expectWidth, (int) expectHeight);
+                        }
+                        ImageProfile pdfImage = new ImageProfile();
+                        pdfImage.path = "pdf";
+                        // The random name makes each saved file distinct, so the delete below seldom
+                        // finds an existing file.
+                        pdfImage.name = "pdf_img_" + UUID.randomUUID().toString();
+                        pdfImage.isPdfImage = true;
+                        pdfImage.scaleX = 1.0f;
+                        pdfImage.scaleY = 1.0f;
+                        pdfImage.imageType = ImageProfile.PDF;
+                        pdfImage.classId = page.getPageId();
+                        String path = course.getFilePath() + "/" + pdfImage.path + "/" + pdfImage.name;
+                        // The bitmap matches the page size times the scale, so the saved image fills
+                        // the page canvas width.
+                        Bitmap bitmap = Bitmap.createBitmap((int) (size.getWidth() * scale), (int) (size.getHeight() * scale), Bitmap.Config.ARGB_8888);
+                        pdfiumCore.renderPageBitmap(pdfDocument, bitmap, pageIndex, 0, 0, bitmap.getWidth(), bitmap.getHeight());
+                        File file = new File(path);
+                        if (!file.getParentFile().exists()) {
+                            file.getParentFile().mkdirs();
+                        }
+                        if (file.exists()) {
+                            file.delete();
+                        }
+                        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                        bos.flush();
+                        bos.close();
+                        coursesWriter.saveImageProfile(pdfImage);
                     }
-                    // Only the first selected page, and only when the current page has no PDF
-                    // image yet, is drawn onto the current page at that canvas's width. Every
-                    // later page, or every page if a PDF image already exists, gets a new page
-                    // created below it.
-                    if (i == 0 && !addNewPge) {
-                        CanvasProerties canvasProerties = coursesReader.getCanvasProperties(page);
-                        scale = (float) canvasProerties.getWidth() / size.getWidth();
-                    } else {
-                        scale = expectWidth / size.getWidth();
-                        expectWidth = (int) (size.getWidth() * scale);
-                        expectHeight = (int) (size.getHeight() * scale);
-                        page = recordeComponent.createNewPageOnY(false, (int) expectWidth, (int) expectHeight);
-                    }
-                    ImageProfile pdfImage = new ImageProfile();
-                    pdfImage.path = "pdf";
-                    // The random name makes each saved file distinct, so the delete below seldom
-                    // finds an existing file.
-                    pdfImage.name = "pdf_img_" + UUID.randomUUID().toString();
-                    pdfImage.isPdfImage = true;
-                    pdfImage.scaleX = 1.0f;
-                    pdfImage.scaleY = 1.0f;
-                    pdfImage.imageType = ImageProfile.PDF;
-                    pdfImage.classId = page.getPageId();
-                    String path = course.getFilePath() + "/" + pdfImage.path + "/" + pdfImage.name;
-                    // The bitmap matches the page size times the scale, so the saved image fills
-                    // the page canvas width.
-                    Bitmap bitmap = Bitmap.createBitmap((int) (size.getWidth() * scale), (int) (size.getHeight() * scale), Bitmap.Config.ARGB_8888);
-                    pdfiumCore.renderPageBitmap(pdfDocument, bitmap, pageIndex, 0, 0, bitmap.getWidth(), bitmap.getHeight());
-                    File file = new File(path);
-                    if (!file.getParentFile().exists()) {
-                        file.getParentFile().mkdirs();
-                    }
-                    if (file.exists()) {
-                        file.delete();
-                    }
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                    bos.flush();
-                    bos.close();
-                    coursesWriter.saveImageProfile(pdfImage);
-                }
                 } finally {
                     pdfiumCore.closeDocument(pdfDocument);
                 }
@@ -5453,44 +5453,44 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
                 // Any what other than 0 must carry a ChooseWidget in obj.
                 ChooseWidget chooseWidget = (ChooseWidget) msg.obj;
                 runOnUiThread(() -> {
-                chooseWidget.subumitGroup();//有选项提交
-                chooseWidget.alertGroup();
-                ChoiceItem changedChoiceItem = chooseWidget.getChoiceItem();
-                List<ChoiceItem> allChoiceItems = drawPanelView.getAllChooseItems();
-                if (allChoiceItems == null) {
-                    return;
-                }
-                // Starts from the changed item's count and raises it to the highest errorCount
-                // among items in the same group whose checked state differs from the student's
-                // choice. The result plus one is then written to every item in the group. For
-                // example, if the changed item has 1 and a wrong sibling has 2, the whole group
-                // becomes 3. Every groupId must be non-null, because equals is called on it.
-                int commonMaskErrorCount = changedChoiceItem.errorCount;
-                for (ChoiceItem choiceItem : allChoiceItems) {
-                    if (choiceItem.groupId.equals(changedChoiceItem.groupId)) {
-                        //只比较同组选项
-                        if (choiceItem.isChecked != choiceItem.studentSelected
-                                && commonMaskErrorCount < choiceItem.errorCount) {
-                            commonMaskErrorCount = choiceItem.errorCount;
+                    chooseWidget.subumitGroup();//有选项提交
+                    chooseWidget.alertGroup();
+                    ChoiceItem changedChoiceItem = chooseWidget.getChoiceItem();
+                    List<ChoiceItem> allChoiceItems = drawPanelView.getAllChooseItems();
+                    if (allChoiceItems == null) {
+                        return;
+                    }
+                    // Starts from the changed item's count and raises it to the highest errorCount
+                    // among items in the same group whose checked state differs from the student's
+                    // choice. The result plus one is then written to every item in the group. For
+                    // example, if the changed item has 1 and a wrong sibling has 2, the whole group
+                    // becomes 3. Every groupId must be non-null, because equals is called on it.
+                    int commonMaskErrorCount = changedChoiceItem.errorCount;
+                    for (ChoiceItem choiceItem : allChoiceItems) {
+                        if (choiceItem.groupId.equals(changedChoiceItem.groupId)) {
+                            //只比较同组选项
+                            if (choiceItem.isChecked != choiceItem.studentSelected
+                                    && commonMaskErrorCount < choiceItem.errorCount) {
+                                commonMaskErrorCount = choiceItem.errorCount;
+                            }
                         }
                     }
-                }
-                commonMaskErrorCount++;
-                for (ChoiceItem choiceItem : allChoiceItems) {
-                    if (choiceItem.groupId.equals(changedChoiceItem.groupId)) {
-                        choiceItem.errorCount = commonMaskErrorCount;
+                    commonMaskErrorCount++;
+                    for (ChoiceItem choiceItem : allChoiceItems) {
+                        if (choiceItem.groupId.equals(changedChoiceItem.groupId)) {
+                            choiceItem.errorCount = commonMaskErrorCount;
+                        }
                     }
-                }
-                studentNoteManager.saveChoiceItem(changedChoiceItem, course);
-                // A group's first submission takes the count from 0 to 1 and stays silent. Audio
-                // starts from the second one.
-                if (changedChoiceItem.errorCount > 1) {
-                    //同组选项一次错误不明显。连续错误2次视为明显。播音
-                    List<ChoiceItem> list = new ArrayList<>();
-                    list.add(changedChoiceItem);
-                    showAudioOperatorItems(coursesReader.getAudiosByChoiceItems(list,
-                            coursePlayComponent.getCurrentPage()));
-                }
+                    studentNoteManager.saveChoiceItem(changedChoiceItem, course);
+                    // A group's first submission takes the count from 0 to 1 and stays silent. Audio
+                    // starts from the second one.
+                    if (changedChoiceItem.errorCount > 1) {
+                        //同组选项一次错误不明显。连续错误2次视为明显。播音
+                        List<ChoiceItem> list = new ArrayList<>();
+                        list.add(changedChoiceItem);
+                        showAudioOperatorItems(coursesReader.getAudiosByChoiceItems(list,
+                                coursePlayComponent.getCurrentPage()));
+                    }
                 });
             }
             return true;
