@@ -103,7 +103,6 @@ public class CoursePlayComponent {
 
     public void refreshData() {
         int index = pages.indexOf(currentPage);
-        List<ClassPage> pages = this.pages;
         currentPage = pages.get(index);
     }
 
@@ -390,7 +389,6 @@ public class CoursePlayComponent {
         // An index past the end means playback in ALL mode ran off the last page, so playback
         // stops and the listener is told it completed.
         if (index >= pages.size()) {
-            int size = pages.size() - 1;
             isPlaying = false;
             if (playListener != null) {
                 playListener.playCompleted();

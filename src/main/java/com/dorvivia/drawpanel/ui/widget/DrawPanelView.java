@@ -2404,9 +2404,6 @@ public class DrawPanelView extends TextureView implements TextureView.SurfaceTex
         if (coverLayer != null) {
             coverLayer.release();
         }
-        if (coverLayer != null) {
-            coverLayer.release();
-        }
 
 
         this.dataPersistantObserver = null;

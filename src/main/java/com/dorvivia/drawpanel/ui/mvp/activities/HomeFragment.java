@@ -331,7 +331,6 @@ public class HomeFragment extends AppBaseFragment implements HomeLocalView {
             sub.setSubjectId(c.getSubjectId());
             if (allSubjects.contains(sub)) {
                 Subject subject = allSubjects.get(allSubjects.indexOf(sub));
-                List<Course> courses = subject.getCourses();
                 subject.getCourses().add(c);
             } else {
                 uncategory.add(c);

@@ -51,8 +51,7 @@ public class UserCourseFragment extends AppBaseFragment {
 
     public boolean getCollegeHidden() {
         // True whenever the college tab (position 1) is not selected.
-        boolean show = tabLayout.getSelectedTabPosition() != 1;
-        return show;
+        return tabLayout.getSelectedTabPosition() != 1;
     }
 
     /**
