@@ -4725,6 +4725,8 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
         }
         showLoading();
         alertSave();
+        // Read here on the UI thread: a layout pass under way can show the worker a width of 0.
+        float panelWidth = drawPanelView.getMeasuredWidth();
         Executors.newCachedThreadPool().execute(() -> {
             try (ParcelFileDescriptor fd = mContext.getContentResolver().openFileDescriptor(uri, "r")) {
                 PdfiumCore pdfiumCore = new PdfiumCore(mContext);
@@ -4734,7 +4736,7 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
                         Integer pageIndex = selectedPosition.get(i);
                         Size size = pdfiumCore.getPageSize(pdfDocument, pageIndex);
                         pdfiumCore.openPage(pdfDocument, pageIndex);
-                        float expectWidth = drawPanelView.getMeasuredWidth();
+                        float expectWidth = panelWidth;
                         int expectHeight;
                         float scale;
                         boolean isPdf = getIntent().getBooleanExtra("isPdf", true);
