@@ -3,6 +3,7 @@ package com.dorvivia.drawpanel.player;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -48,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Answering in the player: recognition regions, choices, speak items (issue 6, jobs 4 to 6). */
+/** Answering in the player: recognition regions, choices, speak items. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PanelDisplay.class, MediaPlaybackParams.class}, qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayerAnswerTest {
@@ -147,6 +148,8 @@ public class PlayerAnswerTest {
         longPress(panel, 300, 450);
         assertTrue(region.forceShowAnswer);
         AppTests.waitFor("the teacher's answer", () -> drewText(panel, "12"));
+        TextView popup = (TextView) ((ViewGroup) player.findViewById(R.id.popup_view)).getChildAt(0);
+        assertEquals("12", popup.getText().toString());
     }
 
     @Test

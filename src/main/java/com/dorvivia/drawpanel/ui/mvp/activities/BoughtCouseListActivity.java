@@ -28,6 +28,7 @@ public class BoughtCouseListActivity extends AppBaseActivity implements BuyCours
 
     private StoreAdapter storeAdapter;
     private boolean hasMore = false;
+    private boolean loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +55,9 @@ public class BoughtCouseListActivity extends AppBaseActivity implements BuyCours
                     if (manager.findLastCompletelyVisibleItemPosition() == manager.getItemCount() - 1 && isSlidingToLast) {
 
                         //加载更多
-                        if (hasMore) {
+                        if (hasMore && !loading) {
+                            // Blocks a second request until this page has arrived or failed.
+                            loading = true;
                             List<RequestCourseItem> courseItems = storeAdapter.getList();
                             // The last loaded item's course ware id is the cursor for the next
                             // page. "0" asks for the first page.
@@ -81,6 +84,12 @@ public class BoughtCouseListActivity extends AppBaseActivity implements BuyCours
     }
 
     @Override
+    public void hideLoading() {
+        super.hideLoading();
+        loading = false;
+    }
+
+    @Override
     public void onGetCourseList(List<RequestCourseItem> list) {
         // A page of 36 or more items is taken to mean more may follow. A shorter page stops
         // further loading.
@@ -90,7 +99,6 @@ public class BoughtCouseListActivity extends AppBaseActivity implements BuyCours
             DownloadDetailsInfo download = Pump.getDownloadInfoById(item.getCourseCreateId());
             if (download != null && download.isFinished()) {
                 item.setHasDownload(true);
-                break;
             }
         }
 

@@ -26,6 +26,7 @@ public class BoughtCouseListFragment extends AppBaseFragment implements BuyCours
 
     private StoreAdapter storeAdapter;
     private boolean hasMore = false;
+    private boolean loading;
 
     @Override
     protected int getLayoutId() {
@@ -61,7 +62,9 @@ public class BoughtCouseListFragment extends AppBaseFragment implements BuyCours
                     if (manager.findLastCompletelyVisibleItemPosition() == manager.getItemCount() - 1 && isSlidingToLast) {
 
                         //加载更多
-                        if (hasMore) {
+                        if (hasMore && !loading) {
+                            // Blocks a second request until this page has arrived or failed.
+                            loading = true;
                             List<RequestCourseItem> courseItems = storeAdapter.getList();
                             // The last loaded item's course ware id is the cursor for the next
                             // page. "0" asks for the first page.
@@ -100,6 +103,12 @@ public class BoughtCouseListFragment extends AppBaseFragment implements BuyCours
     }
 
     @Override
+    public void hideLoading() {
+        super.hideLoading();
+        loading = false;
+    }
+
+    @Override
     public void onGetCourseList(List<RequestCourseItem> list) {
         // A page of 36 or more items is taken to mean more may follow.
         hasMore = list.size() >= 36;
@@ -109,7 +118,6 @@ public class BoughtCouseListFragment extends AppBaseFragment implements BuyCours
                 DownloadDetailsInfo download = Pump.getDownloadInfoById(item.getCourseCreateId());
                 if (download != null && download.isFinished()) {
                     item.setHasDownload(true);
-                    break;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

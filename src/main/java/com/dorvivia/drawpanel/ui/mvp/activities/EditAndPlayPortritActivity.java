@@ -378,7 +378,7 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
         public void onDrawPanelOperatorItemClicked(OperatorItem item, String text, int index, int state) {
             currentOperatorItem = item;
             AudioProfile profile = btnAudioMap.get(item);
-            playingOperator = item;
+            if (!isPlaying) playingOperator = item;
             // In playback every option index plays the item's audio. The index only selects play,
             // record or pick while authoring or on a new course.
             if (!isEdit && !isNewCourse) {
@@ -411,8 +411,8 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
                             // A non-empty extraStr links the audio to that reco region id and sets
                             // audio type 2.
                             if (!TextUtils.isEmpty(item.extraStr)) {
-                                currentRecordAudio.setRelatedRecoRegionId(item.extraStr);
-                                currentRecordAudio.setAudioType(2);
+                                profile.setRelatedRecoRegionId(item.extraStr);
+                                profile.setAudioType(2);
                             }
                             recordPathToAudio(profile);
                             return;
@@ -1191,6 +1191,7 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
                             TextView textView = new TextView(mContext);
                             textView.setText(recognizeRegion.answer);
                             textView.setTextColor(Color.RED);
+                            return textView;
                         }
 
                     }
@@ -3000,7 +3001,12 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
 
                 // Once the audio has played through, slot 1 of the operator item switches to the
                 // re-record icon.
-                currentOperatorItem.setResIndex(1, R.drawable.src_rerecord);
+                if (currentOperatorItem != null) {
+                    currentOperatorItem.setResIndex(1, R.drawable.src_rerecord);
+                }
+                if (playTimeHandler != null) {
+                    playTimeHandler.removeCallbacksAndMessages(null);
+                }
                 mediaPlayer.reset();
                 EditAndPlayPortritActivity.this.drawPanelView.invalidateNew();
             }
@@ -3801,12 +3807,12 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
             if (intent.getBooleanExtra("isPdf", false)) {
                 Uri data = intent.getData();
                 String pdfName = "导入pdf课件";
-                try {
-                    ParcelFileDescriptor fd = mContext.getContentResolver().openFileDescriptor(Objects.requireNonNull(data), "r");
+                try (ParcelFileDescriptor fd = mContext.getContentResolver().openFileDescriptor(Objects.requireNonNull(data), "r")) {
                     PdfiumCore pdfiumCore = new PdfiumCore(mContext);
                     PdfDocument pdfDocument = pdfiumCore.newDocument(fd, null);
                     PdfDocument.Meta meta = pdfiumCore.getDocumentMeta(pdfDocument);
                     pdfName = meta.getTitle();
+                    pdfiumCore.closeDocument(pdfDocument);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -3819,6 +3825,7 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
                 editView.setVisibility(View.INVISIBLE);
                 drawPanelView.setDoublePointTouchPageEnbabled(false);
                 choosePdfPages(data);
+                hasDestroyed = false;
                 return;
             }
             // A course already held is kept; otherwise it comes from the "answerTouchEvents"
@@ -4191,8 +4198,8 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
             // Each speak-score button is stored both as a fraction of the page size and as
             // absolute pixels. The division is float division, so a zero size gives Infinity or
             // NaN rather than an exception.
-            int pageHeight = canvasProerties == null ? drawPanelView.getMeasuredHeight() : canvasProerties.getWidth();
-            int pageWdith = canvasProerties == null ? drawPanelView.getMeasuredWidth() : canvasProerties.getHeight();
+            int pageHeight = canvasProerties == null ? drawPanelView.getMeasuredHeight() : canvasProerties.getHeight();
+            int pageWdith = canvasProerties == null ? drawPanelView.getMeasuredWidth() : canvasProerties.getWidth();
             // Example: realLeft 150 divided by a pageWdith of 600 gives btnLeftFloat 0.25.
             speakScore.btnLeftFloat = (float) operatorItem.realLeft() / pageWdith;
             speakScore.btnTopFloat = (float) operatorItem.realTop() / pageHeight;
@@ -4499,6 +4506,7 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
     protected void onDestroy() {
         Log.e("edit", "onDestroy");
         autoCommitThread.quitSafely();
+        EventBus.getDefault().unregister(this);
         unbindService(mConnection);
         hasDestroyed = true;
         // The remaining time is saved only in play mode, not while editing or creating a course.
@@ -4530,6 +4538,10 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
         if (playTimeHandler != null) {
             playTimeHandler.removeCallbacksAndMessages(null);
             mediaPlayer.reset();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
 
         }
 
@@ -4713,86 +4725,91 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
         }
         showLoading();
         alertSave();
+        // Read here on the UI thread: a layout pass under way can show the worker a width of 0.
+        float panelWidth = drawPanelView.getMeasuredWidth();
         Executors.newCachedThreadPool().execute(() -> {
-            try {
-                ParcelFileDescriptor fd = mContext.getContentResolver().openFileDescriptor(uri, "r");
+            try (ParcelFileDescriptor fd = mContext.getContentResolver().openFileDescriptor(uri, "r")) {
                 PdfiumCore pdfiumCore = new PdfiumCore(mContext);
                 PdfDocument pdfDocument = pdfiumCore.newDocument(fd, null);
-                for (int i = 0; i < selectedPosition.size(); i++) {
-                    Integer pageIndex = selectedPosition.get(i);
-                    Size size = pdfiumCore.getPageSize(pdfDocument, pageIndex);
-                    pdfiumCore.openPage(pdfDocument, pageIndex);
-                    float expectWidth = drawPanelView.getMeasuredWidth();
-                    int expectHeight;
-                    float scale;
-                    boolean isPdf = getIntent().getBooleanExtra("isPdf", true);
-                    if (isPdf) {
-                        CanvasProerties canvasProerties = null;
-                        ClassPage currentPage = recordeComponent.getCurrentPage();
-                        this.selectedPage = currentPage;
-                        canvasProerties = coursesReader.getCanvasProperties(currentPage);
-                        // Scales the PDF page to the panel width. For example, a 1080 px panel and
-                        // a 612 x 792 page give a scale of about 1.765, so the canvas becomes 1080
-                        // x 1397.
-                        scale = expectWidth / size.getWidth();
-                        int pdfWidth = (int) (size.getWidth() * scale);
-                        expectHeight = (int) (size.getHeight() * scale);
-                        canvasProerties.setWidth(pdfWidth);
-                        canvasProerties.setSingleWidth(pdfWidth);
-                        canvasProerties.setSingleHeight(expectHeight);
-                        canvasProerties.setHeight(expectHeight);
-                        coursesWriter.updateProperties(canvasProerties);
-                    }
-
-                    boolean addNewPge = false;
-                    ClassPage page = this.selectedPage;
-                    List<ImageProfile> images = coursesReader.getImgeProfile(page);
-                    for (ImageProfile imageProfile : images) {
-                        if (imageProfile.isPdfImage) {
-                            addNewPge = true;
-                            break;
+                try {
+                    for (int i = 0; i < selectedPosition.size(); i++) {
+                        Integer pageIndex = selectedPosition.get(i);
+                        Size size = pdfiumCore.getPageSize(pdfDocument, pageIndex);
+                        pdfiumCore.openPage(pdfDocument, pageIndex);
+                        float expectWidth = panelWidth;
+                        int expectHeight;
+                        float scale;
+                        boolean isPdf = getIntent().getBooleanExtra("isPdf", true);
+                        if (isPdf) {
+                            CanvasProerties canvasProerties = null;
+                            ClassPage currentPage = recordeComponent.getCurrentPage();
+                            this.selectedPage = currentPage;
+                            canvasProerties = coursesReader.getCanvasProperties(currentPage);
+                            // Scales the PDF page to the panel width. For example, a 1080 px panel and
+                            // a 612 x 792 page give a scale of about 1.765, so the canvas becomes 1080
+                            // x 1397.
+                            scale = expectWidth / size.getWidth();
+                            int pdfWidth = (int) (size.getWidth() * scale);
+                            expectHeight = (int) (size.getHeight() * scale);
+                            canvasProerties.setWidth(pdfWidth);
+                            canvasProerties.setSingleWidth(pdfWidth);
+                            canvasProerties.setSingleHeight(expectHeight);
+                            canvasProerties.setHeight(expectHeight);
+                            coursesWriter.updateProperties(canvasProerties);
                         }
+
+                        boolean addNewPge = false;
+                        ClassPage page = this.selectedPage;
+                        List<ImageProfile> images = coursesReader.getImgeProfile(page);
+                        for (ImageProfile imageProfile : images) {
+                            if (imageProfile.isPdfImage) {
+                                addNewPge = true;
+                                break;
+                            }
+                        }
+                        // Only the first selected page, and only when the current page has no PDF
+                        // image yet, is drawn onto the current page at that canvas's width. Every
+                        // later page, or every page if a PDF image already exists, gets a new page
+                        // created below it.
+                        if (i == 0 && !addNewPge) {
+                            CanvasProerties canvasProerties = coursesReader.getCanvasProperties(page);
+                            scale = (float) canvasProerties.getWidth() / size.getWidth();
+                        } else {
+                            scale = expectWidth / size.getWidth();
+                            expectWidth = (int) (size.getWidth() * scale);
+                            expectHeight = (int) (size.getHeight() * scale);
+                            page = recordeComponent.createNewPageOnY(false, (int) expectWidth, (int) expectHeight);
+                        }
+                        ImageProfile pdfImage = new ImageProfile();
+                        pdfImage.path = "pdf";
+                        // The random name makes each saved file distinct, so the delete below seldom
+                        // finds an existing file.
+                        pdfImage.name = "pdf_img_" + UUID.randomUUID().toString();
+                        pdfImage.isPdfImage = true;
+                        pdfImage.scaleX = 1.0f;
+                        pdfImage.scaleY = 1.0f;
+                        pdfImage.imageType = ImageProfile.PDF;
+                        pdfImage.classId = page.getPageId();
+                        String path = course.getFilePath() + "/" + pdfImage.path + "/" + pdfImage.name;
+                        // The bitmap matches the page size times the scale, so the saved image fills
+                        // the page canvas width.
+                        Bitmap bitmap = Bitmap.createBitmap((int) (size.getWidth() * scale), (int) (size.getHeight() * scale), Bitmap.Config.ARGB_8888);
+                        pdfiumCore.renderPageBitmap(pdfDocument, bitmap, pageIndex, 0, 0, bitmap.getWidth(), bitmap.getHeight());
+                        File file = new File(path);
+                        if (!file.getParentFile().exists()) {
+                            file.getParentFile().mkdirs();
+                        }
+                        if (file.exists()) {
+                            file.delete();
+                        }
+                        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                        bos.flush();
+                        bos.close();
+                        coursesWriter.saveImageProfile(pdfImage);
                     }
-                    // Only the first selected page, and only when the current page has no PDF
-                    // image yet, is drawn onto the current page at that canvas's width. Every
-                    // later page, or every page if a PDF image already exists, gets a new page
-                    // created below it.
-                    if (i == 0 && !addNewPge) {
-                        CanvasProerties canvasProerties = coursesReader.getCanvasProperties(page);
-                        scale = (float) canvasProerties.getWidth() / size.getWidth();
-                    } else {
-                        scale = expectWidth / size.getWidth();
-                        expectWidth = (int) (size.getWidth() * scale);
-                        expectHeight = (int) (size.getHeight() * scale);
-                        page = recordeComponent.createNewPageOnY(false, (int) expectWidth, (int) expectHeight);
-                    }
-                    ImageProfile pdfImage = new ImageProfile();
-                    pdfImage.path = "pdf";
-                    // The random name makes each saved file distinct, so the delete below seldom
-                    // finds an existing file.
-                    pdfImage.name = "pdf_img_" + UUID.randomUUID().toString();
-                    pdfImage.isPdfImage = true;
-                    pdfImage.scaleX = 1.0f;
-                    pdfImage.scaleY = 1.0f;
-                    pdfImage.imageType = ImageProfile.PDF;
-                    pdfImage.classId = page.getPageId();
-                    String path = course.getFilePath() + "/" + pdfImage.path + "/" + pdfImage.name;
-                    // The bitmap matches the page size times the scale, so the saved image fills
-                    // the page canvas width.
-                    Bitmap bitmap = Bitmap.createBitmap((int) (size.getWidth() * scale), (int) (size.getHeight() * scale), Bitmap.Config.ARGB_8888);
-                    pdfiumCore.renderPageBitmap(pdfDocument, bitmap, pageIndex, 0, 0, bitmap.getWidth(), bitmap.getHeight());
-                    File file = new File(path);
-                    if (!file.getParentFile().exists()) {
-                        file.getParentFile().mkdirs();
-                    }
-                    if (file.exists()) {
-                        file.delete();
-                    }
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                    bos.flush();
-                    bos.close();
-                    coursesWriter.saveImageProfile(pdfImage);
+                } finally {
+                    pdfiumCore.closeDocument(pdfDocument);
                 }
                 displayPages();
                 // The thumbnail refresh is posted before the page selection, and the UI thread
@@ -5431,50 +5448,52 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
                 studentNoteManager.saveRecoRegions(recognizeRegions, course);
                 drawPanelView.invalidateNew();
 
-                showAnswerAudio(recognizeRegion, true);
+                runOnUiThread(() -> showAnswerAudio(recognizeRegion, true));
 
 
             } else {
                 // Any what other than 0 must carry a ChooseWidget in obj.
                 ChooseWidget chooseWidget = (ChooseWidget) msg.obj;
-                chooseWidget.subumitGroup();//有选项提交
-                chooseWidget.alertGroup();
-                ChoiceItem changedChoiceItem = chooseWidget.getChoiceItem();
-                List<ChoiceItem> allChoiceItems = drawPanelView.getAllChooseItems();
-                if (allChoiceItems == null) {
-                    return true;
-                }
-                // Starts from the changed item's count and raises it to the highest errorCount
-                // among items in the same group whose checked state differs from the student's
-                // choice. The result plus one is then written to every item in the group. For
-                // example, if the changed item has 1 and a wrong sibling has 2, the whole group
-                // becomes 3. Every groupId must be non-null, because equals is called on it.
-                int commonMaskErrorCount = changedChoiceItem.errorCount;
-                for (ChoiceItem choiceItem : allChoiceItems) {
-                    if (choiceItem.groupId.equals(changedChoiceItem.groupId)) {
-                        //只比较同组选项
-                        if (choiceItem.isChecked != choiceItem.studentSelected
-                                && commonMaskErrorCount < choiceItem.errorCount) {
-                            commonMaskErrorCount = choiceItem.errorCount;
+                runOnUiThread(() -> {
+                    chooseWidget.subumitGroup();//有选项提交
+                    chooseWidget.alertGroup();
+                    ChoiceItem changedChoiceItem = chooseWidget.getChoiceItem();
+                    List<ChoiceItem> allChoiceItems = drawPanelView.getAllChooseItems();
+                    if (allChoiceItems == null) {
+                        return;
+                    }
+                    // Starts from the changed item's count and raises it to the highest errorCount
+                    // among items in the same group whose checked state differs from the student's
+                    // choice. The result plus one is then written to every item in the group. For
+                    // example, if the changed item has 1 and a wrong sibling has 2, the whole group
+                    // becomes 3. Every groupId must be non-null, because equals is called on it.
+                    int commonMaskErrorCount = changedChoiceItem.errorCount;
+                    for (ChoiceItem choiceItem : allChoiceItems) {
+                        if (choiceItem.groupId.equals(changedChoiceItem.groupId)) {
+                            //只比较同组选项
+                            if (choiceItem.isChecked != choiceItem.studentSelected
+                                    && commonMaskErrorCount < choiceItem.errorCount) {
+                                commonMaskErrorCount = choiceItem.errorCount;
+                            }
                         }
                     }
-                }
-                commonMaskErrorCount++;
-                for (ChoiceItem choiceItem : allChoiceItems) {
-                    if (choiceItem.groupId.equals(changedChoiceItem.groupId)) {
-                        choiceItem.errorCount = commonMaskErrorCount;
+                    commonMaskErrorCount++;
+                    for (ChoiceItem choiceItem : allChoiceItems) {
+                        if (choiceItem.groupId.equals(changedChoiceItem.groupId)) {
+                            choiceItem.errorCount = commonMaskErrorCount;
+                        }
                     }
-                }
-                studentNoteManager.saveChoiceItem(changedChoiceItem, course);
-                // A group's first submission takes the count from 0 to 1 and stays silent. Audio
-                // starts from the second one.
-                if (changedChoiceItem.errorCount > 1) {
-                    //同组选项一次错误不明显。连续错误2次视为明显。播音
-                    List<ChoiceItem> list = new ArrayList<>();
-                    list.add(changedChoiceItem);
-                    showAudioOperatorItems(coursesReader.getAudiosByChoiceItems(list,
-                            coursePlayComponent.getCurrentPage()));
-                }
+                    studentNoteManager.saveChoiceItem(changedChoiceItem, course);
+                    // A group's first submission takes the count from 0 to 1 and stays silent. Audio
+                    // starts from the second one.
+                    if (changedChoiceItem.errorCount > 1) {
+                        //同组选项一次错误不明显。连续错误2次视为明显。播音
+                        List<ChoiceItem> list = new ArrayList<>();
+                        list.add(changedChoiceItem);
+                        showAudioOperatorItems(coursesReader.getAudiosByChoiceItems(list,
+                                coursePlayComponent.getCurrentPage()));
+                    }
+                });
             }
             return true;
         });

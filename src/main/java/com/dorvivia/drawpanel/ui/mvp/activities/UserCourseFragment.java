@@ -41,6 +41,7 @@ public class UserCourseFragment extends AppBaseFragment {
         storeCourseFragment = new StoreFragment();
         homeFragment = HomeFragment.getInstance();
         // The order is index 0 home, 1 college, 2 store. getCollegeHidden relies on index 1.
+        fragmentList.clear();
         fragmentList.add(homeFragment);
         fragmentList.add(collegeFragment);
         fragmentList.add(storeCourseFragment);
@@ -50,8 +51,7 @@ public class UserCourseFragment extends AppBaseFragment {
 
     public boolean getCollegeHidden() {
         // True whenever the college tab (position 1) is not selected.
-        boolean show = tabLayout.getSelectedTabPosition() != 1;
-        return show;
+        return tabLayout.getSelectedTabPosition() != 1;
     }
 
     /**

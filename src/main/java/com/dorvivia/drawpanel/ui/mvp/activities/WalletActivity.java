@@ -111,6 +111,12 @@ public class WalletActivity extends AppBaseActivity implements WalletView, Withd
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * Posted from the charge fragment. It reloads the wallet figures on the main thread so the
      * text views can be updated.
@@ -217,7 +223,7 @@ public class WalletActivity extends AppBaseActivity implements WalletView, Withd
 
     private EditText getDecimalEditText() {
         EditText editText = new EditText(mContext);
-        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         return editText;
     }
 

@@ -36,7 +36,7 @@ import java.util.concurrent.Executors;
 public class TouchImageLayer extends AbsLayer {
     private CanvasProerties canvasProerties;
     //当前正在操作的Bitmap
-    private Bitmap gintama;
+    private Bitmap selectedBitmap;
     private Paint borderPaint;
     private Paint cornerPaint;
     private ImageProfile mImageProfile;
@@ -144,8 +144,8 @@ public class TouchImageLayer extends AbsLayer {
                 // Refreshes startX, startY and the scale from currentMatrix before they are
                 // tested.
                 getmImageProfile();
-                float startXx = mImageProfile.startX + gintama.getWidth() * mImageProfile.scaleX;
-                float startYy = mImageProfile.startY + gintama.getHeight() * mImageProfile.scaleY;
+                float startXx = mImageProfile.startX + selectedBitmap.getWidth() * mImageProfile.scaleX;
+                float startYy = mImageProfile.startY + selectedBitmap.getHeight() * mImageProfile.scaleY;
                 if(mImageProfile.startX <= 0 && d.x > 0) {
                     currentPosition.focusX += d.x;
                 }
@@ -196,9 +196,9 @@ public class TouchImageLayer extends AbsLayer {
      * Once the image touches or crosses any panel edge, only shrinking factors are applied.
      */
     private void scaleImage(ScaleGestureDetector detector) {
-        if (gintama != null && mImageProfile != null) {
-            float startXx = mImageProfile.startX + gintama.getWidth() * mImageProfile.scaleX;
-            float startYy = mImageProfile.startY + gintama.getHeight() * mImageProfile.scaleY;
+        if (selectedBitmap != null && mImageProfile != null) {
+            float startXx = mImageProfile.startX + selectedBitmap.getWidth() * mImageProfile.scaleX;
+            float startYy = mImageProfile.startY + selectedBitmap.getHeight() * mImageProfile.scaleY;
             if ((mImageProfile.startX <= 0 || startXx >= getDrawPanel().getWidth()) || (mImageProfile.startY <= 0 || startYy >= getDrawPanel().getHeight())) {
                 if (detector.getScaleFactor() < 1) {
                     currentPosition.scale *= detector.getScaleFactor();
@@ -315,7 +315,7 @@ public class TouchImageLayer extends AbsLayer {
 
     @Override
     public void onDraw(Canvas canvas) {
-        draw(canvas, null, true);
+        draw(canvas, getDrawPanel().getLayerMatrix(), true);
     }
 
     /**
@@ -579,7 +579,7 @@ public class TouchImageLayer extends AbsLayer {
                                 currentMatrix = matrixList.get(profile);
                                 currentPosition = imagePositionList.get(i);
                                 mImageProfile = imageProfiles.get(i);
-                                gintama = bitmap;
+                                selectedBitmap = bitmap;
                                 break images;
                             }
                         }
@@ -588,8 +588,8 @@ public class TouchImageLayer extends AbsLayer {
                     // captured here for the whole drag.
                     if (leftTop != null) {
                         tempProfile = mImageProfile;
-                        endX = tempProfile.startX + gintama.getWidth() * mImageProfile.scaleX;
-                        endY = tempProfile.startY + gintama.getHeight() * mImageProfile.scaleY;
+                        endX = tempProfile.startX + selectedBitmap.getWidth() * mImageProfile.scaleX;
+                        endY = tempProfile.startY + selectedBitmap.getHeight() * mImageProfile.scaleY;
                         if (leftTop.contains(rawEvent.getX(), rawEvent.getY())) {
                             dragpointIndex = 0;
                             isScaleByDragCorner = true;
@@ -636,10 +636,10 @@ public class TouchImageLayer extends AbsLayer {
                     }
                     if (scaleDirect == ScaleDirect.Y) {
                         distanceY = rawEvent.getY() - anchorY;
-                        distanceY = distanceY / gintama.getHeight();
+                        distanceY = distanceY / selectedBitmap.getHeight();
                     } else {
                         distanceY = rawEvent.getX() - anchorX;
-                        distanceY = distanceY / gintama.getWidth();
+                        distanceY = distanceY / selectedBitmap.getWidth();
                     }
                     // The new scale is the pointer's distance from the fixed anchor divided by the
                     // bitmap side, independent of the old scale. Example: bitmap height 400 with
@@ -663,13 +663,13 @@ public class TouchImageLayer extends AbsLayer {
                     float startX;
                     float startY;
                     if (dragpointIndex == 0) {
-                        startX = endX - gintama.getWidth() * currentPosition.scale;
-                        startY = endY - gintama.getHeight() * currentPosition.scale;
+                        startX = endX - selectedBitmap.getWidth() * currentPosition.scale;
+                        startY = endY - selectedBitmap.getHeight() * currentPosition.scale;
                     } else if (dragpointIndex == 1) {
                         startX = anchorX;
-                        startY = endY - gintama.getHeight() * currentPosition.scale;
+                        startY = endY - selectedBitmap.getHeight() * currentPosition.scale;
                     } else if (dragpointIndex == 2) {
-                        startX = endX - gintama.getWidth() * currentPosition.scale;
+                        startX = endX - selectedBitmap.getWidth() * currentPosition.scale;
                         startY = anchorY;
                     } else if (dragpointIndex == 3) {
                         startX = anchorX;
@@ -683,8 +683,8 @@ public class TouchImageLayer extends AbsLayer {
                     // The focus is set to the new centre because the pinch and move path below
                     // rebuilds the matrix from the focus. Without this the image would jump on the
                     // next gesture.
-                    currentPosition.focusY = profile.startY + gintama.getHeight() * profile.scaleY / 2f;
-                    currentPosition.focusX = profile.startX + gintama.getWidth() * profile.scaleX / 2f;
+                    currentPosition.focusY = profile.startY + selectedBitmap.getHeight() * profile.scaleY / 2f;
+                    currentPosition.focusX = profile.startX + selectedBitmap.getWidth() * profile.scaleX / 2f;
                     invalidate();
                 }
                 break;
@@ -696,7 +696,7 @@ public class TouchImageLayer extends AbsLayer {
                 currentMatrix = null;
                 currentPosition = null;
                 mImageProfile = null;
-                gintama = null;
+                selectedBitmap = null;
                 leftTop = null;
                 rightTop = null;
                 leftBottom = null;
@@ -731,7 +731,8 @@ public class TouchImageLayer extends AbsLayer {
             Map<Rect, ImageProfile> rectMap = getAllImageRectFProfileMap();
             List<Rect> rectFList = new ArrayList<>(rectMap.keySet());
             //倒序查找所有手指都落在其区域内的图片
-            Collections.reverse(rectFList);
+            Collections.sort(rectFList, (a, b) ->
+                    imageProfiles.indexOf(rectMap.get(b)) - imageProfiles.indexOf(rectMap.get(a)));
             for (Rect rect : rectFList) {
                 boolean next = false;
                 for (int i = 0; i < pointerCount; i++) {
@@ -748,7 +749,8 @@ public class TouchImageLayer extends AbsLayer {
                 currentPosition = imagePositionList.get(index);
                 mImageProfile = imageProfiles.get(index);
                 currentMatrix = matrixList.get(mImageProfile);
-                gintama = highQualityBitmap.get(imageProfiles.get(index));
+                Bitmap decoded = highQualityBitmap.get(mImageProfile);
+                selectedBitmap = (decoded == null || decoded.isRecycled()) ? getBitmap(mImageProfile) : decoded;
                 break;
             }
         }
@@ -757,8 +759,8 @@ public class TouchImageLayer extends AbsLayer {
         // Rebuilds the matrix so the focus is the image centre. Example: bitmap 400 wide, scale
         // 0.5, focusX 300 gives dx = 300 − 100 = 200.
         if((single || multiTouch) && currentMatrix != null) {
-            float halfWidth = gintama.getWidth() * currentPosition.scale / 2;
-            float halfHeight = gintama.getHeight() * currentPosition.scale / 2;
+            float halfWidth = selectedBitmap.getWidth() * currentPosition.scale / 2;
+            float halfHeight = selectedBitmap.getHeight() * currentPosition.scale / 2;
             currentMatrix.reset();
             currentMatrix.postScale(currentPosition.scale, currentPosition.scale);
             float dx = currentPosition.focusX - halfWidth;
@@ -783,7 +785,7 @@ public class TouchImageLayer extends AbsLayer {
             String pathName = getDrawPanel().getContext().getExternalCacheDir().getPath();
             tessBaseAPI.init(pathName, language);
         }
-        if (ocrRectF.width() <= 0 || ocrRectF.width() <= 0)
+        if (ocrRectF.width() <= 0 || ocrRectF.height() <= 0)
             return;
         Bitmap bitmap;
 
@@ -809,17 +811,18 @@ public class TouchImageLayer extends AbsLayer {
     }
 
     /**
-     * Returns a white RGB_565 placeholder at the image's displayed size, width × scaleX by height
-     * × scaleY, truncated to int. All images with the same rounded size share one instance through
-     * the "w*h" key. For example, an 800×600 image at scale 0.5 uses key "400*300".
+     * Returns a white RGB_565 placeholder at the size the image is drawn from: for PDF images
+     * width × scaleX by height × scaleY, truncated to int; for other images the native size, which
+     * their matrix scales. All images with the same rounded size share one instance through the
+     * "w*h" key. For example, an 800×600 PDF image at scale 0.5 uses key "400*300".
      */
     private Bitmap getBitmap(ImageProfile profile) {
         int decodeWidth;
         int decodeHeight;
         decodeImageDimen(profile, new StringBuilder().append(profile.pathPrefix).append("/").
                 append(profile.path).append("/").append(profile.name).toString());
-        decodeWidth = (int) (profile.width * profile.scaleX);
-        decodeHeight = (int) (profile.height * profile.scaleY);
+        decodeWidth = profile.isPdfImage ? (int) (profile.width * profile.scaleX) : profile.width;
+        decodeHeight = profile.isPdfImage ? (int) (profile.height * profile.scaleY) : profile.height;
         String szKey = new StringBuilder().append(decodeWidth).append("*").append(decodeHeight).toString();
         Bitmap bitmap = cachTempBitmap.get(szKey);
         if(bitmap == null || bitmap.isRecycled()) {
@@ -847,8 +850,8 @@ public class TouchImageLayer extends AbsLayer {
         if(profile.width <= 0 || profile.height <= 0) {
             try {
                 ExifInterface exifInterface = new ExifInterface(path);
-                profile.width = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 1);
-                profile.height = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 1);
+                profile.width = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 1);
+                profile.height = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 1);
             } catch (Exception e) {
             }
         }
@@ -856,10 +859,10 @@ public class TouchImageLayer extends AbsLayer {
 
     @Override
     public void clear() {
-        Bitmap oldBitmap = gintama;
-        // The new bitmap is set before the old one is recycled, so gintama never refers to a
+        Bitmap oldBitmap = selectedBitmap;
+        // The new bitmap is set before the old one is recycled, so selectedBitmap never refers to a
         // recycled bitmap.
-        gintama = Bitmap.createBitmap(getDrawPanel().getWidth(), getDrawPanel().getHeight(), Bitmap.Config.ARGB_8888);
+        selectedBitmap = Bitmap.createBitmap(getDrawPanel().getWidth(), getDrawPanel().getHeight(), Bitmap.Config.ARGB_8888);
         invalidate();
         if (oldBitmap != null) {
             oldBitmap.recycle();
@@ -871,6 +874,10 @@ public class TouchImageLayer extends AbsLayer {
         resetMatrix();
         clearData();
         executorService.shutdownNow();
+        if (tessBaseAPI != null) {
+            tessBaseAPI.end();
+            tessBaseAPI = null;
+        }
     }
 
     public void clearData() {
@@ -1002,7 +1009,7 @@ public class TouchImageLayer extends AbsLayer {
 
     /**
      * Syncs the selected profile from currentMatrix and rebuilds the corner zones. Whenever
-     * mImageProfile is set, currentMatrix and gintama must be set too.
+     * mImageProfile is set, currentMatrix and selectedBitmap must be set too.
      */
     public ImageProfile getmImageProfile() {
         if(mImageProfile == null) {
@@ -1015,8 +1022,8 @@ public class TouchImageLayer extends AbsLayer {
         mImageProfile.startY = f[Matrix.MTRANS_Y];
         mImageProfile.scaleX = f[Matrix.MSCALE_X];
         mImageProfile.scaleY = f[Matrix.MSCALE_Y];
-        float endX = mImageProfile.startX + gintama.getWidth() * mImageProfile.scaleX;
-        float endY = mImageProfile.startY + gintama.getHeight() * mImageProfile.scaleY;
+        float endX = mImageProfile.startX + selectedBitmap.getWidth() * mImageProfile.scaleX;
+        float endY = mImageProfile.startY + selectedBitmap.getHeight() * mImageProfile.scaleY;
         //添加四个拖动点, 用来缩放图片
         leftTop = new RectF(mImageProfile.startX - RECT_LENGTH, mImageProfile.startY - RECT_LENGTH,
                 mImageProfile.startX + RECT_LENGTH, mImageProfile.startY + RECT_LENGTH);
@@ -1041,6 +1048,10 @@ public class TouchImageLayer extends AbsLayer {
             ImageProfile profile = currentImageProfile.get(position);
             int i = imageProfiles.indexOf(profile);
             imageProfiles.remove(i);
+            Bitmap removed = highQualityBitmap.remove(profile);
+            if (removed != null && !removed.isRecycled()) {
+                recycledCache.add(removed);
+            }
             matrixList.remove(profile);
             imagePositionList.remove(i);
             return profile;
@@ -1053,7 +1064,7 @@ public class TouchImageLayer extends AbsLayer {
         // Both lists are swapped together. A higher index draws later, so moving toward the end
         // raises the image.
         List<ImageProfile> currentImageProfile = getImageProfiles();
-        if(position >= 0 && position < imageProfiles.size() - 1) {
+        if(position >= 0 && position < currentImageProfile.size() - 1) {
             ImageProfile profile = currentImageProfile.get(position);
             int i = imageProfiles.indexOf(profile);
             Collections.swap(imageProfiles, i, i + 1);
@@ -1077,16 +1088,16 @@ public class TouchImageLayer extends AbsLayer {
     //置顶
     public void turnToTop(int position) {
         if(position >= 0 && position < imageProfiles.size()) {
-            imageProfiles.set(imageProfiles.size() - 1, imageProfiles.get(position));
-            imagePositionList.set(imagePositionList.size() - 1, imagePositionList.get(position));
+            imageProfiles.add(imageProfiles.remove(position));
+            imagePositionList.add(imagePositionList.remove(position));
         }
     }
 
     //置底
     public void turnToBottom(int position) {
         if(position >= 1 && position < imageProfiles.size()) {
-            imageProfiles.set(0, imageProfiles.get(position));
-            imagePositionList.set(0, imagePositionList.get(position));
+            imageProfiles.add(0, imageProfiles.remove(position));
+            imagePositionList.add(0, imagePositionList.remove(position));
         }
     }
 
@@ -1127,6 +1138,14 @@ public class TouchImageLayer extends AbsLayer {
 
         options.inSampleSize = 1;
         Bitmap srcBitmap = BitmapFactory.decodeFile(path, options);
+        if(srcBitmap == null && options.inBitmap != null) {
+            recycledCache.addAll(tempBitmap);
+            options.inBitmap = null;
+            srcBitmap = BitmapFactory.decodeFile(path, options);
+        }
+        if(srcBitmap == null) {
+            return;
+        }
         Matrix matrix = new Matrix();
         int srcW = srcBitmap.getWidth();
         int srcH = srcBitmap.getHeight();
