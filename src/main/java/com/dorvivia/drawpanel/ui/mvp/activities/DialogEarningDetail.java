@@ -33,6 +33,7 @@ public class DialogEarningDetail extends AppBaseActivity implements WalletDetail
      */
     private String lastId = "0";
     private boolean hasMore = true;
+    private boolean loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,14 +49,12 @@ public class DialogEarningDetail extends AppBaseActivity implements WalletDetail
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // The next page loads when the list comes to rest at its bottom.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && hasMore && !detailItemList.isEmpty()
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && hasMore && !loading && !detailItemList.isEmpty()
                         && !recyclerView.canScrollVertically(1)) {
-                    String nextId = detailItemList.get(detailItemList.size() - 1).id + "";
-                    // Only request a cursor once; its page is still loading otherwise.
-                    if (!nextId.equals(lastId)) {
-                        lastId = nextId;
-                        walletDetailPresenter.getEaningDetails();
-                    }
+                    // Blocks a second request until this page has arrived or failed.
+                    loading = true;
+                    lastId = detailItemList.get(detailItemList.size() - 1).id + "";
+                    walletDetailPresenter.getEaningDetails();
                 }
             }
         });
@@ -65,8 +64,7 @@ public class DialogEarningDetail extends AppBaseActivity implements WalletDetail
     @Override
     public void hideLoading() {
         super.hideLoading();
-        // The request has ended, so a failed page can be asked for again.
-        lastId = null;
+        loading = false;
     }
 
     @Override

@@ -69,7 +69,7 @@ public class StoreCourseFragment extends AppBaseFragment implements StoreView, S
     private SubjectAdapter subjectAdapter;
     private CourseScanner scanner;
     private boolean reRequest = false;
-    private String requestedCursor;
+    private boolean loading;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -105,15 +105,13 @@ public class StoreCourseFragment extends AppBaseFragment implements StoreView, S
                     // 判断是否滚动到底部
                     if (lastVisibleItem == (totalItemCount - 1) && isSlidingToLast) {
                         //加载更多功能的代码
-                        if (hasMore) {
+                        if (hasMore && !loading) {
+                            // Blocks a second request until this page has arrived or failed.
+                            loading = true;
                             List<RequestCourseItem> list = storeAdapter.getList();
                             // The id of the last loaded course is the paging cursor. The same call
                             // with "0" loads the first page.
-                            String cursor = list.get(list.size() - 1).getCourseWareId() + "";
-                            if (!cursor.equals(requestedCursor)) {
-                                requestedCursor = cursor;
-                                storePresenter.getCourses(cursor);
-                            }
+                            storePresenter.getCourses(list.get(list.size() - 1).getCourseWareId() + "");
                         }
                     }
                 }
@@ -193,8 +191,7 @@ public class StoreCourseFragment extends AppBaseFragment implements StoreView, S
     @Override
     public void hideLoading() {
         super.hideLoading();
-        // The request has ended, so a failed page can be asked for again.
-        requestedCursor = null;
+        loading = false;
     }
 
     @Override
