@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.dorvivia.baseframe.common.Utils;
@@ -23,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -140,6 +143,16 @@ public class AccountTest {
         long stored = RuntimeEnvironment.getApplication().getSharedPreferences("server_time", Context.MODE_PRIVATE)
                 .getLong("timeMargin", 0);
         assertEquals(MainApp.timeInterval, stored);
+    }
+
+    @Test
+    public void splashLeftBeforeItsDelayOpensNothing() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        AppTests.waitFor("the server's clock", () -> RuntimeEnvironment.getApplication()
+                .getSharedPreferences("server_time", Context.MODE_PRIVATE).contains("timeMargin"));
+        splash.pause().stop().destroy();  // the user leaves with back
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -719,8 +719,7 @@ public class CourseRecordeComponent {
 
         coursesWriter.deleteRecordData(profile, isFalse);
 
-        // The whole current page duration is subtracted, not the duration of this profile.
-        course.setDuration(course.getDuration() - currentPage.getDuration());
+        course.setDuration(course.getDuration() - profile.getDuration());
         coursesWriter.updateCourse(course);
     }
 

@@ -120,5 +120,17 @@ public class EditorAudioTest {
         EditorTests.tapImage(playPanel, audio, 0, 1);
         // the explanation's time left counts down from its five seconds
         assertTrue(timeLeft.getText().toString(), timeLeft.getText().toString().matches("00:0[1-5]"));
+
+        // edited again, the explanation is recorded anew: its time leaves the course's
+        EditorTests.back(player);
+        EditAndPlayPortritActivity again = EditorTests.open(play).get();
+        DrawPanelView againPanel = EditorTests.panel(again);
+        again.findViewById(R.id.edit_view).performClick();
+        EditorTests.drawn(againPanel);
+        long before = new CoursesReader(course).getCourseInfo().getDuration();
+        assertTrue(before >= 4000);
+        EditorTests.tapImage(againPanel, againPanel.getAudioLayer().getOperatorItemList().get(0), 1, 2);
+        EditorTests.confirm();
+        assertEquals(0, new CoursesReader(course).getCourseInfo().getDuration());
     }
 }

@@ -17,6 +17,9 @@ import com.dorvivia.baseframe.common.PathUtil;
 import com.dorvivia.drawpanel.AppTests;
 import com.dorvivia.drawpanel.player.MediaPlaybackParams;
 import com.dorvivia.drawpanel.R;
+import com.dorvivia.drawpanel.db.CoursesReader;
+import com.dorvivia.drawpanel.modules.CanvasProerties;
+import com.dorvivia.drawpanel.modules.Course;
 import com.dorvivia.drawpanel.modules.ImageProfile;
 import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
 import com.dorvivia.drawpanel.ui.mvp.activities.TestAction;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -110,6 +114,8 @@ public class EditorPdfTest {
         AppTests.loggedIn("rec7import");
         EditAndPlayPortritActivity editor = EditorTests.newCourse("Imported").get();
         DrawPanelView panel = EditorTests.panel(editor);
+        Course course = ReflectionHelpers.getField(editor, "course");
+        String size = pageSize(course);
         editor.findViewById(R.id.add_pdf).performClick();
         Intent get = shadowOf(editor).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
@@ -128,5 +134,15 @@ public class EditorPdfTest {
         ImageProfile second = panel.getImageProfiles().get(1);
         assertTrue(first.isPdfImage && second.isPdfImage);
         assertNotEquals(first.classId, second.classId);
+        // the page that was open keeps its size: only a course made from a PDF takes the PDF's
+        assertEquals(size, pageSize(course));
+    }
+
+    /** The stored width x height of the course's first page. */
+    private static String pageSize(Course course) {
+        CoursesReader reader = new CoursesReader(course);
+        CanvasProerties properties = reader.getCanvasProperties(reader.getAllPages().get(0));
+        reader.release();
+        return properties.getWidth() + " x " + properties.getHeight();
     }
 }

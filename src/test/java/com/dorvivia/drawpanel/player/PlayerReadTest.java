@@ -81,6 +81,7 @@ public class PlayerReadTest {
         assertDrawn(panel, "Bitmap for file:" + course.course.getFilePath() + "/img/thumb_",
                 "Path [Point(72.0,128.0,MOVE_TO)", "Path [Point(72.0,1408.0,MOVE_TO)");
         assertLabels(player, "1/2", "1/2");
+        AppTests.waitFor("the course's title on its first page", () -> drewText(panel, "几何初步"));
         page(player, R.id.down);
         assertLabels(player, "1/2", "2/2");
         page(player, R.id.up);
@@ -89,6 +90,7 @@ public class PlayerReadTest {
         assertLabels(player, "2/2", "1/1");
         assertDrawn(panel, "Path [Point(360.0,640.0,MOVE_TO)");
         assertFalse(frame(panel).getDescription().contains("Bitmap for file:"));
+        assertFalse(drewText(panel, "几何初步"));
         assertFalse(player.findViewById(R.id.right).isEnabled());
         page(player, R.id.left);
         assertLabels(player, "1/2", "1/2");

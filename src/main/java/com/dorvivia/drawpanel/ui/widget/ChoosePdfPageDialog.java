@@ -189,42 +189,46 @@ public class ChoosePdfPageDialog {
                 // on the main thread, where views may be touched.
                 Observable.<File>create(e -> {
                     try {
-                        Size pageSize = pdfiumCore.getPageSize(pdfDocument, position);
-                        long pinter = pdfiumCore.openPage(pdfDocument, position);
-                        // Thumbnails are one tenth of the page size; a 600x800 page gives 60x80. A
-                        // side under 10 rounds to 0, and createBitmap then throws, which reaches
-                        // onError.
-                        int w = (int) (pageSize.getWidth() * 0.1);
-                        int h = (int) (pageSize.getHeight() * 0.1);
+                        // Pages are opened, rendered and closed under the document's lock, so no
+                        // other thumbnail closes a page in use or changes the page map meanwhile.
+                        synchronized (pdfDocument) {
+                            Size pageSize = pdfiumCore.getPageSize(pdfDocument, position);
+                            long pinter = pdfiumCore.openPage(pdfDocument, position);
+                            // Thumbnails are one tenth of the page size; a 600x800 page gives 60x80. A
+                            // side under 10 rounds to 0, and createBitmap then throws, which reaches
+                            // onError.
+                            int w = (int) (pageSize.getWidth() * 0.1);
+                            int h = (int) (pageSize.getHeight() * 0.1);
 
-                        // RGB_565 has no alpha and uses 2 bytes per pixel, so 60x80 takes 9600
-                        // bytes.
-                        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
-                        pdfiumCore.renderPageBitmap(pdfDocument, bitmap, position, 0, 0,
-                                w, h, false);
-                        if (!pdfCacheDir.exists()) {
-                            pdfCacheDir.mkdirs();
+                            // RGB_565 has no alpha and uses 2 bytes per pixel, so 60x80 takes 9600
+                            // bytes.
+                            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+                            pdfiumCore.renderPageBitmap(pdfDocument, bitmap, position, 0, 0,
+                                    w, h, false);
+                            if (!pdfCacheDir.exists()) {
+                                pdfCacheDir.mkdirs();
+                            }
+
+                            // Close the native page and drop it from the document's open-page map
+                            Class<?> pdfuimCoreCls = Class.forName("com.shockwave.pdfium.PdfiumCore");
+                            // Closes the native page opened above, then drops its entry from the
+                            // document's page map. The map then holds no handle for an already-closed
+                            // page, and repeated renders do not grow it. Both steps rely on member
+                            // names inside PdfiumCore and PdfDocument, so a library change can make
+                            // them throw into onError.
+                            Method mthodClosePage = pdfuimCoreCls.getDeclaredMethod("nativeClosePage", long.class);
+                            mthodClosePage.setAccessible(true);
+                            mthodClosePage.invoke(pdfiumCore, pinter);
+
+                            Class<?> pdfuimDocumentCls = Class.forName(pdfDocument.getClass().getName());
+                            Field fieldNativePage = pdfuimDocumentCls.getDeclaredField("mNativePagesPtr");
+                            fieldNativePage.setAccessible(true);
+                            ArrayMap<Integer, Long> map = (ArrayMap<Integer, Long>) fieldNativePage.get(pdfDocument);
+                            map.remove(position);
+                            LogUtil.e("rendringSize:", map.size());
+
+                            Utils.saveFile(bitmap, file.getPath());
                         }
-
-                        // Close the native page and drop it from the document's open-page map
-                        Class<?> pdfuimCoreCls = Class.forName("com.shockwave.pdfium.PdfiumCore");
-                        // Closes the native page opened above, then drops its entry from the
-                        // document's page map. The map then holds no handle for an already-closed
-                        // page, and repeated renders do not grow it. Both steps rely on member
-                        // names inside PdfiumCore and PdfDocument, so a library change can make
-                        // them throw into onError.
-                        Method mthodClosePage = pdfuimCoreCls.getDeclaredMethod("nativeClosePage", long.class);
-                        mthodClosePage.setAccessible(true);
-                        mthodClosePage.invoke(pdfiumCore, pinter);
-
-                        Class<?> pdfuimDocumentCls = Class.forName(pdfDocument.getClass().getName());
-                        Field fieldNativePage = pdfuimDocumentCls.getDeclaredField("mNativePagesPtr");
-                        fieldNativePage.setAccessible(true);
-                        ArrayMap<Integer, Long> map = (ArrayMap<Integer, Long>) fieldNativePage.get(pdfDocument);
-                        map.remove(position);
-                        LogUtil.e("rendringSize:", map.size());
-
-                        Utils.saveFile(bitmap, file.getPath());
                         e.onNext(file);
                         e.onComplete();
                     } catch (Exception ex) {

@@ -2733,6 +2733,9 @@ public class DrawPanelView extends TextureView implements TextureView.SurfaceTex
                     titleLayer = new TitleLayer(this);
                     titleLayer.setTitle(title);
                 }
+                if (isShowTitle) {
+                    titleLayer.draw(cacheCanvase);
+                }
 
                 if (pageIndexEnabled) {
                     // The label is 1-based. Center index 2 of 5 pages shows "3/5", centered

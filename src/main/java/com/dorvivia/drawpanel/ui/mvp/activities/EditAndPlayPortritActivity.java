@@ -4739,7 +4739,7 @@ public class EditAndPlayPortritActivity extends AppBaseActivity implements HandW
                         float expectWidth = panelWidth;
                         int expectHeight;
                         float scale;
-                        boolean isPdf = getIntent().getBooleanExtra("isPdf", true);
+                        boolean isPdf = getIntent().getBooleanExtra("isPdf", false);
                         if (isPdf) {
                             CanvasProerties canvasProerties = null;
                             ClassPage currentPage = recordeComponent.getCurrentPage();

@@ -41,6 +41,13 @@ public class SplashActivity extends AppBaseActivity implements BaseView {
         fixTime();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash left before the delay ends routes nowhere.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Runs on the main thread after the delay. It reads the current user again at that moment, so
      * a user cleared in the meantime goes to login. finish() keeps the splash out of the back

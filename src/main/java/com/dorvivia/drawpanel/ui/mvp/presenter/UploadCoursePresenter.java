@@ -342,7 +342,7 @@ public class UploadCoursePresenter extends BasePrestener<UploadCourseView> {
             // the same day always maps to the same key.
             final String fileName = constructFileName(Etag.file(fileToUpload), uploadType);
             UpCompletionHandler completionHandler = (key, info, response) -> {
-                // A failed upload is only logged, and the chain stops here.
+                // A failed upload stops the chain here, and the view is told why.
                 if (info.isOK()){
                     if (uploadType == 0) {
                         uploadParams.put("thumbnail", fileName);
@@ -362,6 +362,9 @@ public class UploadCoursePresenter extends BasePrestener<UploadCourseView> {
                         submitCourse();
                     }
 
+                } else {
+                    getView().hideLoading();
+                    getView().onError(info.statusCode, info.error);
                 }
                 LogUtil.d("upload", info.toString());
             };

@@ -30,6 +30,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -85,7 +87,7 @@ public class TouchImageLayer extends AbsLayer {
      * Holds decoded bitmaps only for images currently visible. Filled and evicted by
      * caculateCache.
      */
-    private final Map<ImageProfile, Bitmap> highQualityBitmap = new HashMap<>();
+    private final Map<ImageProfile, Bitmap> highQualityBitmap = new ConcurrentHashMap<>();
     /**
      * Keyed by profile, so reordering the lists never needs to touch it.
      */
@@ -324,10 +326,12 @@ public class TouchImageLayer extends AbsLayer {
      */
     @Override
     public void onTouchEnd() {
-        for (Bitmap b : recycledCache) {
-            b.recycle();
+        synchronized (recycledCache) {
+            for (Bitmap b : recycledCache) {
+                b.recycle();
+            }
+            recycledCache.clear();
         }
-        recycledCache.clear();
         caculateCache();
     }
 
@@ -881,12 +885,14 @@ public class TouchImageLayer extends AbsLayer {
     }
 
     public void clearData() {
-        for (Bitmap bitmap : recycledCache) {
-            if (bitmap != null && !bitmap.isRecycled()) {
-                bitmap.recycle();
+        synchronized (recycledCache) {
+            for (Bitmap bitmap : recycledCache) {
+                if (bitmap != null && !bitmap.isRecycled()) {
+                    bitmap.recycle();
+                }
             }
+            recycledCache.clear();
         }
-        recycledCache.clear();
         imageWidgets.clear();
         for (Map.Entry<ImageProfile, Bitmap> bitmapEntry : highQualityBitmap.entrySet()) {
             Bitmap bitmap = bitmapEntry.getValue();
@@ -1113,28 +1119,30 @@ public class TouchImageLayer extends AbsLayer {
         // Reuses an evicted bitmap as inBitmap. Above LOLLIPOP any bitmap at least as large is
         // accepted; otherwise the size must match exactly. The chosen bitmap leaves recycledCache
         // so onTouchEnd and clearData cannot recycle it once it holds the new image.
-        if(!recycledCache.isEmpty()) {
-            List<Bitmap> tempRecycledCache = new ArrayList<>(recycledCache);
-            for(Bitmap temp : tempRecycledCache) {
-                if(temp == null) {
-                    continue;
-                }
-                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                    if(temp.getWidth() >= profile.width && temp.getHeight() >= profile.height) {
-                        options.inBitmap = temp;
-                        tempBitmap.add(temp);
-                        break;
+        synchronized (recycledCache) {
+            if(!recycledCache.isEmpty()) {
+                List<Bitmap> tempRecycledCache = new ArrayList<>(recycledCache);
+                for(Bitmap temp : tempRecycledCache) {
+                    if(temp == null) {
+                        continue;
                     }
-                } else {
-                    if(temp.getWidth() == profile.width && temp.getHeight() == profile.height) {
-                        options.inBitmap = temp;
-                        tempBitmap.add(temp);
-                        break;
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+                        if(temp.getWidth() >= profile.width && temp.getHeight() >= profile.height) {
+                            options.inBitmap = temp;
+                            tempBitmap.add(temp);
+                            break;
+                        }
+                    } else {
+                        if(temp.getWidth() == profile.width && temp.getHeight() == profile.height) {
+                            options.inBitmap = temp;
+                            tempBitmap.add(temp);
+                            break;
+                        }
                     }
                 }
             }
+            recycledCache.removeAll(tempBitmap);
         }
-        recycledCache.removeAll(tempBitmap);
 
         options.inSampleSize = 1;
         Bitmap srcBitmap = BitmapFactory.decodeFile(path, options);
@@ -1229,9 +1237,9 @@ public class TouchImageLayer extends AbsLayer {
     private final Map<String, Bitmap> cachTempBitmap = new HashMap<>();
     /**
      * Bitmaps evicted from highQualityBitmap. They are reused as inBitmap or recycled at the end
-     * of a touch.
+     * of a touch; taking one for reuse and recycling them hold its lock.
      */
-    private final List<Bitmap> recycledCache = new ArrayList<>();
+    private final List<Bitmap> recycledCache = new CopyOnWriteArrayList<>();
 
     /**
      * Per-image scale and focus. The focus is the image centre in layer coordinates, and the

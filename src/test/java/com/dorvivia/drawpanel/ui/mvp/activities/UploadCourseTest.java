@@ -1,5 +1,6 @@
 package com.dorvivia.drawpanel.ui.mvp.activities;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -34,8 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -139,6 +143,19 @@ public class UploadCourseTest {
         assertEquals(version, course(course.getCourseId()).get("Version").getAsInt());
         assertEquals(Arrays.asList("course.db", "course.properties", "img/cover.png"), entries(course(course.getCourseId())));
         StoreCourses.finish();
+    }
+
+    @Test
+    public void failedImageUploadIsShownAndEndsTheWait() throws IOException {
+        User me = verified("failed_author");
+        Course course = StoreCourses.localCourse(me, "坏封面");
+        Files.write(Paths.get(course.getCoverPath()), new byte[0]);  // the cover image is an empty file
+
+        DialogUploadCourse dialog = send(StoreCourses.home(), "坏封面", "0");
+        ProgressDialog progress = ReflectionHelpers.getField(dialog, "progressdialog");
+        AppTests.waitFor("the wait ended", () -> !progress.isShowing());
+        assertEquals("file or data size is zero", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isFinishing());
     }
 
     @Test
