@@ -191,6 +191,7 @@ public class ChoosePdfPageDialog {
                     try {
                         // Pages are opened, rendered and closed under the document's lock, so no
                         // other thumbnail closes a page in use or changes the page map meanwhile.
+                        Bitmap bitmap;
                         synchronized (pdfDocument) {
                             Size pageSize = pdfiumCore.getPageSize(pdfDocument, position);
                             long pinter = pdfiumCore.openPage(pdfDocument, position);
@@ -202,7 +203,7 @@ public class ChoosePdfPageDialog {
 
                             // RGB_565 has no alpha and uses 2 bytes per pixel, so 60x80 takes 9600
                             // bytes.
-                            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+                            bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
                             pdfiumCore.renderPageBitmap(pdfDocument, bitmap, position, 0, 0,
                                     w, h, false);
                             if (!pdfCacheDir.exists()) {
@@ -226,9 +227,9 @@ public class ChoosePdfPageDialog {
                             ArrayMap<Integer, Long> map = (ArrayMap<Integer, Long>) fieldNativePage.get(pdfDocument);
                             map.remove(position);
                             LogUtil.e("rendringSize:", map.size());
-
-                            Utils.saveFile(bitmap, file.getPath());
                         }
+
+                        Utils.saveFile(bitmap, file.getPath());
                         e.onNext(file);
                         e.onComplete();
                     } catch (Exception ex) {
