@@ -80,6 +80,13 @@ public class PlayerReadTest {
         // The column of page 1: its image and stroke, and the stroke of the page below (at 1280 + 128).
         assertDrawn(panel, "Bitmap for file:" + course.course.getFilePath() + "/img/thumb_",
                 "Path [Point(72.0,128.0,MOVE_TO)", "Path [Point(72.0,1408.0,MOVE_TO)");
+        // A layout pass may measure the panel at 0 for a moment while a frame draws: the image stays.
+        int width = panel.getMeasuredWidth(), height = panel.getMeasuredHeight(), unspecified = View.MeasureSpec.UNSPECIFIED;
+        panel.measure(unspecified, unspecified);
+        AppTests.frameDrawn(panel, () -> PanelDisplay.frames(panel));
+        assertTrue(frame(panel).getDescription().contains("Bitmap for file:"));
+        panel.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         assertLabels(player, "1/2", "1/2");
         AppTests.waitFor("the course's title on its first page", () -> drewText(panel, "几何初步"));
         page(player, R.id.down);

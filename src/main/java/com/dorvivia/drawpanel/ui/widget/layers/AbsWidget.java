@@ -217,13 +217,15 @@ public abstract class AbsWidget<T extends AbsLayer> {
     }
 
     /**
-     * Widget是否在屏幕内: the bounds mapped to the view overlap the view area.
+     * Widget是否在屏幕内: the bounds mapped to the view overlap the view area. The area is the laid
+     * out size: the render thread asks this while a layout pass on the UI thread may have measured
+     * the view at 0 for a moment.
      */
     public boolean isInScreen() {
         DrawPanelView view = getDrawPanelView();
         RectF mapped = new RectF(left(), top(), right(), bottom());
         view.getLayerMatrix().mapRect(mapped);
-        return RectF.intersects(mapped, new RectF(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight()));
+        return RectF.intersects(mapped, new RectF(0, 0, view.getWidth(), view.getHeight()));
     }
 
     void setDrawHotPoints(boolean drawHotPoints) {
