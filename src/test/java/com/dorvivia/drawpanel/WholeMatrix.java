@@ -11,7 +11,8 @@ import org.robolectric.shadows.ShadowLegacyMatrix;
  * A matrix as the device has it: the panel's render thread copies its layer matrix while a page
  * change or a gesture on another thread moves it, and on a device that copy never fails. The
  * legacy matrix keeps its operations in collections that a copy iterates, so here each copy and
- * each change the panel makes runs whole under the matrix's lock.
+ * each change the panel makes runs whole under the matrix's lock. For legacy graphics, as the
+ * player's tests draw.
  */
 @Implements(Matrix.class)
 public class WholeMatrix extends ShadowLegacyMatrix {

@@ -10,6 +10,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.dorvivia.drawpanel.AppTests;
 import com.dorvivia.drawpanel.R;
+import com.dorvivia.drawpanel.WholeMatrix;
 import com.dorvivia.drawpanel.modules.AudioProfile;
 import com.dorvivia.drawpanel.modules.ChoiceItem;
 import com.dorvivia.drawpanel.modules.ClassPage;
@@ -51,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Answering in the player: recognition regions, choices, speak items. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PanelDisplay.class, MediaPlaybackParams.class}, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(shadows = {PanelDisplay.class, WholeMatrix.class, MediaPlaybackParams.class}, qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayerAnswerTest {
 
     @After

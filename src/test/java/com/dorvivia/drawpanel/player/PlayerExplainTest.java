@@ -7,6 +7,7 @@ import android.widget.SeekBar;
 
 import com.dorvivia.drawpanel.AppTests;
 import com.dorvivia.drawpanel.R;
+import com.dorvivia.drawpanel.WholeMatrix;
 import com.dorvivia.drawpanel.common.CoursePlayComponent;
 import com.dorvivia.drawpanel.modules.AudioProfile;
 import com.dorvivia.drawpanel.modules.ClassPage;
@@ -43,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Explanations, tap-read areas and videos in the player. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PanelDisplay.class, MediaPlaybackParams.class}, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(shadows = {PanelDisplay.class, WholeMatrix.class, MediaPlaybackParams.class}, qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayerExplainTest {
 
     @After

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvivia.drawpanel.AppTests;
 import com.dorvivia.drawpanel.R;
+import com.dorvivia.drawpanel.WholeMatrix;
 import com.dorvivia.drawpanel.db.StudentNoteManager;
 import com.dorvivia.drawpanel.modules.ClassPage;
 import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
@@ -35,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 
 /** The student's notes on a course. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PanelDisplay.class, MediaPlaybackParams.class}, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(shadows = {PanelDisplay.class, WholeMatrix.class, MediaPlaybackParams.class}, qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayerNotesTest {
 
     @After

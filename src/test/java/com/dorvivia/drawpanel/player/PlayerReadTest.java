@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvivia.drawpanel.AppTests;
 import com.dorvivia.drawpanel.CourseScanner;
 import com.dorvivia.drawpanel.R;
+import com.dorvivia.drawpanel.WholeMatrix;
 import com.dorvivia.drawpanel.modules.ClassPage;
 import com.dorvivia.drawpanel.modules.Course;
 import com.dorvivia.drawpanel.ui.mvp.activities.EditAndPlayPortritActivity;
@@ -39,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Reading a course in the player. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PanelDisplay.class, MediaPlaybackParams.class}, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(shadows = {PanelDisplay.class, WholeMatrix.class, MediaPlaybackParams.class}, qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayerReadTest {
 
     @After
