@@ -82,8 +82,9 @@ public class PlayerReadTest {
         assertDrawn(panel, "Bitmap for file:" + course.course.getFilePath() + "/img/thumb_",
                 "Path [Point(72.0,128.0,MOVE_TO)", "Path [Point(72.0,1408.0,MOVE_TO)");
         // A layout pass may measure the panel at 0 for a moment while a frame draws: the image stays.
-        int width = panel.getMeasuredWidth(), height = panel.getMeasuredHeight(), unspecified = View.MeasureSpec.UNSPECIFIED;
-        panel.measure(unspecified, unspecified);
+        int width = panel.getMeasuredWidth(), height = panel.getMeasuredHeight();
+        int zero = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        panel.measure(zero, zero);
         AppTests.frameDrawn(panel, () -> PanelDisplay.frames(panel));
         assertTrue(frame(panel).getDescription().contains("Bitmap for file:"));
         panel.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),

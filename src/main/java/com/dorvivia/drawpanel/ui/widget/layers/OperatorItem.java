@@ -214,7 +214,8 @@ public class OperatorItem extends AbsWidget<AudioPlayLayer> implements Cloneable
         DrawPanelView drawPanelView = getDrawPanelView();
         Matrix matrix = drawPanelView.getLayerMatrix();
         RectF rectF = new RectF(left(), top(), right(), bottom());
-        RectF panelFrame = new RectF(0, 0, drawPanelView.getMeasuredWidth(), drawPanelView.getMeasuredHeight());
+        // The laid-out size, as in AbsWidget.isInScreen: a layout pass may measure the panel at 0.
+        RectF panelFrame = new RectF(0, 0, drawPanelView.getWidth(), drawPanelView.getHeight());
         RectF rectF1 = new RectF();
         matrix.mapRect(rectF1, rectF);
         //只有不相交的模块不需要进行绘制
